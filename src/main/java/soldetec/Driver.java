@@ -1,0 +1,558 @@
+package soldetec;
+
+import antlr.CharStreamException;
+import antlr.EhParserSharedInputState;
+import antlr.EhTokenBuffer;
+import antlr.Token;
+import antlr.TokenStreamException;
+import antlr.collections.impl.BitSet;
+
+import soldetec.generator.XmlModelGenerator;
+
+import bralaRio.CppDeclarationAnalyser;
+import bralaRio.context.LexingContext;
+import bralaRio.context.ParsingContext;
+import bralaRio.context.macro.FunctionMacro;
+import bralaRio.context.macro.MacroTable;
+import bralaRio.context.macro.ObjectMacro;
+import bralaRio.gen.CppLexer;
+import bralaRio.sources.SourceFileDescriptor;
+import bralaRio.util.FileStreamProvider;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PushbackReader;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.Result;
+import javax.xml.transform.Source;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerConfigurationException;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.TransformerFactoryConfigurationError;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
+
+import tracer.Tracer;
+
+/**
+ * Parses every translation unit into one shared ParsingContext and then writes the XML model.
+ * postProcess can later merge refid elements into their id elements.
+ */
+public class Driver
+{
+
+	/**
+	 * Build the list of macro definitions from user options
+	 */
+	private void buildOptionMacroDefinitions(ReverseConfigModel dataModel, MacroTable macroTable)
+	{
+		// token types accepted as macro names and macro parameter names
+		BitSet vmn = new BitSet(256);
+		vmn.add(12);
+		vmn.add(11);
+		vmn.add(58);
+		vmn.add(75);
+		vmn.add(13);
+		vmn.add(8);
+		vmn.add(10);
+		vmn.add(42);
+		vmn.add(71);
+		vmn.add(81);
+		vmn.add(69);
+		vmn.add(76);
+		vmn.add(45);
+		vmn.add(43);
+		vmn.add(52);
+		vmn.add(51);
+		vmn.add(55);
+		vmn.add(48);
+		vmn.add(46);
+		vmn.add(53);
+		vmn.add(44);
+		vmn.add(117);
+		vmn.add(118);
+		vmn.add(14);
+		vmn.add(40);
+		vmn.add(30);
+		vmn.add(6);
+		vmn.add(25);
+		vmn.add(31);
+		vmn.add(28);
+		vmn.add(39);
+		vmn.add(38);
+		vmn.add(49);
+		vmn.add(36);
+		vmn.add(50);
+		vmn.add(29);
+		vmn.add(41);
+		vmn.add(35);
+		vmn.add(110);
+		vmn.add(124);
+		vmn.add(137);
+		vmn.add(136);
+		vmn.add(125);
+		vmn.add(126);
+		vmn.add(127);
+		vmn.add(128);
+		vmn.add(129);
+		vmn.add(130);
+		vmn.add(131);
+		vmn.add(132);
+		vmn.add(133);
+		vmn.add(134);
+		vmn.add(135);
+
+		// One lexer reads every definition, because each line is pushed back into this reader. The
+		// 8192-char pushback buffer caps the length of name plus definition.
+		StringReader macroStringReader = new StringReader(new String(""));
+		PushbackReader macroReader = new PushbackReader(macroStringReader, 8192);
+		CppLexer macroLexer = new CppLexer(macroReader);
+
+		Iterator<XmlOptionMacroDefinition> mit = dataModel.m_macroDefinitions.iterator();
+		while (mit.hasNext())
+		{
+			LinkedList<Token> macroTokens = new LinkedList<Token>();
+			LinkedList<Token> macroParams = new LinkedList<Token>();
+			XmlOptionMacroDefinition md = mit.next();
+
+			try
+			{
+				// The name and definition are joined with a space, e.g. "MAX" and "10" are lexed
+				// as "MAX 10".
+				String macroLine = md.getMacroName();
+				if (md.getMacroDef() != null)
+					macroLine += " " + md.getMacroDef();
+				macroReader.unread(macroLine.toCharArray());
+				Token macroName = macroLexer.nextToken();
+
+				// Names whose token type is outside vmn are reported, and the definition is
+				// skipped.
+				if (!vmn.member(macroName.getType()))
+				{
+					Tracer.warning("warning.options.wrongDefine", macroName.getText());
+					continue;
+				}
+
+				boolean functionMacro = false;
+				Token currtok = macroLexer.nextToken();
+
+				// 23 = '(', 24 = ')', 20 = ',', 1 = end of input
+				if (currtok.getType() == 23)
+				{
+					// function macro
+					functionMacro = true;
+					currtok = macroLexer.nextToken();
+					// Expects a parameter name, then ',' or ')'. For example, F(a,b) gives the
+					// params a and b.
+					while (currtok != null && currtok.getType() != 24 && currtok.getType() != 1)
+					{
+						if (!vmn.member(currtok.getType()))
+						{
+							// bad parameter
+							Tracer.warning("warning.options.wrongFunctionMacro", macroName.getText());
+							break;
+						}
+
+						macroParams.add(currtok); // param name
+
+						currtok = macroLexer.nextToken();
+						if (currtok.getType() != 20 && currtok.getType() != 24)
+						{
+							// expected a comma or a closing parenthesis
+							Tracer.warning("warning.options.wrongFunctionMacro", macroName.getText());
+							break;
+						}
+
+						// prepare to get other params
+						if (currtok.getType() == 24)
+							continue; // exit
+						currtok = macroLexer.nextToken();
+					}
+
+					// A break or an early end of input leaves currtok off ')'. The rest of the
+					// line is then drained up to and including the end token, so the next
+					// definition starts at its own text.
+					if (currtok == null || currtok.getType() != 24)
+					{
+						// invalid macro definition
+						Tracer.warning("warning.options.wrongFunctionMacro", macroName.getText());
+						macroLexer.consumeUntil(1);
+						macroLexer.consume();
+						continue;
+					}
+
+					// get next token (first token of macro expansion)
+					currtok = macroLexer.nextToken();
+				}
+
+				// Every remaining token up to end of input is the expansion. An empty expansion is
+				// allowed, e.g. "DEBUG" alone defines an object macro with no tokens.
+				for (; currtok != null && currtok.getType() != 1; currtok = macroLexer.nextToken())
+					macroTokens.add(currtok);
+
+				// service token
+				macroLexer.consume();
+
+				if (functionMacro)
+				{
+					// define function macro
+					macroTable.defineFunctionMacro(new FunctionMacro(macroName, macroParams, macroTokens, null));
+					Tracer.trace("option function macro: " + macroName.getText() + " " + macroParams + " value: "
+							+ macroTokens + " is defined");
+				}
+				else
+				{
+					// define object macro
+					macroTable.defineObjectMacro(new ObjectMacro(macroName, macroTokens, null));
+					Tracer.trace("option object macro: " + macroName.getText() + " value: " + macroTokens + " is defined");
+				}
+			}
+			catch (TokenStreamException ex)
+			{
+				Tracer.error("error.options.macroParsing", ex.toString());
+				try
+				{
+					// Drains the rest of the failed line so it does not run into the next
+					// definition. Errors while draining are ignored.
+					macroLexer.consumeUntil(1);
+					macroLexer.consume();
+				}
+				catch (Exception ee)
+				{
+				}
+			}
+			catch (CharStreamException ex)
+			{
+				Tracer.error("error.options.macroParsing", ex.toString());
+				try
+				{
+					macroReader.reset();
+				}
+				catch (IOException eee)
+				{
+				}
+			}
+			catch (IOException ex)
+			{
+				// Only unread throws this here, when the line is longer than the pushback buffer.
+				Tracer.error("error.options.macroParsing", ex.toString());
+			}
+		}
+	}
+
+	/**
+	 * Parse all the translation units and generate the xml output
+	 * @throws Exception if a parsing/processing error occurs
+	 */
+	public void translate(ReverseConfigModel dataModel, OutputStream outStream, IReverseProgressBar givenProgressBar)
+			throws Exception
+	{
+		// Clear the message list so that new messages built during parsing
+		// will show in the message list
+		Tracer.getMessages().clear();
+
+		IReverseProgressBar progressBar;
+		// Without progress display or a given bar, a no-op bar is used, so later calls need no
+		// null checks.
+		if (dataModel.m_optShowProgress && givenProgressBar != null)
+		{
+			progressBar = givenProgressBar;
+		}
+		else
+		{
+			progressBar = new IReverseProgressBar()
+			{
+				@Override
+				public void setIncludeText(String string)
+				{
+				}
+
+				@Override
+				public void dispose()
+				{
+				}
+
+				@Override
+				public void setMainText(String string)
+				{
+				}
+
+				@Override
+				public void setValue(int unitsProcessed)
+				{
+				}
+			};
+		}
+
+		// Parse all source
+		double overallParsingTimeStart = System.currentTimeMillis();
+
+		// One provider and one context serve all units. Option macros are defined once, before any
+		// file is parsed, and every parsed unit accumulates in the context for the generator.
+		FileStreamProvider fsp = new DefaultFileStreamProvider(dataModel, progressBar);
+		ParsingContext m_context = new ParsingContext(fsp);
+		m_context.setUseClientKinds(dataModel.m_optUseClientKinds);
+		Tracer.setContext(m_context);
+		buildOptionMacroDefinitions(dataModel, m_context.getMacroTable());
+		
+		if (!dataModel.m_excludedClasses.isEmpty())
+		{
+			m_context.setExcludedClasses(dataModel.m_excludedClasses);
+		}
+		if (!dataModel.m_excludedNamespaces.isEmpty())
+		{
+			m_context.setExcludedNamespaces(dataModel.m_excludedNamespaces);
+		}
+
+		int nUnitsProcessed = 0;
+		Iterator<File> fit = dataModel.m_transUnits.iterator();
+		while (fit.hasNext())
+		{
+			// 1 = source file type, 1 = reverse policy
+			SourceFileDescriptor currFile = new SourceFileDescriptor(fit.next(), 1, 1);
+			FileInputStream inputStream = null;
+			try
+			{
+				double parserSetupTimeStart = System.currentTimeMillis();
+				progressBar.setMainText(currFile.getPath().toString());
+				inputStream = new FileInputStream(currFile.getPath());
+				m_context.enterFile(currFile);
+
+				LexingContext lexContext = new LexingContext(inputStream, currFile, m_context,
+						dataModel.m_optMSExtensionsEnabled);
+				lexContext.setExtractCommentsOption(dataModel.m_optExtractComments);
+
+				// Create the parser
+				EhTokenBuffer tokenBuffer = new EhTokenBuffer(lexContext.getMainInputStream());
+				EhParserSharedInputState parserState = new EhParserSharedInputState();
+				parserState.setEhTokenBuffer(tokenBuffer);
+
+				CppDeclarationAnalyser parser = new CppDeclarationAnalyser(parserState, m_context, lexContext);
+				parser.setFilename(currFile.getPath().toString());
+
+				// Elapsed milliseconds divided by 1000.0 gives seconds, e.g. 1500 ms logs 1.5.
+				Double parserSetupTime = new Double((System.currentTimeMillis() - parserSetupTimeStart) / 1000.0);
+				Tracer.trace("Parser setup time: {0} seconds", parserSetupTime);
+
+				// parse the file
+				double fileParsingTimeStart = System.currentTimeMillis();
+
+				// Parse errors are logged and the unit still counts as processed. The outer catch
+				// therefore sees only setup and I/O failures.
+				try
+				{
+					parser.translation_unit();
+				}
+				catch (Exception e)
+				{
+					// no recovery when bad parsing
+					Tracer.error("error.parsing.generalError", currFile.getPath().toString(), e.toString());
+					e.printStackTrace();
+				}
+
+				// exit current file
+				m_context.leaveCurrentFile();
+
+				nUnitsProcessed++;
+				progressBar.setValue(nUnitsProcessed);
+
+				inputStream.close();
+				inputStream = null;
+				// Closes the include streams opened so far, as the provider keeps one list across
+				// all units.
+				fsp.dispose();
+
+				Double fileParsingTime = new Double((System.currentTimeMillis() - fileParsingTimeStart) / 1000.0);
+				Tracer.trace("File parsing time: {0} seconds", fileParsingTime);
+			}
+			catch (Throwable e)
+			{
+				Tracer.error("error.parsing.generalError", currFile.getPath().toString(), e.toString());
+				e.printStackTrace();
+				if (inputStream != null)
+				{
+					inputStream.close();
+					inputStream = null;
+				}
+			}
+		}
+
+		progressBar.dispose();
+		Double overallParsingTime = new Double((System.currentTimeMillis() - overallParsingTimeStart) / 1000.0);
+		Tracer.trace("Total parsing time: {0} seconds", overallParsingTime);
+
+		// Start output generation
+		double genTimeStart = System.currentTimeMillis();
+
+		// Output is written once, after all units, from the shared context.
+		XmlModelGenerator generator = new XmlModelGenerator(m_context, dataModel.m_attrTypes, dataModel.m_containerTypes);
+		generator.writeOutput(outStream);
+
+		Double genTime = new Double((System.currentTimeMillis() - genTimeStart) / 1000.0);
+		Tracer.trace("XML generation time: {0} seconds", genTime);
+	}
+
+	/**
+	 * Rewrites outputFile in place with every refid element merged into its id element.
+	 */
+	public void postProcess(File outputFile) throws Exception
+	{
+		// Postprocessing
+		Document doc = loadDocument(outputFile);
+		reorderRefidNodes(doc);
+		saveDocument(outputFile, doc);
+	}
+
+	/**
+	 * For each refid, in sorted order, the children move to the end of the element with that id.
+	 * Differing attributes other than refid are printed, and the refid element is removed. A refid
+	 * with no matching id is only warned about and left in place.
+	 */
+	private void reorderRefidNodes(Document doc)
+	{
+		Map<String, Element> idMap = new TreeMap<String, Element>();
+		Map<String, List<Element>> refMap = new TreeMap<String, List<Element>>();
+		findIdNodes("", doc, idMap, refMap);
+
+		for (String refid : refMap.keySet())
+		{
+			for (Element refIdElement : refMap.get(refid))
+			{
+				Element idElement = idMap.get(refid);
+				if (idElement != null && idElement != refIdElement)
+				{
+					// Add children to idElement
+					// Transfer from a list to the other
+					while (refIdElement.getFirstChild() != null)
+					{
+						Node child = refIdElement.getFirstChild();
+						idElement.appendChild(child);
+					}
+
+					// Compare attributes
+					NamedNodeMap attributes = refIdElement.getAttributes();
+					for (int i = 0; i < attributes.getLength(); i++)
+					{
+						Node attribute = attributes.item(i);
+						String attName = attribute.getNodeName();
+						if (!attName.equals("refid"))
+						{
+							// An attribute absent on idElement reads as an empty string, so a
+							// non-empty value is reported as differing.
+							String idValue = idElement.getAttribute(attName);
+							String refIdValue = attribute.getNodeValue();
+							if (!refIdValue.equals(idValue))
+							{
+								System.out.println(attName + " = " + refIdValue + " instead of " + idValue);
+							}
+						}
+					}
+
+					// Remove refid node
+					refIdElement.getParentNode().removeChild(refIdElement);
+				}
+				else
+				{
+					System.out.println("warning, invalid refid found");
+				}
+			}
+		}
+	}
+
+	private Document loadDocument(File outputFile) throws IOException, ParserConfigurationException, SAXException
+	{
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		// External entities are not fetched, and entity references are kept as nodes while
+		// loading.
+		dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		dbf.setExpandEntityReferences(false);
+		DocumentBuilder db = dbf.newDocumentBuilder();
+		Document doc = db.parse(outputFile);
+		return doc;
+	}
+
+	private void saveDocument(File outputFile, Document doc) throws TransformerFactoryConfigurationError
+	{
+		try
+		{
+			Source source = new DOMSource(doc);
+			Result result = new StreamResult(outputFile);
+			// A transformer built without a stylesheet copies the tree unchanged.
+			Transformer xformer = TransformerFactory.newInstance().newTransformer();
+			xformer.transform(source, result);
+		}
+		catch (TransformerConfigurationException e)
+		{
+			// Transform errors are only printed, so postProcess does not see them.
+			e.printStackTrace();
+		}
+		catch (TransformerException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Walks the tree depth-first. An element with a non-empty id goes into idMap, and a later
+	 * duplicate id replaces the earlier one. An element with both id and refid counts only as an
+	 * id. Elements named destination are never taken as references. Other refid elements are
+	 * grouped by refid in document order. indent is passed along unchanged.
+	 */
+	private void findIdNodes(String indent, Node n, Map<String, Element> idMap, Map<String, List<Element>> refMap)
+	{
+		if (n instanceof Element)
+		{
+			 Element e = (Element) n;
+			String id = e.getAttribute("id");
+			if ((id != null) && (!id.isEmpty()))
+			{
+				idMap.put(id, e);
+			}
+			else
+			{
+				if (!e.getNodeName().equals("destination"))
+				{
+					String refid = e.getAttribute("refid");
+					if ((refid != null) && (!refid.isEmpty()))
+					{
+						List<Element> values = refMap.get(refid);
+						if (values == null)
+						{
+							values = new ArrayList<Element>();
+						}
+						values.add(e);
+						refMap.put(refid, values);
+					}
+				}
+			}
+		}
+
+		NodeList fils = n.getChildNodes();
+		for (int i = 0; i < fils.getLength(); i++)
+		{
+			findIdNodes(indent, fils.item(i), idMap, refMap);
+		}
+	}
+
+}
