@@ -1,0 +1,181 @@
+package bralaRio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import antlr.Token;
+import antlr.TokenStream;
+
+import bralaRio.context.LexingContext;
+import bralaRio.context.ParsingContext;
+import bralaRio.gen.CppLexer;
+import bralaRio.sources.CommentDescriptor;
+import bralaRio.sources.SourceFileDescriptor;
+import bralaRio.util.FileStreamProvider;
+import bralaRio.util.OpenIncludeFileResult;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.PushbackReader;
+import java.io.StringReader;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Preprocesses sources through LexingContext and CppPreprocessor as Driver joins them; include
+ * boundaries are handled as the declaration parser does.
+ */
+public class PreprocessorTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private ParsingContext ctx;
+	private LexingContext lexContext;
+	private SourceFileDescriptor mainFile;
+
+	/** headers are name, text pairs of files found in an include directory */
+	private TokenStream open(String source, String... headers) throws IOException
+	{
+		final File incDir = tmp.newFolder("inc");
+		for (int i = 0; i < headers.length; i += 2)
+			Files.writeString(new File(incDir, headers[i]).toPath(), headers[i + 1]);
+		File main = tmp.newFile("main.cpp");
+		Files.writeString(main.toPath(), source);
+		ctx = new ParsingContext(new FileStreamProvider()
+		{
+			public OpenIncludeFileResult openIncludeFile(String name)
+			{
+				File f = new File(incDir, name);
+				try
+				{
+					return new OpenIncludeFileResult(new FileInputStream(f), new SourceFileDescriptor(f, 2, 1));
+				}
+				catch (IOException e)
+				{
+					return new OpenIncludeFileResult(null, null);
+				}
+			}
+
+			public void dispose()
+			{
+			}
+		});
+		mainFile = new SourceFileDescriptor(main, 1, 1);
+		ctx.enterFile(mainFile);
+		lexContext = new LexingContext(new FileInputStream(main), mainFile, ctx, false);
+		return lexContext.getMainInputStream();
+	}
+
+	private Token next(TokenStream in) throws Exception
+	{
+		Token t = in.nextToken();
+		if (t.getType() == 4)
+			ctx.enterFile(lexContext.getLastOpenFileResult().inputFileDescriptor);
+		else if (t.getType() == 5)
+			ctx.leaveCurrentFile();
+		return t;
+	}
+
+	/** token texts up to the end of input; include files between [ and ] */
+	private String preprocess(String source, String... headers) throws Exception
+	{
+		TokenStream in = open(source, headers);
+		StringBuilder sb = new StringBuilder();
+		for (Token t = next(in); t.getType() != 1; t = next(in))
+		{
+			assertTrue("runaway token stream", sb.length() < 10000);
+			sb.append(t.getType() == 4 ? "[" : t.getType() == 5 ? "]" : t.getText()).append(' ');
+		}
+		return sb.toString().trim();
+	}
+
+	@Test
+	public void includesWithQuotesAndAngleBracketsAreRead() throws Exception
+	{
+		assertEquals("[ int a ; ] [ int b ; ] [ ] int m ;",
+				preprocess("#include \"a.h\"\n#include <b.h>\n#include \"b.h\"\nint m;",
+						"a.h", "int a;", "b.h", "#ifndef B_H\n#define B_H\nint b;\n#endif\n"));
+	}
+
+	@Test
+	public void objectAndFunctionMacrosExpandWithStringizingAndConcatenation() throws Exception
+	{
+		assertEquals("int v [ 10 ] ; const char * s = \"a\\\"b\\\"\" ; int myvar ; int w ( x ) ;",
+				preprocess("#define N 10\n#define STR(x) #x\n#define CAT(a, b) a ## b\n#define F (x)\n"
+						+ "int v[N]; const char* s = STR(a \"b\"); int CAT(my,\n var); int w F;\n"));
+	}
+
+	@Test
+	public void optionDefinitionsAreLexedLineByLineFromOnePushbackReader() throws Exception
+	{
+		PushbackReader reader = new PushbackReader(new StringReader(""), 8192);
+		CppLexer lexer = new CppLexer(reader);
+		StringBuilder sb = new StringBuilder();
+		for (String line : new String[] { "MAX 0x10", "F(a,b) a->b" })
+		{
+			reader.unread(line.toCharArray());
+			for (Token t = lexer.nextToken(); t.getType() != 1; t = lexer.nextToken())
+				sb.append(t.getText()).append('@').append(t.getType()).append(' ');
+			lexer.consume();
+		}
+		assertEquals("MAX@124 0x10@120 F@124 (@23 a@124 ,@20 b@124 )@24 a@124 ->@82 b@124 ", sb.toString());
+	}
+
+	@Test
+	public void onlyTheTakenGroupsOfNestedConditionalsRemain() throws Exception
+	{
+		assertEquals("good1 good2 good3",
+				preprocess("#define A 1\n#if A == 2\nbad1\n#elif defined(A)\n# ifdef B\nbad2\n# else\ngood1\n"
+						+ "# endif\n#else\nbad3\n#endif\n#ifndef A\nbad4 don't\n#if 1\n#else\n#endif\n#elif 0\nbad5\n"
+						+ "#else\ngood2\n#endif\n#if 0\n/* #endif */\n#endif\ngood3"));
+	}
+
+	@Test
+	public void commentsBeforeATokenReachTheCommentsBuffer() throws Exception
+	{
+		TokenStream in = open("int a;\n/** doc */\n// more\nint b;\n");
+		String texts = "";
+		for (Token t = next(in); !t.getText().equals("b"); t = next(in))
+			texts += t.getText();
+		assertEquals("inta;int", texts);
+		assertEquals(2, lexContext.getCommentsBuffer().size());
+		CommentDescriptor doc = lexContext.getCommentsBuffer().getFirst();
+		assertEquals("/** doc */", doc.getCommentToken().getText());
+		assertEquals(1, doc.getTokComEols());
+		assertTrue(lexContext.getCommentsBuffer().getLast().frozen);
+	}
+
+	@Test
+	public void tokensCarryTheirLineNumbers() throws Exception
+	{
+		TokenStream in = open("int a;\n/* two\nlines */\n#if 0\nx\n#endif\nint b \\\n c;\n", "h.h", "");
+		Token t = next(in);
+		while (!t.getText().equals("b"))
+			t = next(in);
+		assertEquals(7, t.getLine());
+		assertEquals(7, mainFile.getCurrLine());
+		assertEquals(8, next(in).getLine());
+		assertEquals(8, mainFile.getCurrLine());
+	}
+
+	@Test
+	public void aFunctionBodyIsOneWaterTokenWithItsText() throws Exception
+	{
+		TokenStream in = open("#define N 1\nvoid f() {\n  int x = N; // c\n#ifdef Q\n  { \n#endif\n}\nint y;");
+		Token t = next(in);
+		while (t.getType() != 21)
+			t = next(in);
+		lexContext.waterBlockIsFunctionBody();
+		lexContext.enterWaterBlock();
+		Token water = next(in);
+		assertEquals(116, water.getType());
+		assertEquals("\n  int x = N; // c\n#ifdef Q\n  { \n#endif\n", water.getText());
+		assertEquals("} int y ;", next(in).getText() + " " + next(in).getText() + " " + next(in).getText() + " "
+				+ next(in).getText());
+	}
+}
