@@ -398,6 +398,11 @@ public class Driver
 		}
 
 		progressBar.dispose();
+		// The window Main opened must close even when its progress is not shown, or the JVM stays up.
+		if (givenProgressBar != null && givenProgressBar != progressBar)
+		{
+			givenProgressBar.dispose();
+		}
 		Double overallParsingTime = new Double((System.currentTimeMillis() - overallParsingTimeStart) / 1000.0);
 		Tracer.trace("Total parsing time: {0} seconds", overallParsingTime);
 

@@ -2,10 +2,12 @@ package soldetec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,7 +33,12 @@ public class MainTest
 		System.arraycopy(args, 0, cmd, 4, args.length);
 		stderr = tmp.newFile();
 		Process p = new ProcessBuilder(cmd).redirectError(stderr).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-		return p.waitFor();
+		if (!p.waitFor(120, TimeUnit.SECONDS))
+		{
+			p.destroyForcibly();
+			fail("the program did not end");
+		}
+		return p.exitValue();
 	}
 
 	@Test
@@ -44,6 +51,15 @@ public class MainTest
 		{
 			assertTrue(name + " in " + xml, xml.contains("\"" + name + "\""));
 		}
+	}
+
+	@Test
+	public void withShowProgressOffTheWindowStillClosesAndTheProgramEnds() throws Exception
+	{
+		File options = tmp.newFile("options.xml");
+		Files.write(options.toPath(), ("<options><reverse-source path=\"" + new File("example/src").getAbsolutePath()
+				+ "\"/><option name=\"show-progress\" value=\"off\"/></options>").getBytes(StandardCharsets.UTF_8));
+		assertEquals(0, runMain(options.getPath(), new File(tmp.getRoot(), "model.xml").getPath()));
 	}
 
 	@Test
