@@ -82,8 +82,8 @@ public class XmlModelGenerator
 	// owners whose members are written with the owner and not by occurrence: parameters, enumerators
 	private static final int OWN_WRITERS = EntityKind.FUNCTION | EntityKind.FUNCTION_TEMPLATE
 			| EntityKind.TEMPLATE_PARAM_SCOPE | EntityKind.ENUM;
-	// storage-class and function specifiers that TypeExpression.toString puts before a type
-	private static final String SPECIFIER_PREFIX = "^((static|extern|mutable|register|auto|event|inline|virtual|explicit) )+";
+	// storage-class, function and property specifiers that TypeExpression.toString puts before a type
+	private static final String SPECIFIER_PREFIX = "^((static|extern|mutable|register|auto|event|property|inline|virtual|explicit) )+";
 	private static final String[] COMMENT_TYPES = { null, "c", "cpp", "doxygen", "attribute" };
 
 	private ParsingContext m_context;
