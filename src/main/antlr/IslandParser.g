@@ -285,6 +285,10 @@ options {
 		if (t==SCOPE || isIdentTok(t)) return memberPtrAhead();
 		return false;
 	}
+	/** Does the unqualified name denote a type (or a namespace) from the current scope? */
+	protected boolean namesType(String name) {
+		return !lookupEntity(m_context.getCurrentScope(), name, new LookupHints(0x131A, 4, 0)).isEmpty();
+	}
 	/** With LA(1) the '(' after a declarator: does a parameter list follow (rather than an initializer)? */
 	protected boolean isParamListAhead() throws TokenStreamException {
 		int t = LA(2);
@@ -299,11 +303,8 @@ options {
 			int j = scanName(2);
 			if (j < 0) return false;
 			if (j==3 && isIdentTok(t)) {
-				LookupResult r = lookupEntity(m_context.getCurrentScope(), LT(2).getText(),
-						new LookupHints(-1, 4, 0));
-				if (!r.isEmpty()) {
-					return (r.getEntity(0).getKind() & 0x131A) != 0;
-				}
+				if (namesType(LT(2).getText())) return true;
+				if (!lookupEntity(m_context.getCurrentScope(), LT(2).getText(), new LookupHints(-1, 4, 0)).isEmpty()) return false;
 				int n = LA(j);
 				return n==RPAREN || n==COMMA || isIdentTok(n) || isPtrOpTok(n) || n==LSQUARE
 					|| n==ASSIGNEQUAL || n==LITERAL_const || n==LPAREN;
@@ -345,8 +346,8 @@ options {
 		}
 		if (names + others == 0) return false;
 		if (names == 1 && others == 0 && i == 2) {
-			LookupResult r = lookupEntity(m_context.getCurrentScope(), LT(1).getText(), new LookupHints(-1, 4, 0));
-			if (!r.isEmpty() && (r.getEntity(0).getKind() & 0x31A) == 0) return false;
+			if (!namesType(LT(1).getText())
+					&& !lookupEntity(m_context.getCurrentScope(), LT(1).getText(), new LookupHints(-1, 4, 0)).isEmpty()) return false;
 		}
 		return true;
 	}
@@ -980,7 +981,8 @@ decl_specifiers[DeclarationSpecifiers ds, EntityOccurence tplo, boolean typeOnly
 					sawType = true;
 				} else if (!sawType && userTypeAhead(typeOnly)) {
 					NameParse np = scoped_name(false);
-					processUserTypeSpecifier(typeName(np, 0x31A), ds);
+					// the type of an event is a delegate, which is declared like a function
+					processUserTypeSpecifier(typeName(np, ds.getKind() == DeclarationSpecifiers.EVENT ? 0x37A : 0x31A), ds);
 					sawType = true;
 				} else {
 					break;
@@ -1056,7 +1058,8 @@ base_clause[int key] returns [LinkedList<ParentLink> bases = new LinkedList<Pare
 	:	COLON
 		{
 			while (true) {
-				int access = (key == 1 || key == 4 || key == 6 || key == 10) ? 1 : 3;
+				// class: private; struct, union and the C++/CLI keys (bases always public there): public
+				int access = (key == ClassDescriptor.ckCLASS) ? 1 : 3;
 				boolean virt = false;
 				while (true) {
 					int t = LA(1);
