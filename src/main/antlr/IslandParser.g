@@ -1027,9 +1027,11 @@ class_specifier[DeclarationSpecifiers ds, EntityOccurence tplo]
 			boolean body = false;
 			if (LA(1) == COLON || LA(1) == LCURLY) {
 				body = true;
+				// asked before the definition registers the class, so its name is still unqualified
+				boolean excluded = isClassExcluded(cls);
 				processClassDefinition(qn, eo);
 				if (LA(1) == COLON) cls.setBaseClasses(base_clause(key));
-				if (isClassExcluded(cls)) {
+				if (excluded) {
 					cls.setExcluded();
 					Token w = waterBlock(false);
 					cls.setPlainCodeBody(w.getText());

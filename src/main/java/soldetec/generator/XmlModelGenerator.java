@@ -259,7 +259,7 @@ public class XmlModelGenerator
 		else if (e.isOfKind(EntityKind.TYPEDEF))
 		{
 			boolean first = !e.IdAttributeGenerated();
-			open("typedef", identity(e) + (first ? access(e) + attr("type", typeString(e.getType())) : ""));
+			open("typedef", identity(e) + line(eo) + (first ? access(e) + attr("type", typeString(e.getType())) : ""));
 			writeComments(eo);
 			if (first)
 			{
@@ -285,7 +285,7 @@ public class XmlModelGenerator
 	{
 		boolean first = !s.IdAttributeGenerated();
 		ClassDescriptor cls = s.isOfKind(EntityKind.NAMESPACE) ? null : (ClassDescriptor) s;
-		String a = identity(s);
+		String a = identity(s) + line(eo);
 		if (first && cls != null)
 		{
 			a += attr("key", cls.getKeyStr()) + access(cls) + (cls instanceof ClassTemplate ? attr("template", "true") : "");
@@ -324,7 +324,7 @@ public class XmlModelGenerator
 	private void writeOperation(FunctionDescriptor fd, EntityOccurence eo) throws IOException
 	{
 		boolean first = !fd.IdAttributeGenerated();
-		String a = identity(fd);
+		String a = identity(fd) + line(eo);
 		if (first)
 		{
 			DeclarationSpecifiers ds = specifiers(fd.getType());
@@ -395,7 +395,7 @@ public class XmlModelGenerator
 			typeStr = typeString(type.getNestedExpr());
 		}
 
-		String a = identity(vd);
+		String a = identity(vd) + line(eo);
 		if (first)
 		{
 			DeclarationSpecifiers ds = specifiers(type);
@@ -430,7 +430,7 @@ public class XmlModelGenerator
 	private void writeEnum(EnumDescriptor en, EntityOccurence eo) throws IOException
 	{
 		boolean first = !en.IdAttributeGenerated();
-		open("enum", identity(en) + (first ? access(en) : ""));
+		open("enum", identity(en) + line(eo) + (first ? access(en) : ""));
 		writeComments(eo);
 		if (first)
 		{
@@ -572,6 +572,14 @@ public class XmlModelGenerator
 		String a = attr(e.IdAttributeGenerated() ? "refid" : "id", String.valueOf(e.getId()));
 		e.setIdAttributeGenerated();
 		return a + (e.isAnonymous() ? "" : attr("name", e.getNameStr())) + (m_used ? attr("used", "true") : "");
+	}
+
+	/**
+	 * The line of the occurrence an element stands for; none for an element that only wraps one.
+	 */
+	private static String line(EntityOccurence eo)
+	{
+		return eo == null ? "" : attr("line", String.valueOf(eo.getLine()));
 	}
 
 	private static boolean isExcluded(EntityDescriptor e)

@@ -124,6 +124,8 @@ public class XmlModelGeneratorTest
 		assertEquals(xp(doc, "//file[contains(@path, 'a.h')]/class/operation[@name='f']/@id"),
 				xp(doc, "//file[contains(@path, 'a.cpp')]/class/operation[@name='f']/@refid"));
 		assertTrue(xp(doc, "//file[contains(@path, 'a.cpp')]/class/operation[@name='f']/body").contains("return x;"));
+		assertEquals("2 5 2", xp(doc, "concat(//file[contains(@path, 'a.h')]/class[@name='C']/@line, ' ', "
+				+ "//file[contains(@path, 'a.h')]/class/operation[@name='f']/@line, ' ', //file[contains(@path, 'a.cpp')]/class/operation/@line)"));
 	}
 
 	@Test
@@ -156,10 +158,10 @@ public class XmlModelGeneratorTest
 	@Test
 	public void excludedClassesAndNamespacesAreNotWritten() throws Exception
 	{
-		Document doc = parse(reverse("<exclude-class name=\"::Hidden\"/><exclude-namespace name=\"secret\"/>", "src/m.cpp",
-				"class Hidden { int h; };\nnamespace secret { class S {}; }\nclass Shown { Hidden *p; };\n"));
+		Document doc = parse(reverse("<exclude-class name=\"::Hidden\"/><exclude-class name=\"ns::Inner\"/><exclude-namespace name=\"secret\"/>", "src/m.cpp",
+				"class Hidden { int h; };\nnamespace secret { class S {}; }\nclass Shown { Hidden *p; };\nnamespace ns { class Inner { int i; }; }\n"));
 		assertEquals("1", xp(doc, "count(//class[@name='Shown'])"));
-		assertEquals("0", xp(doc, "count(//*[@name='Hidden' or @name='::Hidden' or @name='S' or @name='secret' or @name='h'])"));
+		assertEquals("0", xp(doc, "count(//*[@name='Hidden' or @name='::Hidden' or @name='S' or @name='secret' or @name='h' or @name='Inner' or @name='i'])"));
 	}
 
 	@Test
