@@ -698,7 +698,7 @@ linkage_specification[EntityOccurence owner]
  * namespace keeps its body as plain text.
  */
 namespace_definition
-	:	LITERAL_namespace
+	:	kw:LITERAL_namespace
 		{
 			Token nt = null;
 			if (isIdentTok(LA(1))) { nt = LT(1); consume(); }
@@ -735,6 +735,8 @@ namespace_definition
 					if (nt == null) sc.addUsingNamespace(ns);
 				}
 				EntityOccurence nso = registerEntityOccurence(ns, EntityOccurence.DEFINITION, null);
+				// the lookahead has read on to the brace, which may stand on a later line
+				nso.setFileInfo(nso.getFile(), kw.getLine());
 				if (isNamespaceExcluded(nso)) {
 					ns.setExcluded();
 					Token w = waterBlock(false);
@@ -999,6 +1001,7 @@ class_specifier[DeclarationSpecifiers ds, EntityOccurence tplo]
 { int key = 0; QualifiedName qn = null; EntityOccurence eo = null; }
 	:	{
 			int t = LA(1);
+			int line = LT(1).getLine();
 			if (t == LITERAL_class) key = ClassDescriptor.ckCLASS;
 			else if (t == LITERAL_struct) key = ClassDescriptor.ckSTRUCT;
 			else if (t == LITERAL_union) key = ClassDescriptor.ckUNION;
@@ -1019,6 +1022,8 @@ class_specifier[DeclarationSpecifiers ds, EntityOccurence tplo]
 				ClassDescriptor acls = new ClassDescriptor(null, 2, key);
 				eo = registerEntityOccurence(acls, 0, null);
 			}
+			// the lookahead may have read on to the brace of a later line
+			eo.setFileInfo(eo.getFile(), line);
 			ClassDescriptor cls = (ClassDescriptor) eo.getEntity();
 			while (LA(1) == LITERAL_abstract || LA(1) == LITERAL_sealed) {
 				cls.addSpecifier(LA(1));

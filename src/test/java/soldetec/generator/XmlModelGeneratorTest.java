@@ -93,6 +93,7 @@ public class XmlModelGeneratorTest
 				+ "}\n"));
 		String shape = "//namespace[@name='geo']/class[@name='Shape']";
 		assertEquals("class", xp(doc, shape + "/@key"));
+		assertEquals("1 6", xp(doc, "concat(//namespace[@name='geo']/@line, ' ', " + shape + "/@line)"));
 		assertEquals("a shape", xp(doc, "normalize-space(translate(" + shape + "/comment, '/', ''))"));
 		assertEquals("true", xp(doc, shape + "/base/@virtual"));
 		assertEquals("geo::Base", xp(doc, shape + "/base/destination/@name"));
