@@ -151,6 +151,12 @@ options {
 		case LITERAL_include:
 			if (!keep && !args.isEmpty()) {
 				processIncludeDirective(args, false);
+				// On a last line without line end the lookahead already holds the end of the
+				// including file; the lexer gives it again once the included file is read.
+				int last = line.getLast().getType();
+				if (last != EndOfLine && last != CPPComment && LA(1) == EOF) {
+					consume();
+				}
 			}
 			break;
 		case LITERAL_define:

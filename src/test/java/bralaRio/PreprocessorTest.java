@@ -97,8 +97,8 @@ public class PreprocessorTest
 	@Test
 	public void includesWithQuotesAndAngleBracketsAreRead() throws Exception
 	{
-		assertEquals("[ int a ; ] [ int b ; ] [ ] int m ;",
-				preprocess("#include \"a.h\"\n#include <b.h>\n#include \"b.h\"\nint m;",
+		assertEquals("[ int a ; ] [ int b ; ] [ ] int m ; [ int a ; ]",
+				preprocess("#include \"a.h\"\n#include <b.h>\n#include \"b.h\"\nint m;\n#include \"a.h\"",
 						"a.h", "int a;", "b.h", "#ifndef B_H\n#define B_H\nint b;\n#endif\n"));
 	}
 
