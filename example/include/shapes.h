@@ -21,6 +21,9 @@ namespace geo
 		virtual ~Shape();
 		virtual double area() const = 0;
 		DECLARE_NAME(shape);
+#if GEO_VERSION > 1
+		virtual double perimeter() const;
+#endif
 
 	protected:
 		int m_id;

@@ -47,7 +47,7 @@ public class MainTest
 		File out = new File(tmp.getRoot(), "model.xml");
 		assertEquals(0, runMain("example/options.xml", out.getPath()));
 		String xml = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
-		for (String name : new String[] { "geo", "Shape", "Polygon", "Point", "area", "m_points" })
+		for (String name : new String[] { "geo", "Shape", "Polygon", "Point", "area", "perimeter", "shapeName", "m_points" })
 		{
 			assertTrue(name + " in " + xml, xml.contains("\"" + name + "\""));
 		}

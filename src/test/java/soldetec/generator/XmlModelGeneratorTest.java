@@ -173,4 +173,15 @@ public class XmlModelGeneratorTest
 		assertEquals("use true", xp(doc, "concat(//file[contains(@path, 'lib.h')]/@policy, ' ', //class[@name='L']/@used)"));
 		assertEquals("reverse 0", xp(doc, "concat(//file[contains(@path, 'm.cpp')]/@policy, ' ', count(//class[@name='M']/@used))"));
 	}
+
+	@Test
+	public void sourceAndPreprocessingOptionsApply() throws Exception
+	{
+		Document doc = parse(reverse("<exclude-sources path=\"ROOT/src/skip\"/><define name=\"SQ(x)\" value=\"((x)*(x))\"/>"
+				+ "<option name=\"ms-extensions\" value=\"on\"/><option name=\"extract-comments\" value=\"off\"/>",
+				"src/skip/s.cpp", "class Skipped {};\n", "src/m.cpp", "/// doc\nclass A { __int64 big(int n = SQ(3)); };\n"));
+		assertEquals("0 0", xp(doc, "concat(count(//class[@name='Skipped']), ' ', count(//comment))"));
+		String big = "//class[@name='A']/operation[@name='big']";
+		assertEquals("__int64 ((3)*(3))", xp(doc, "concat(" + big + "/return/@type, ' ', " + big + "/parameter/@default)"));
+	}
 }
