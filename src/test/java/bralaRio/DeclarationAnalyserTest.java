@@ -27,12 +27,9 @@ import bralaRio.lookup.LookupHints;
 import bralaRio.sources.LinkageBlock;
 import bralaRio.sources.SourceFileDescriptor;
 import bralaRio.types.TypeExpression;
-import bralaRio.util.FileStreamProvider;
-import bralaRio.util.OpenIncludeFileResult;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.TreeSet;
@@ -73,25 +70,7 @@ public class DeclarationAnalyserTest
 		File main = new File(incDir, "main.cpp");
 		Files.writeString(main.toPath(), source);
 		if (ctx == null)
-			ctx = new ParsingContext(new FileStreamProvider()
-			{
-				public OpenIncludeFileResult openIncludeFile(String name)
-				{
-					File f = new File(incDir, name);
-					try
-					{
-						return new OpenIncludeFileResult(new FileInputStream(f), new SourceFileDescriptor(f, 2, 1));
-					}
-					catch (IOException e)
-					{
-						return new OpenIncludeFileResult(null, null);
-					}
-				}
-
-				public void dispose()
-				{
-				}
-			});
+			ctx = new ParsingContext(new IncludeDirectory(incDir));
 		ctx.setUseClientKinds(2);
 		mainFile = new SourceFileDescriptor(main, 1, 1);
 		ctx.enterFile(mainFile);

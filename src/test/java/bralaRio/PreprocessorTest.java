@@ -11,8 +11,6 @@ import bralaRio.context.ParsingContext;
 import bralaRio.gen.CppLexer;
 import bralaRio.sources.CommentDescriptor;
 import bralaRio.sources.SourceFileDescriptor;
-import bralaRio.util.FileStreamProvider;
-import bralaRio.util.OpenIncludeFileResult;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,30 +39,12 @@ public class PreprocessorTest
 	/** headers are name, text pairs of files found in an include directory */
 	private TokenStream open(String source, String... headers) throws IOException
 	{
-		final File incDir = tmp.newFolder("inc");
+		File incDir = tmp.newFolder("inc");
 		for (int i = 0; i < headers.length; i += 2)
 			Files.writeString(new File(incDir, headers[i]).toPath(), headers[i + 1]);
 		File main = tmp.newFile("main.cpp");
 		Files.writeString(main.toPath(), source);
-		ctx = new ParsingContext(new FileStreamProvider()
-		{
-			public OpenIncludeFileResult openIncludeFile(String name)
-			{
-				File f = new File(incDir, name);
-				try
-				{
-					return new OpenIncludeFileResult(new FileInputStream(f), new SourceFileDescriptor(f, 2, 1));
-				}
-				catch (IOException e)
-				{
-					return new OpenIncludeFileResult(null, null);
-				}
-			}
-
-			public void dispose()
-			{
-			}
-		});
+		ctx = new ParsingContext(new IncludeDirectory(incDir));
 		mainFile = new SourceFileDescriptor(main, 1, 1);
 		ctx.enterFile(mainFile);
 		lexContext = new LexingContext(new FileInputStream(main), mainFile, ctx, false);
