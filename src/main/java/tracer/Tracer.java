@@ -43,7 +43,7 @@ public class Tracer
 	{
 		Level[] l = Level.values();
 
-		if ( (( traceLevel - 1 ) > 0) && (traceLevel - 1 < l.length) )
+		if ( (( traceLevel - 1 ) >= 0) && (traceLevel - 1 < l.length) )
 		{
 			m_traceLevel = l[ traceLevel - 1 ];
 		}
