@@ -581,6 +581,11 @@ public class CppDeclarationAnalyser extends IslandParser {
             cls = (ClassDescriptor) qid.getLookupResult().getEntity(0);
             eo = registerEntityOccurence(cls, 0, null);
             cls.setKey(clsKey);
+            if (declSpec.getKind() == 3 && cls instanceof ClassTemplate) {
+                ClassTemplate newTpl = new ClassTemplate(qid.getNameObj(), 2);
+                newTpl.setParamScope((TemplateParameterScope) tplParams.getEntity());
+                updateTplDefaultValues((ClassTemplate) cls, newTpl);
+            }
         } else {
             switch (declSpec.getKind()) {
                 case 3:

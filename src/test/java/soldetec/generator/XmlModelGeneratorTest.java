@@ -116,6 +116,16 @@ public class XmlModelGeneratorTest
 	}
 
 	@Test
+	public void templateParameterDefaultsOfEveryDeclarationAreKept() throws Exception
+	{
+		Document doc = parse(reverse("", "src/m.cpp", "template <class T, int N> class Buf;\n"
+				+ "template <class T = char, int N = 4> class Buf { public: T d[N]; };\n"
+				+ "template <class U = int> class Fwd;\ntemplate <class U> class Fwd { public: U u; };\n"));
+		assertEquals("char 4 int", xp(doc, "concat(//class[@name='Buf']/template-parameter[@name='T']/@default, ' ', "
+				+ "//class[@name='Buf']/template-parameter[@name='N']/@default, ' ', //class[@name='Fwd']/template-parameter/@default)"));
+	}
+
+	@Test
 	public void classOfHeaderHasIdAndItsMemberDefinitionsInTheSourceRefid() throws Exception
 	{
 		Document doc = parse(reverse("", "src/a.h", HEADER, "src/a.cpp", SOURCE));
