@@ -35,6 +35,7 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 
@@ -94,6 +95,8 @@ public class XmlModelGenerator
 	private int m_depth = 0;
 	// true while the entities of a file of reverse policy 2 are written
 	private boolean m_used = false;
+	// the entities written as an element of their own, or as the owner of one
+	private HashSet<EntityDescriptor> m_elements = new HashSet<EntityDescriptor>();
 
 	public XmlModelGenerator(ParsingContext context, HashMap<String, KnownTypeDescriptor> attrTypes,
 			HashMap<String, KnownTypeDescriptor> containerTypes)
@@ -126,7 +129,9 @@ public class XmlModelGenerator
 
 	/**
 	 * An excluded occurrence excludes its entity, so no other occurrence or link writes it. A
-	 * function is visited once per defining occurrence, which is where its body is written.
+	 * function is visited once per defining occurrence, which is where its body is written. An
+	 * entity named only by references, such as a guessed class or a template instance, gets no
+	 * element.
 	 */
 	private void prepare(Collection<SourceCodeElement> elements)
 	{
@@ -143,6 +148,13 @@ public class XmlModelGenerator
 						&& eo.getEntity().isOneOf(EntityKind.FUNCTION | EntityKind.FUNCTION_TEMPLATE))
 				{
 					eo.getEntity().visit();
+				}
+				if (eo.getOccurenceKind() != EntityOccurence.REFERENCE && eo.getOccurenceKind() != EntityOccurence.FRIEND_DECLARATION)
+				{
+					for (EntityDescriptor o = eo.getEntity(); o != null; o = o.getOwnerScope())
+					{
+						m_elements.add(o);
+					}
 				}
 			}
 			prepare(sce.getNestedElements());
@@ -552,7 +564,7 @@ public class XmlModelGenerator
 	{
 		if (!isExcluded(e))
 		{
-			leaf("destination", attr("refid", String.valueOf(e.getId())) + attr("name", e.getQualifiedName(null)));
+			leaf("destination", attr("refid", m_elements.contains(e) ? String.valueOf(e.getId()) : null) + attr("name", e.getQualifiedName(null)));
 		}
 	}
 

@@ -126,6 +126,18 @@ public class XmlModelGeneratorTest
 	}
 
 	@Test
+	public void linksToEntitiesWithoutAnElementCarryTheirNameOnly() throws Exception
+	{
+		Document doc = parse(reverse("<extract-inner-uses client-kind=\"class\" value=\"on\"/>", "src/m.cpp",
+				"class Known { public: int k; };\ntemplate <class T = char, int N = 4> class Buf { public: T d[N]; };\n"
+				+ "class Holder {\npublic:\n\tUnknown* m_u;\n\tBuf<> m_b;\n\tvoid run();\n};\n"
+				+ "void Holder::run() { Buf<int, 2> t; Known k; }\n"));
+		assertEquals("0", xp(doc, "count(//@refid[not(. = //@id)])"));
+		assertEquals("Unknown 0", xp(doc, "concat(//attribute[@name='m_u']/destination/@name, ' ', count(//attribute[@name='m_u']/destination/@refid))"));
+		assertEquals(xp(doc, "//class[@name='Known']/@id"), xp(doc, "//class[@name='Holder']/use/destination[@name='Known']/@refid"));
+	}
+
+	@Test
 	public void classOfHeaderHasIdAndItsMemberDefinitionsInTheSourceRefid() throws Exception
 	{
 		Document doc = parse(reverse("", "src/a.h", HEADER, "src/a.cpp", SOURCE));
