@@ -4,7 +4,6 @@ import bralaRio.entities.declaration.DeclarationSpecifier;
 import bralaRio.lookup.LookupHints;
 import bralaRio.lookup.LookupResult;
 import bralaRio.types.TypeExpression;
-import bralaRio.util.EntityBase;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -46,10 +45,6 @@ public class ClassDescriptor
   private LinkedList<DeclarationSpecifier> m_specifiers;  // declaration specifiers for the class
   private ClassTemplate m_instTpl; // instantiated template (makes this entity an instance)
   private ClassTemplate m_specTpl; // specialized template (makes this entity a specialization)
-
-  // relations to entities that are used from within this scope
-  protected LinkedHashMap<EntityDescriptor, EntityDescriptor> m_useTargetClasses = null;   // used classes
-  protected LinkedHashMap<String, EntityDescriptor> m_useTargetTemplateInstances = null;  // template instances
 
   public ClassDescriptor(EntityName name, int state, int key) {
     super(name, state);
@@ -430,80 +425,6 @@ public class ClassDescriptor
     return m_members.values();
   }
 
-  /**
-  * ClassDescriptor::addUseRelation
-  * adds a use relation
-  */
-  public void addUseRelation(EntityDescriptor te){
-    // Namespaces are accepted and ignored. Template instances are keyed by name, so equal names
-    // share one entry. Other classes are keyed by their descriptor.
-    switch(te.getKind()){
-      case EntityKind.NAMESPACE:
-        break;
-      case EntityKind.CLASS:
-        // state 4 marks a template instance
-        if(te.getState() == 4){
-          if(m_useTargetTemplateInstances == null){
-            m_useTargetTemplateInstances = new LinkedHashMap<String, EntityDescriptor>();
-          }
-          m_useTargetTemplateInstances.put(te.getNameStr(), te);
-        }else{
-          if(m_useTargetClasses == null){
-            m_useTargetClasses = new LinkedHashMap<EntityDescriptor, EntityDescriptor>();
-          }
-          m_useTargetClasses.put(te, te);
-        }
-        break;
-      default:
-        Tracer.error("wrong type: "+ EntityKind.getKindString(te.getKind())+ "of entity "+
-          te.getQualifiedName(null)+" instead of class or namespace expected in ClassDescriptor.addUseRelation");
-        break;
-    }
-  } // end ClassDescriptor::addUseRelation(...)
-
-  /**
-  * ClassDescriptor::deleteUseRelation
-  * deletes a use relation
-  */
-  public void deleteUseRelation(EntityDescriptor te){
-    // Unlike addUseRelation, a namespace here is reported as an error.
-    if(te.getKind() == EntityKind.CLASS){
-      if(te.getState() == 4){
-        if(m_useTargetTemplateInstances != null){
-          m_useTargetTemplateInstances.remove(te.getNameStr());
-        }
-      }else{
-        if(m_useTargetClasses != null){
-          m_useTargetClasses.remove(te);
-        }
-      }
-    }else{
-      Tracer.error("wrong type: "+ EntityKind.getKindString(te.getKind())+ "of entity "+
-        te.getQualifiedName(null)+" instead of class or namespace expected in ClassDescriptor.deleteUseRelation");
-    } // end if
-  } // end ClassDescriptor::deleteUseRelation(te)
-
-
-  /**
-  * ClassDescriptor::getUsedEntities
-  */
-  public Collection<EntityDescriptor> getUsedEntities(int kind, int state){
-    // Returns null, not an empty collection, when nothing has been recorded. Otherwise it returns
-    // a live view of the map.
-    Collection<EntityDescriptor> ents = null;
-    if(EntityBase.isOneOf(kind, EntityKind.CLASS)){
-      if(state == 4){
-        if(m_useTargetTemplateInstances != null){
-          ents = m_useTargetTemplateInstances.values();
-        }
-      }else{
-        if(m_useTargetClasses != null){
-          ents = m_useTargetClasses.values();
-        }
-      }
-    } // end if
-    return ents;
-  } // end ClassDescriptor::getUsedEntities(...)
 
 
   /**

@@ -10,7 +10,7 @@ import java.util.LinkedList;
 
 import tracer.Tracer;
 
-public class NamespaceDescriptor extends Scope {
+public class NamespaceDescriptor extends UseClientScope {
 	
 	private String m_plainCodeBody;
 	private LinkedHashMap<String,EntityDescriptor> m_nestedNamespaces;

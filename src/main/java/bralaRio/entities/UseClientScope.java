@@ -1,21 +1,94 @@
 package bralaRio.entities;
 
+import bralaRio.util.EntityBase;
+
 import java.util.Collection;
+import java.util.LinkedHashMap;
+
+import tracer.Tracer;
 
 /** represents all scopes that have the ability to track relations to entities used within them 
 */
 public abstract class UseClientScope extends Scope{
+	// relations to entities that are used from within this scope
+	protected LinkedHashMap<EntityDescriptor, EntityDescriptor> m_useTargetClasses = null;   // used classes
+	protected LinkedHashMap<String, EntityDescriptor> m_useTargetTemplateInstances = null;  // template instances
+
 	public UseClientScope(EntityName name, int state) {
 		super(name, state);
 	}
-	/** @param ent: the entity that lies in the use range of this scope*/
-	abstract public void addUseRelation(EntityDescriptor ent);
+
 	/**
-	 * Removes a relation recorded by addUseRelation.
+	 * UseClientScope::addUseRelation
+	 * adds a use relation
 	 */
-	abstract public void deleteUseRelation(EntityDescriptor ent);
+	public void addUseRelation(EntityDescriptor te){
+		// Namespaces are accepted and ignored. Template instances are keyed by name, so equal names
+		// share one entry. Other classes are keyed by their descriptor.
+		switch(te.getKind()){
+			case EntityKind.NAMESPACE:
+				break;
+			case EntityKind.CLASS:
+				// state 4 marks a template instance
+				if(te.getState() == 4){
+					if(m_useTargetTemplateInstances == null){
+						m_useTargetTemplateInstances = new LinkedHashMap<String, EntityDescriptor>();
+					}
+					m_useTargetTemplateInstances.put(te.getNameStr(), te);
+				}else{
+					if(m_useTargetClasses == null){
+						m_useTargetClasses = new LinkedHashMap<EntityDescriptor, EntityDescriptor>();
+					}
+					m_useTargetClasses.put(te, te);
+				}
+				break;
+			default:
+				Tracer.error("wrong type: "+ EntityKind.getKindString(te.getKind())+ "of entity "+
+					te.getQualifiedName(null)+" instead of class or namespace expected in UseClientScope.addUseRelation");
+				break;
+		}
+	} // end UseClientScope::addUseRelation(...)
+
 	/**
-	 * kinds and states filter which used entities are returned.
+	 * UseClientScope::deleteUseRelation
+	 * deletes a use relation
 	 */
-	abstract public Collection<EntityDescriptor> getUsedEntities(int kinds, int states);
+	public void deleteUseRelation(EntityDescriptor te){
+		// Unlike addUseRelation, a namespace here is reported as an error.
+		if(te.getKind() == EntityKind.CLASS){
+			if(te.getState() == 4){
+				if(m_useTargetTemplateInstances != null){
+					m_useTargetTemplateInstances.remove(te.getNameStr());
+				}
+			}else{
+				if(m_useTargetClasses != null){
+					m_useTargetClasses.remove(te);
+				}
+			}
+		}else{
+			Tracer.error("wrong type: "+ EntityKind.getKindString(te.getKind())+ "of entity "+
+				te.getQualifiedName(null)+" instead of class or namespace expected in UseClientScope.deleteUseRelation");
+		} // end if
+	} // end UseClientScope::deleteUseRelation(te)
+
+	/**
+	 * UseClientScope::getUsedEntities
+	 */
+	public Collection<EntityDescriptor> getUsedEntities(int kind, int state){
+		// Returns null, not an empty collection, when nothing has been recorded. Otherwise it returns
+		// a live view of the map.
+		Collection<EntityDescriptor> ents = null;
+		if(EntityBase.isOneOf(kind, EntityKind.CLASS)){
+			if(state == 4){
+				if(m_useTargetTemplateInstances != null){
+					ents = m_useTargetTemplateInstances.values();
+				}
+			}else{
+				if(m_useTargetClasses != null){
+					ents = m_useTargetClasses.values();
+				}
+			}
+		} // end if
+		return ents;
+	} // end UseClientScope::getUsedEntities(...)
 }

@@ -16,6 +16,7 @@ import bralaRio.entities.Scope;
 import bralaRio.entities.TemplateArgument;
 import bralaRio.entities.TemplateParameterScope;
 import bralaRio.entities.TypeParameterDescriptor;
+import bralaRio.entities.UseClientScope;
 import bralaRio.entities.VariableDescriptor;
 import bralaRio.entities.declaration.DeclarationSpecifiers;
 import bralaRio.sources.CommentDescriptor;
@@ -123,6 +124,8 @@ public class XmlModelGenerator
 		{
 			writeDirectory(d);
 		}
+		// the global namespace has no element: its uses stand in the model
+		writeUses((UseClientScope) m_context.getNameTable().getGlobalScope());
 		close("model");
 		m_out.flush();
 	}
@@ -304,25 +307,35 @@ public class XmlModelGenerator
 		}
 		open(scopeTag(s), a);
 		writeComments(eo);
-		if (!first || cls == null)
+		if (!first)
 		{
 			return;
 		}
 
-		for (ParentLink pl : cls.getBaseClasses())
+		if (cls != null)
 		{
-			writeLink("base", access(pl.getAccessRule()) + attr("virtual", pl.isVirtual()), pl.getEntity());
+			for (ParentLink pl : cls.getBaseClasses())
+			{
+				writeLink("base", access(pl.getAccessRule()) + attr("virtual", pl.isVirtual()), pl.getEntity());
+			}
+			if (cls instanceof ClassTemplate)
+			{
+				writeTemplateParameters(((ClassTemplate) cls).getParamScope());
+			}
+			writeLink("instantiates", "", cls.getInstantiatedTemplate());
+			writeLink("specializes", "", cls.getSpecializedTemplate());
 		}
-		if (cls instanceof ClassTemplate)
-		{
-			writeTemplateParameters(((ClassTemplate) cls).getParamScope());
-		}
-		writeLink("instantiates", "", cls.getInstantiatedTemplate());
-		writeLink("specializes", "", cls.getSpecializedTemplate());
-		// uses found in function bodies: classes (any state but 4), then template instances (4)
+		writeUses((UseClientScope) s);
+	}
+
+	/**
+	 * The uses found in function bodies: classes (any state but 4), then template instances (4).
+	 */
+	private void writeUses(UseClientScope s) throws IOException
+	{
 		for (int state : new int[] { 0, 4 })
 		{
-			Collection<EntityDescriptor> used = cls.getUsedEntities(EntityKind.CLASS, state);
+			Collection<EntityDescriptor> used = s.getUsedEntities(EntityKind.CLASS, state);
 			if (used != null)
 			{
 				for (EntityDescriptor u : used)

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import soldetec.Driver;
 import soldetec.ReverseConfigModel;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -135,6 +137,32 @@ public class XmlModelGeneratorTest
 		assertEquals("0", xp(doc, "count(//@refid[not(. = //@id)])"));
 		assertEquals("Unknown 0", xp(doc, "concat(//attribute[@name='m_u']/destination/@name, ' ', count(//attribute[@name='m_u']/destination/@refid))"));
 		assertEquals(xp(doc, "//class[@name='Known']/@id"), xp(doc, "//class[@name='Holder']/use/destination[@name='Known']/@refid"));
+	}
+
+	@Test
+	public void namespacesAndTheGlobalScopeRecordTheUsesOfTheirFunctions() throws Exception
+	{
+		PrintStream err = System.err;
+		ByteArrayOutputStream errors = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(errors, true));
+		Document doc;
+		try
+		{
+			doc = parse(reverse("<extract-inner-uses client-kind=\"namespace\" value=\"on\"/><extract-inner-uses client-kind=\"class\" value=\"on\"/>"
+					+ "<extract-inner-uses client-kind=\"template\" value=\"on\"/><debug level=\"1\"/>", "src/m.cpp",
+					"namespace n {\nclass Known { public: int k; };\nint freeFn(int a) { Known k; return a; }\n"
+					+ "template <class T> class Box { public: T get() { Known k; Box<int> b; return T(); } };\n}\n"
+					+ "int globalFn() { n::Known k; return 0; }\n"));
+		}
+		finally
+		{
+			System.setErr(err);
+		}
+		assertEquals("", errors.toString());
+		String known = xp(doc, "//class[@name='Known']/@id");
+		assertEquals(known, xp(doc, "//namespace[@name='n']/use/destination/@refid"));
+		assertEquals(known, xp(doc, "/model/use/destination/@refid"));
+		assertEquals("1", xp(doc, "count(//namespace[@name='n']/class[@name='Box'])"));
 	}
 
 	@Test
