@@ -63,6 +63,8 @@ options {
 	protected ParsingContext m_context=null;
 	/** Gives the water blocks (function bodies) and the comment buffer. */
 	protected LexingContext m_lexContext=null;
+	/** The occurence of the declaration being read, which takes the comments on its last line. */
+	protected EntityOccurence m_declOcc=null;
 
 	public void setContext(ParsingContext c) { m_context=c; }
 	public void setLexingContext(LexingContext lc) { m_lexContext=lc; }
@@ -686,6 +688,7 @@ linkage_specification[EntityOccurence owner]
 				match(LCURLY);
 				while (LA(1) != RCURLY && LA(1) != EOF) guarded_declaration(owner, true);
 				match(RCURLY);
+				lb.addComments(assignRemainingEntityComments());
 			} else {
 				declaration(owner);
 			}
@@ -747,6 +750,7 @@ namespace_definition
 					while (LA(1) != RCURLY && LA(1) != EOF) guarded_declaration(nso, true);
 					endNamespaceBody(nso);
 					match(RCURLY);
+					nso.addComments(assignRemainingEntityComments());
 				}
 			}
 		}
@@ -932,6 +936,7 @@ constraint_clause
 simple_declaration[EntityOccurence owner, EntityOccurence tplo, int dsKind]
 { DeclarationSpecifiers ds = new DeclarationSpecifiers(dsKind); boolean bodyRead = false; }
 	:	{
+			m_declOcc = null;
 			while (LA(1) == LSQUARE) cli_attribute();
 			decl_specifiers(ds, tplo, false);
 			if (LA(1) != SEMICOLON) {
@@ -942,6 +947,7 @@ simple_declaration[EntityOccurence owner, EntityOccurence tplo, int dsKind]
 				}
 			}
 			if (!bodyRead) match(SEMICOLON);
+			if (m_declOcc != null) m_declOcc.addComments(assignRemainingEntityComments());
 		}
 	;
 
@@ -1057,6 +1063,7 @@ class_specifier[DeclarationSpecifiers ds, EntityOccurence tplo]
 			DeclarationSpecifier sp = new DeclarationSpecifier(eo.getEntity());
 			sp.setElaborated(!body);
 			ds.addSpecifier(sp);
+			m_declOcc = eo;
 		}
 	;
 
@@ -1226,6 +1233,7 @@ enum_specifier[DeclarationSpecifiers ds, EntityOccurence tplo]
 			DeclarationSpecifier sp = new DeclarationSpecifier(eo.getEntity());
 			sp.setElaborated(!body);
 			ds.addSpecifier(sp);
+			m_declOcc = eo;
 		}
 	;
 
@@ -1266,6 +1274,7 @@ init_declarator[DeclarationSpecifiers ds, EntityOccurence tplo] returns [boolean
 					bodyRead = true;
 				}
 			}
+			m_declOcc = dc.core.getEntityOccurence();
 		}
 	;
 

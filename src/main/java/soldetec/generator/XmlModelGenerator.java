@@ -207,6 +207,7 @@ public class XmlModelGenerator
 				case SourceCodeElement.LINKAGE_BLOCK:
 					LinkageBlock lb = (LinkageBlock) sce;
 					open("linkage", attr("type", lb.getLinkageType()));
+					writeComments(lb);
 					writeElements(lb.getNestedElements(), scope);
 					writeText("body", lb.getBody());
 					close("linkage");
@@ -513,7 +514,7 @@ public class XmlModelGenerator
 		return null;
 	}
 
-	private void writeComments(EntityOccurence eo) throws IOException
+	private void writeComments(SourceCodeElement eo) throws IOException
 	{
 		if (eo != null && eo.getComments() != null)
 		{

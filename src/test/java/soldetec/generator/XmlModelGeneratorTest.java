@@ -23,6 +23,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * Reverses small sources as Main does (options file, ReverseConfigModel, Driver.translate) and
@@ -163,6 +165,22 @@ public class XmlModelGeneratorTest
 		assertEquals(known, xp(doc, "//namespace[@name='n']/use/destination/@refid"));
 		assertEquals(known, xp(doc, "/model/use/destination/@refid"));
 		assertEquals("1", xp(doc, "count(//namespace[@name='n']/class[@name='Box'])"));
+	}
+
+	@Test
+	public void aCommentAfterADeclarationOnItsLineGoesToThatDeclaration() throws Exception
+	{
+		Document doc = parse(reverse("", "src/m.cpp", "/* file header */\n\nnamespace n {\n\n/// A class.\nclass A {\npublic:\n"
+				+ "    int x; // the x\n    /** compute */\n    int f();\n    int y; /* the y */\n}; // end of A\n\n"
+				+ "// free function\nint g(int a); // trailing g\n\nenum E { E1, E2 }; // end of E\n\n} // namespace n\n\nint after;\n"));
+		StringBuilder placed = new StringBuilder();
+		NodeList comments = doc.getElementsByTagName("comment");
+		for (int i = 0; i < comments.getLength(); i++)
+		{
+			placed.append(((Element) comments.item(i).getParentNode()).getAttribute("name") + " " + comments.item(i).getTextContent().trim() + "\n");
+		}
+		assertEquals("n /* file header */\nn // namespace n\nA /// A class.\nA // end of A\nx // the x\nf /** compute */\n"
+				+ "y /* the y */\ng // free function\ng // trailing g\nE // end of E\n", placed.toString());
 	}
 
 	@Test
