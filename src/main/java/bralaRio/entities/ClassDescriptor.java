@@ -425,8 +425,6 @@ public class ClassDescriptor
     return m_members.values();
   }
 
-
-
   /**
    * Wraps a raw specifier token and appends it. Duplicates are kept.
    */
