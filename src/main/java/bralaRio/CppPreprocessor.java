@@ -437,7 +437,10 @@ public class CppPreprocessor extends PreprocessorParser
 						}
 					} else {
 						if (currTok.getType() == 1) {
-							// end of file inside the water block: unbalanced list of tokens
+							// end of file inside the water block: unbalanced list of tokens.
+							// The end of input stays to be read, where water_block_line ends
+							// the block; it is no text of the block.
+							continue;
 						}
 						// a token of the water block to be incorporated
 						// as text in such block
@@ -741,17 +744,15 @@ public class CppPreprocessor extends PreprocessorParser
 		// strip the white spaces from both sides of file name
 		int firstNS = 0; // first non space
 		int lastNS = fileName.length()-1; // last non space
-		char ch = fileName.charAt(firstNS);
-		while ( (ch == ' ' || ch == '\t' || ch == '\f') && (firstNS < lastNS) ) {
+		while ( (firstNS <= lastNS) && (fileName.charAt(firstNS) == ' ' || fileName.charAt(firstNS) == '\t' || fileName.charAt(firstNS) == '\f') ) {
 			firstNS++;
 		}
-		char ch1 = fileName.charAt(lastNS);
-		while ( (ch1 == ' ' || ch1 == '\t' || ch1 == '\f') && (lastNS > firstNS)) {
+		while ( (lastNS > firstNS) && (fileName.charAt(lastNS) == ' ' || fileName.charAt(lastNS) == '\t' || fileName.charAt(lastNS) == '\f') ) {
 			lastNS--;
 		}
 		if (firstNS != 0 || lastNS !=fileName.length()-1) {
-			fileName.delete(lastNS+1, fileName.length()-1);
-			fileName.delete(0, firstNS-1);
+			fileName.delete(lastNS+1, fileName.length());
+			fileName.delete(0, firstNS);
 		}
 		// prepare to test for of form <a.h> or "a.h"
 		len = fileName.length();
@@ -903,6 +904,10 @@ public class CppPreprocessor extends PreprocessorParser
     				paramTokens.addFirst(lastTok);
     				replTokens.removeLast();
     				expandTokenList(paramTokens);
+    				m_TokenBuffer.addAll(replTokens);
+    				m_TokenBuffer.addAll(paramTokens);
+    			} else {
+    				// no call: the replacement stays as it is, followed by what was read
     				m_TokenBuffer.addAll(replTokens);
     				m_TokenBuffer.addAll(paramTokens);
     			}
@@ -1111,10 +1116,12 @@ public class CppPreprocessor extends PreprocessorParser
 				return result;
 			}
         	Hashtable<String,LinkedList<Token>>  argsTable = new Hashtable<String,LinkedList<Token>>();
+        	Hashtable<String,LinkedList<Token>>  spelledArgsTable = new Hashtable<String,LinkedList<Token>>();
 		    // try to extract the macro arguments from next position
         	if (!fm.getParametersList().isEmpty()) {
         		// Arguments are matched to parameters by position and stored under the parameter
-        		// text. Each argument is fully expanded before it is substituted or stringized.
+        		// text. Each argument is fully expanded before it is substituted; it is stringized
+        		// as it was written.
         		for (Iterator<Token> parit = fm.getParametersList().iterator(); parit.hasNext() ; ) { 
                     // try to extract next argument
         			ArgumentExtraction extrRes = extractMacroArgument (tokens, currPos);
@@ -1127,12 +1134,14 @@ public class CppPreprocessor extends PreprocessorParser
         			    result.failedFromIncompleteFunctionMacro = true;
         	            return result;
         			}
+        			LinkedList<Token> spelledArg = new LinkedList<Token>(extrRes.argTokens);
     				// do the expansion on the argument
         			doExpansion(extrRes.argTokens, false);
     				// position after argument extraction
         			currPos = (ListIterator<Token> ) extrRes.firstBeyond;
         			Token currParam = parit.next();
         			argsTable.put(currParam.getText(),extrRes.argTokens);
+        			spelledArgsTable.put(currParam.getText(),spelledArg);
         		}
         		// put the currPos back on the macro invocation
         		currPos.previous();
@@ -1178,7 +1187,7 @@ public class CppPreprocessor extends PreprocessorParser
             		LinkedList<Token>  tokenRepl = or;
             		if ( processSharp ) {
             			replit.previous();
-    					Token strToken = stringizeTokenList(tokenRepl);
+    					Token strToken = stringizeTokenList(spelledArgsTable.get(currtok.getText()));
             			replit.set(strToken);
             			replit.next();
             		} else {

@@ -85,9 +85,9 @@ public class PreprocessorTest
 	@Test
 	public void objectAndFunctionMacrosExpandWithStringizingAndConcatenation() throws Exception
 	{
-		assertEquals("int v [ 10 ] ; const char * s = \"a\\\"b\\\"\" ; int myvar ; int w ( x ) ;",
-				preprocess("#define N 10\n#define STR(x) #x\n#define CAT(a, b) a ## b\n#define F (x)\n"
-						+ "int v[N]; const char* s = STR(a \"b\"); int CAT(my,\n var); int w F;\n"));
+		assertEquals("int v [ 10 ] ; const char * s = \"a\\\"b\\\"\" ; int myvar ; int w ( x ) ; STR ; const char * n = \"N\" ;",
+				preprocess("#define N 10\n#define STR(x) #x\n#define CAT(a, b) a ## b\n#define F (x)\n#define H STR\n"
+						+ "int v[N]; const char* s = STR(a \"b\"); int CAT(my,\n var); int w F;\nH; const char* n = STR(N);\n"));
 	}
 
 	@Test
@@ -157,5 +157,19 @@ public class PreprocessorTest
 		assertEquals("\n  int x = N; // c\n#ifdef Q\n  { \n#endif\n", water.getText());
 		assertEquals("} int y ;", next(in).getText() + " " + next(in).getText() + " " + next(in).getText() + " "
 				+ next(in).getText());
+	}
+
+	@Test
+	public void aFunctionBodyCutOffByTheEndOfInputEndsThere() throws Exception
+	{
+		TokenStream in = open("void f() {\n#if 0\n  int x;\n");
+		Token t = next(in);
+		while (t.getType() != 21)
+			t = next(in);
+		lexContext.waterBlockIsFunctionBody();
+		lexContext.enterWaterBlock();
+		assertEquals("\n#if 0\n  int x;\n", next(in).getText());
+		assertEquals(22, next(in).getType());
+		assertEquals(1, next(in).getType());
 	}
 }
