@@ -18,6 +18,7 @@ import bralaRio.entities.EventDescriptor;
 import bralaRio.entities.FunctionDescriptor;
 import bralaRio.entities.FunctionTemplate;
 import bralaRio.entities.NamespaceDescriptor;
+import bralaRio.entities.OverloadedFunctionSet;
 import bralaRio.entities.ParentLink;
 import bralaRio.entities.Scope;
 import bralaRio.entities.TypeParameterDescriptor;
@@ -200,7 +201,13 @@ public class DeclarationAnalyserTest
 				+ "typedef struct { int a; } Plain;\n"
 				+ "enum Color { RED, GREEN = 5, BLUE };\n"
 				+ "enum { X1, X2 };\n"
-				+ "Color c = GREEN;\n", false);
+				+ "Color c = GREEN;\n"
+				+ "enum Later : int;\n"
+				+ "enum Later : int { L1 };\n"
+				+ "const ulong cu = 1;\n"
+				+ "ulong * const cp = 0;\n"
+				+ "struct S;\n"
+				+ "ulong S::* mp;\n", false);
 		assertEquals("unsigned long", type(get(g, "ulong")));
 		assertEquals(TypeExpression.PTR, ((TypedefDescriptor) get(g, "Cmp")).getType().getKind());
 		ClassDescriptor plain = (ClassDescriptor) get(g, "Plain");
@@ -210,6 +217,11 @@ public class DeclarationAnalyserTest
 		assertEquals("5", ((EnumeratorDescriptor) get(g, "GREEN")).getValue());
 		assertTrue(get(g, "X2") instanceof EnumeratorDescriptor);
 		assertEquals("Color", type(get(g, "c")));
+		assertTrue(get(g, "L1") instanceof EnumeratorDescriptor);
+		// typedefs expand with the qualifiers and classes of every level
+		assertEquals("const unsigned long", get(g, "cu").getType().expandedTypedefsForm().toString(null).trim());
+		assertEquals("unsigned long * const", get(g, "cp").getType().expandedTypedefsForm().toString(null).trim());
+		assertEquals("unsigned long S::*", get(g, "mp").getType().expandedTypedefsForm().toString(null).trim());
 	}
 
 	@Test
@@ -219,9 +231,13 @@ public class DeclarationAnalyserTest
 				+ "  T items[N];\n"
 				+ "public:\n"
 				+ "  T get(int i) const;\n"
+				+ "  template <class U> void set(U u);\n"
+				+ "  void set(int i);\n"
 				+ "};\n"
 				+ "template <class T> T Box<T>::get(int i) const { return items[i]; }\n"
 				+ "template <typename T> T maxOf(T a, T b) { return a > b ? a : b; }\n"
+				+ "template <class T> void put(T t);\n"
+				+ "void put(int i);\n"
 				+ "template <> class Box<bool> { };\n"
 				+ "template class Box<char>;\n"
 				+ "Box<Box<int>> nested;\n", false);
@@ -233,6 +249,8 @@ public class DeclarationAnalyserTest
 		assertEquals("Vec", ((TypeParameterDescriptor) params.get(2)).getDefaultValue());
 		assertNotNull(((FunctionDescriptor) get(box, "get")).getBody());
 		assertTrue(get(g, "maxOf") instanceof FunctionTemplate);
+		assertEquals(2, ((OverloadedFunctionSet) get(g, "put")).getFunctions().size());
+		assertEquals(2, ((OverloadedFunctionSet) get(box, "set")).getFunctions().size());
 		assertEquals(box, ((ClassDescriptor) get(g, "Box<boolean>")).getSpecializedTemplate());
 		assertEquals(box, ((ClassDescriptor) get(g, "Box<char>")).getInstantiatedTemplate());
 		assertEquals("Box<Box<int>>", type(get(g, "nested")));

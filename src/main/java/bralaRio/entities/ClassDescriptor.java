@@ -65,8 +65,9 @@ public class ClassDescriptor
   } // end ClassDescriptor::getKey()
 
   /**
-   * The key sets the default access for members added afterwards: public for struct and union,
-   * private for every other key. Members already added keep their access.
+   * The key sets the default access for members added afterwards: public for struct, union,
+   * interface classes and the ref, value, interface and enum structs, private for every other
+   * key. Members already added keep their access.
    */
   public void setKey(int key){
     m_key = key;
@@ -76,6 +77,11 @@ public class ClassDescriptor
         break;
       case ckSTRUCT:
       case ckUNION:
+      case ckREF_STRUCT:
+      case ckVALUE_STRUCT:
+      case ckINTERFACE_CLASS:
+      case ckINTERFACE_STRUCT:
+      case ckENUM_STRUCT:
         setNewMembersAccess(AccessRule.PUBLIC);
         break;
       default:
@@ -171,9 +177,9 @@ public class ClassDescriptor
         if(m_members.containsKey(e.getNameStr())){
           EntityDescriptor fe = (EntityDescriptor)m_members.get(e.getNameStr());
           OverloadedFunctionSet fs;
-          // The second function of a name turns the plain entry into a set holding both. Later
-          // ones are added to that set.
-          if(fe.getKind() == EntityKind.FUNCTION){
+          // The second function or function template of a name turns the plain entry into a set
+          // holding both. Later ones are added to that set.
+          if(fe.getKind() == EntityKind.FUNCTION || fe.getKind() == EntityKind.FUNCTION_TEMPLATE){
             // create a set of functions
             fs = new OverloadedFunctionSet(e.getNameObj());
             fs.put((FunctionDescriptor)fe);
@@ -315,8 +321,9 @@ public class ClassDescriptor
         Iterator<NamespaceDescriptor> usnit = m_usingNamespaces.values().iterator();
         while(usnit.hasNext()){
           NamespaceDescriptor currUsingNamespace = usnit.next();
-          res = currUsingNamespace.lookup(name, usingHints);
-          if(! res.isEmpty()){
+          LookupResult usingRes = currUsingNamespace.lookup(name, usingHints);
+          if(! usingRes.isEmpty()){
+            res = usingRes;
             break;
           }
         } // end while

@@ -125,8 +125,9 @@ public class ClassTemplate
           }
         }
         break;
-      // Template and type-parameter targets are silently ignored here, whereas the class version
-      // reports them as errors.
+      // Namespace, template and type-parameter targets are silently ignored here, whereas the
+      // class version reports templates and type parameters as errors.
+      case EntityKind.NAMESPACE:
       case EntityKind.CLASS_TEMPLATE:
       case EntityKind.TYPE_PARAMETER:
         break;

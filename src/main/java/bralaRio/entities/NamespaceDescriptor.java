@@ -197,9 +197,11 @@ public class NamespaceDescriptor extends UseClientScope {
 			else {
 				m_members.put(e.getNameStr(), e);
 				// The enum's enumerators become direct members too, overwriting entries with the
-				// same name. Only enumerators present at this point are added.
+				// same name. Only enumerators present at this point are added; later ones are
+				// found through m_enums.
 				if (e.getKind() == 8) {
 					EnumDescriptor enm = (EnumDescriptor)e;
+					m_enums.put(e.getNameStr(), enm);
 					for (Iterator<EntityDescriptor> eit = enm.getMembers().iterator(); eit.hasNext();) {
 						EnumeratorDescriptor er = (EnumeratorDescriptor)eit.next();
 						m_members.put(er.getNameStr(), er);
@@ -216,8 +218,8 @@ public class NamespaceDescriptor extends UseClientScope {
 				OverloadedFunctionSet fs;
 				EntityDescriptor fe = m_members.get(e.getNameStr());
 				// On the second function with a name, the single entry is replaced by an overload
-				// set holding both.
-				if (fe.getKind() == 32) {
+				// set holding both. A function template counts as a function here.
+				if (fe.getKind() == 32 || fe.getKind() == 128) {
 					fs = new OverloadedFunctionSet(e.getNameObj());
 					fs.put((FunctionDescriptor)fe);
 					m_members.put(fs.getNameStr(), fs);

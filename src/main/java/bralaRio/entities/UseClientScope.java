@@ -54,7 +54,7 @@ public abstract class UseClientScope extends Scope{
 	 * deletes a use relation
 	 */
 	public void deleteUseRelation(EntityDescriptor te){
-		// Unlike addUseRelation, a namespace here is reported as an error.
+		// As in addUseRelation, a namespace is accepted and ignored.
 		if(te.getKind() == EntityKind.CLASS){
 			if(te.getState() == 4){
 				if(m_useTargetTemplateInstances != null){
@@ -65,7 +65,7 @@ public abstract class UseClientScope extends Scope{
 					m_useTargetClasses.remove(te);
 				}
 			}
-		}else{
+		}else if(te.getKind() != EntityKind.NAMESPACE){
 			Tracer.error("wrong type: "+ EntityKind.getKindString(te.getKind())+ "of entity "+
 				te.getQualifiedName(null)+" instead of class or namespace expected in UseClientScope.deleteUseRelation");
 		} // end if

@@ -48,8 +48,10 @@ public class LookupHints
 	 */
 	public Object clone()
 	{
-		// Copies only the three constructor arguments, so the clone's occurrence kind is 0.
-		return new LookupHints(m_allowedEntityKinds, m_type, m_options);
+		// Copies the three constructor arguments and the occurrence kind.
+		LookupHints copy = new LookupHints(m_allowedEntityKinds, m_type, m_options);
+		copy.setOccurenceKind(m_occurenceKind);
+		return copy;
 	}
 
 	/**

@@ -246,8 +246,10 @@ public class TypeExpression {
                 s.append(makeQualifiersString(te.m_funcDescr.getQualifiers()));
                 if (te.m_funcDescr.hasThrowClause()) {
                     s.append(" throw (");
+                    String separator = "";
                     for (TypeExpression typeExpression : te.m_funcDescr.getExceptionTypes()) {
-                        s.append(typeExpression.toString(currScope));
+                        s.append(separator).append(typeExpression.toString(currScope));
+                        separator = ",";
                     }
                     s.append(")");
                 }
@@ -283,7 +285,7 @@ public class TypeExpression {
                 makeString(te.m_nestedExpr, s, currScope, includeNames, defValues);
                 break;
             case MEMBERPTR:
-                s.insert(0, te.m_ptrClassDescr.getQualifiedName(currScope) + "::*");
+                s.insert(0, " " + te.m_ptrClassDescr.getQualifiedName(currScope) + "::*");
                 makeString(te.m_nestedExpr, s, currScope, includeNames, defValues);
                 break;
             default:
@@ -483,7 +485,33 @@ public class TypeExpression {
                                             m_declSpecifiers
                                                 .getTypeSpecifier()
                                                 .getUserTypeDescriptor();
-                    return td.getType().expandedTypedefsForm();
+                    TypeExpression typedefType = td.getType().expandedTypedefsForm();
+                    // the const and volatile of this use qualify the type the typedef names: its
+                    // outermost level, as in T * const, or its specifiers
+                    ArrayList<DeclarationSpecifier> cv = new ArrayList<DeclarationSpecifier>();
+                    for (DeclarationSpecifier ds : m_declSpecifiers.getSpecifiers()) {
+                        if (ds.isCvQualifier()) {
+                            cv.add(ds);
+                        }
+                    }
+                    if (cv.isEmpty()) {
+                        return typedefType;
+                    }
+                    if (typedefType.m_kind != SPECIFIERS) {
+                        if (typedefType.m_qualifiers == null) {
+                            typedefType.m_qualifiers = new ArrayList<DeclarationSpecifier>();
+                        }
+                        typedefType.m_qualifiers.addAll(cv);
+                        return typedefType;
+                    }
+                    DeclarationSpecifiers specs = new DeclarationSpecifiers(m_declSpecifiers.getKind());
+                    for (DeclarationSpecifier ds : cv) {
+                        specs.addSpecifier(ds);
+                    }
+                    for (DeclarationSpecifier ds : typedefType.m_declSpecifiers.getSpecifiers()) {
+                        specs.addSpecifier(ds);
+                    }
+                    return new TypeExpression(specs);
                 }
                 return new TypeExpression(m_declSpecifiers.canonicalForm());
             case ARRAY:
@@ -505,9 +533,11 @@ public class TypeExpression {
             case CLITRACKING:
             case MEMBERPTR:
             case COMPOUND:
-                return new TypeExpression(m_kind,
+                TypeExpression expanded = new TypeExpression(m_kind,
                                           m_nestedExpr.expandedTypedefsForm(),
-                                          m_nestedExpr.getQualifiers());
+                                          m_qualifiers);
+                expanded.setMemberPtrClass(m_ptrClassDescr);
+                return expanded;
             default:
                 // TYPENAME is out
                 Tracer.trace("ERROR building canonical type expression - unexpected nesting");
