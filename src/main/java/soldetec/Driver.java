@@ -150,6 +150,9 @@ public class Driver
 				if (!vmn.member(macroName.getType()))
 				{
 					Tracer.warning("warning.options.wrongDefine", macroName.getText());
+					// the rest of the line is drained, as for a bad function macro below
+					macroLexer.consumeUntil(1);
+					macroLexer.consume();
 					continue;
 				}
 
@@ -497,7 +500,7 @@ public class Driver
 		return doc;
 	}
 
-	private void saveDocument(File outputFile, Document doc) throws TransformerFactoryConfigurationError
+	private void saveDocument(File outputFile, Document doc) throws TransformerFactoryConfigurationError, TransformerException
 	{
 		try
 		{
@@ -509,12 +512,12 @@ public class Driver
 		}
 		catch (TransformerConfigurationException e)
 		{
-			// Transform errors are only printed, so postProcess does not see them.
-			e.printStackTrace();
+			// Transform errors reach postProcess, which fails with them.
+			throw e;
 		}
 		catch (TransformerException e)
 		{
-			e.printStackTrace();
+			throw e;
 		}
 	}
 

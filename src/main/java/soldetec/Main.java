@@ -27,12 +27,9 @@ public class Main
 		ReverseConfigModel dataModel = new ReverseConfigModel();
 
 		Tracer.trace("option filename = " + configFile.getAbsolutePath());
-		FileInputStream optionsStream;
-		try
+		try (FileInputStream optionsStream = new FileInputStream(configFile))
 		{
-			optionsStream = new FileInputStream(configFile);
 			dataModel.readOptions(optionsStream);
-			optionsStream.close();
 		}
 		catch (IOException e)
 		{

@@ -207,7 +207,8 @@ public class ReverseConfigModel
       {
         File[] siblingList = path.listFiles();
 
-        for (int i = 0; i < siblingList.length; ++i)
+        // a directory that cannot be read lists nothing
+        for (int i = 0; siblingList != null && i < siblingList.length; ++i)
         {
           //go one level down
           processSourcePath(siblingList[i].getAbsoluteFile(), false);
@@ -261,8 +262,8 @@ public class ReverseConfigModel
     {
       File currPath = pit.next();
 
-      // This is a plain string prefix test, so an exclude of /src/a also matches /src/ab.
-      if (path.getAbsolutePath().startsWith(currPath.getAbsolutePath()))
+      // The path is compared name by name, so an exclude of /src/a does not match /src/ab.
+      if (path.getAbsoluteFile().toPath().startsWith(currPath.getAbsolutePath()))
         return true;
     }
 

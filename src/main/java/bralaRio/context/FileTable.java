@@ -94,7 +94,7 @@ public class FileTable
 			
 			// Roots lying under the new directory move beneath it, so this map keeps holding only
 			// roots.
-			if (sd.getPath().getAbsolutePath().startsWith(dir.getAbsolutePath()))
+			if (sd.getPath().getAbsoluteFile().toPath().startsWith(dir.getAbsolutePath()))
 			{
 				// Removing through the iterator avoids a ConcurrentModificationException while the
 				// map is being scanned.

@@ -130,9 +130,9 @@ public class SourceDirDescriptor
 	 */
 	public DirSearchResult searchDir(File dirPath)
 	{
-		// A plain string prefix test on absolute paths decides whether dirPath lies under this
+		// A name by name prefix test on absolute paths decides whether dirPath lies under this
 		// directory.
-		if (dirPath.getAbsolutePath().startsWith(m_path.getAbsolutePath()))
+		if (dirPath.getAbsoluteFile().toPath().startsWith(m_path.getAbsolutePath()))
 		{
 			if (m_path.equals(dirPath))
 				return new DirSearchResult(this,DirSearchResult.EXACT);

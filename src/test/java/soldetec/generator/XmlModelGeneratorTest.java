@@ -245,11 +245,15 @@ public class XmlModelGeneratorTest
 	@Test
 	public void sourceAndPreprocessingOptionsApply() throws Exception
 	{
-		Document doc = parse(reverse("<exclude-sources path=\"ROOT/src/skip\"/><define name=\"SQ(x)\" value=\"((x)*(x))\"/>"
+		Document doc = parse(reverse("<exclude-sources path=\"ROOT/src/skip\"/><define name=\"1BAD\" value=\"x\"/>"
+				+ "<define name=\"SQ(x)\" value=\"((x)*(x))\"/>"
 				+ "<option name=\"ms-extensions\" value=\"on\"/><option name=\"extract-comments\" value=\"off\"/>",
-				"src/skip/s.cpp", "class Skipped {};\n", "src/m.cpp", "/// doc\nclass A { __int64 big(int n = SQ(3)); };\n"));
+				"src/skip/s.cpp", "class Skipped {};\n", "src/m.cpp", "/// doc\nclass A { __int64 big(int n = SQ(3)); };\n",
+				"src/a/x.cpp", "int x;\n", "src/ab/y.cpp", "int y;\n"));
 		assertEquals("0 0", xp(doc, "concat(count(//class[@name='Skipped']), ' ', count(//comment))"));
 		String big = "//class[@name='A']/operation[@name='big']";
 		assertEquals("__int64 ((3)*(3))", xp(doc, "concat(" + big + "/return/@type, ' ', " + big + "/parameter/@default)"));
+		// a directory whose name begins with another's is its sibling
+		assertEquals(new File(tmp.getRoot(), "src").getPath(), xp(doc, "//directory[file[contains(@path, 'y.cpp')]]/../@path"));
 	}
 }
