@@ -438,8 +438,8 @@ public class CppPreprocessor extends PreprocessorParser
 					} else {
 						if (currTok.getType() == 1) {
 							// end of file inside the water block: unbalanced list of tokens.
-							// The end of input stays to be read, where water_block_line ends
-							// the block; it is no text of the block.
+							// It is not text of the block: the end of input stays to be read,
+							// and water_block_line then ends the block.
 							continue;
 						}
 						// a token of the water block to be incorporated
