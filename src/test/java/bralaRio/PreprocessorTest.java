@@ -61,6 +61,17 @@ public class PreprocessorTest
 		return t;
 	}
 
+	/** the water token of the body after the first '{', read as the declaration parser reads a function body */
+	private Token functionBody(TokenStream in) throws Exception
+	{
+		Token t = next(in);
+		while (t.getType() != 21)
+			t = next(in);
+		lexContext.waterBlockIsFunctionBody();
+		lexContext.enterWaterBlock();
+		return next(in);
+	}
+
 	/** token texts up to the end of input; include files between [ and ] */
 	private String preprocess(String source, String... headers) throws Exception
 	{
@@ -147,12 +158,7 @@ public class PreprocessorTest
 	public void aFunctionBodyIsOneWaterTokenWithItsText() throws Exception
 	{
 		TokenStream in = open("#define N 1\nvoid f() {\n  int x = N; // c\n#ifdef Q\n  { \n#endif\n}\nint y;");
-		Token t = next(in);
-		while (t.getType() != 21)
-			t = next(in);
-		lexContext.waterBlockIsFunctionBody();
-		lexContext.enterWaterBlock();
-		Token water = next(in);
+		Token water = functionBody(in);
 		assertEquals(116, water.getType());
 		assertEquals("\n  int x = N; // c\n#ifdef Q\n  { \n#endif\n", water.getText());
 		assertEquals("} int y ;", next(in).getText() + " " + next(in).getText() + " " + next(in).getText() + " "
@@ -163,12 +169,7 @@ public class PreprocessorTest
 	public void aFunctionBodyCutOffByTheEndOfInputEndsThere() throws Exception
 	{
 		TokenStream in = open("void f() {\n#if 0\n  int x;\n");
-		Token t = next(in);
-		while (t.getType() != 21)
-			t = next(in);
-		lexContext.waterBlockIsFunctionBody();
-		lexContext.enterWaterBlock();
-		assertEquals("\n#if 0\n  int x;\n", next(in).getText());
+		assertEquals("\n#if 0\n  int x;\n", functionBody(in).getText());
 		assertEquals(22, next(in).getType());
 		assertEquals(1, next(in).getType());
 	}
