@@ -19,6 +19,7 @@ import bralaRio.gen.CompileTimeExprParser;
 import bralaRio.gen.CppLexer;
 import bralaRio.gen.PreprocessorParser;
 import bralaRio.sources.CommentDescriptor;
+import bralaRio.sources.ReversePolicy;
 import bralaRio.util.OpenIncludeFileResult;
 
 import java.io.IOException;
@@ -179,15 +180,15 @@ public class CppPreprocessor extends PreprocessorParser
 			// if the operand is true (and the ultimate expression value of
 			// arising from the preprocessing directives is true)
 			m_oneToken = (Token)m_tokensClass.newInstance();
-			// Type 121 is in the non-macro-name set below, so these 1/0 tokens are never taken as
+			// INTFLOAT is in the non-macro-name set below, so these 1/0 tokens are never taken as
 			// macro names.
-			m_oneToken.setType(121);
+			m_oneToken.setType(INTFLOAT);
 			m_oneToken.setText("1");
 			// create a token holding the string 0: to replace defined directives,
 			// if the operand is false (and the ultimate expression value of
 			// arising from the preprocessing directives is false)
 			m_zeroToken = (Token)m_tokensClass.newInstance();
-			m_zeroToken.setType(121);
+			m_zeroToken.setType(INTFLOAT);
 			m_zeroToken.setText("0");
 			// get the class of the preprocessing directive tokens
 			// created by the m_context.currentFile.lexer
@@ -205,68 +206,68 @@ public class CppPreprocessor extends PreprocessorParser
 		if ( m_validMacroNames == null ) {
 			BitSet neTokens = new BitSet(256);
 			// token types that can never be macro names
-			neTokens.add(21);
-			neTokens.add(22);
-			neTokens.add(23);
-			neTokens.add(24);
-			neTokens.add(65);
-			neTokens.add(66);
-			neTokens.add(15);
-			neTokens.add(20);
-			neTokens.add(64);
-			neTokens.add(59);
-			neTokens.add(119);
-			neTokens.add(70);
-			neTokens.add(82);
-			neTokens.add(83);
-			neTokens.add(84);
-			neTokens.add(85);
-			neTokens.add(63);
-			neTokens.add(86);
-			neTokens.add(87);
-			neTokens.add(88);
-			neTokens.add(56);
-			neTokens.add(89);
-			neTokens.add(57);
-			neTokens.add(90);
-			neTokens.add(80);
-			neTokens.add(91);
-			neTokens.add(92);
-			neTokens.add(93);
-			neTokens.add(94);
-			neTokens.add(95);
-			neTokens.add(96);
-			neTokens.add(97);
-			neTokens.add(98);
-			neTokens.add(99);
-			neTokens.add(16);
-			neTokens.add(100);
-			neTokens.add(19);
-			neTokens.add(101);
-			neTokens.add(102);
-			neTokens.add(103);
-			neTokens.add(104);
-			neTokens.add(105);
-			neTokens.add(17);
-			neTokens.add(106);
-			neTokens.add(79);
-			neTokens.add(107);
-			neTokens.add(108);
-			neTokens.add(18);
-			neTokens.add(109);
-			neTokens.add(138);
-			neTokens.add(139);
-			neTokens.add(120);
-			neTokens.add(121);
-			neTokens.add(122);
-			neTokens.add(123);
-			neTokens.add(7);
-			neTokens.add(150);
-			neTokens.add(152);
-			neTokens.add(153);
-			neTokens.add(154);
-			neTokens.add(151);
-			neTokens.add(140);
+			neTokens.add(LCURLY);
+			neTokens.add(RCURLY);
+			neTokens.add(LPAREN);
+			neTokens.add(RPAREN);
+			neTokens.add(LSQUARE);
+			neTokens.add(RSQUARE);
+			neTokens.add(SEMICOLON);
+			neTokens.add(COMMA);
+			neTokens.add(COLON);
+			neTokens.add(ASSIGNEQUAL);
+			neTokens.add(QUESTIONMARK);
+			neTokens.add(ELLIPSIS);
+			neTokens.add(POINTERTO);
+			neTokens.add(DOT);
+			neTokens.add(POINTERTOMBR);
+			neTokens.add(DOTMBR);
+			neTokens.add(SCOPE);
+			neTokens.add(EQUAL);
+			neTokens.add(NOTEQUAL);
+			neTokens.add(LESSTHANOREQUALTO);
+			neTokens.add(LESSTHAN);
+			neTokens.add(GREATERTHANOREQUALTO);
+			neTokens.add(GREATERTHAN);
+			neTokens.add(AND);
+			neTokens.add(NOT);
+			neTokens.add(OR);
+			neTokens.add(DIVIDE);
+			neTokens.add(DIVIDEEQUAL);
+			neTokens.add(PLUS);
+			neTokens.add(PLUSEQUAL);
+			neTokens.add(PLUSPLUS);
+			neTokens.add(MINUS);
+			neTokens.add(MINUSEQUAL);
+			neTokens.add(MINUSMINUS);
+			neTokens.add(STAR);
+			neTokens.add(TIMESEQUAL);
+			neTokens.add(MOD);
+			neTokens.add(MODEQUAL);
+			neTokens.add(SHIFTRIGHT);
+			neTokens.add(SHIFTRIGHTEQUAL);
+			neTokens.add(SHIFTLEFT);
+			neTokens.add(SHIFTLEFTEQUAL);
+			neTokens.add(AMPERSAND);
+			neTokens.add(BITWISEANDEQUAL);
+			neTokens.add(TILDE);
+			neTokens.add(BITWISEOR);
+			neTokens.add(BITWISEOREQUAL);
+			neTokens.add(BITWISEXOR);
+			neTokens.add(BITWISEXOREQUAL);
+			neTokens.add(SHARP);
+			neTokens.add(SHARPSHARP);
+			neTokens.add(HEXINT);
+			neTokens.add(INTFLOAT);
+			neTokens.add(ZERFLOAT);
+			neTokens.add(CharLiteral);
+			neTokens.add(StringLiteral);
+			neTokens.add(Whitespace);
+			neTokens.add(Comment);
+			neTokens.add(CPPComment);
+			neTokens.add(EndOfLine);
+			neTokens.add(BackslashWithFollowingSymbol);
+			neTokens.add(DOLLAR);
 		    // The table is static and built once for all instances. It holds every type except
 		    // those listed.
 		    m_validMacroNames = neTokens.not(); 
@@ -293,10 +294,10 @@ public class CppPreprocessor extends PreprocessorParser
         if ( m_msLiterals == null ) {
         	// The table is built once per instance, even if the lexing context is set again.
         	m_msLiterals = new Hashtable<ANTLRHashString, Integer>();
-    		m_msLiterals.put(new ANTLRHashString("__cdecl",mainLexer), new Integer(60));
-    		m_msLiterals.put(new ANTLRHashString("__int64",mainLexer), new Integer(54));
-    		m_msLiterals.put(new ANTLRHashString("__stdcall",mainLexer), new Integer(61));
-    		m_msLiterals.put(new ANTLRHashString("__fastcall",mainLexer), new Integer(62));        
+    		m_msLiterals.put(new ANTLRHashString("__cdecl",mainLexer), new Integer(TK_MSCDECL));
+    		m_msLiterals.put(new ANTLRHashString("__int64",mainLexer), new Integer(TK_MSINT64));
+    		m_msLiterals.put(new ANTLRHashString("__stdcall",mainLexer), new Integer(TK_MSSTDCALL));
+    		m_msLiterals.put(new ANTLRHashString("__fastcall",mainLexer), new Integer(TK_MSFASTCALL));        
         }
     }
 
@@ -306,7 +307,7 @@ public class CppPreprocessor extends PreprocessorParser
 		// initializeMSKeywords must have run first, because both the key and the table are created
 		// there.
 		m_mslHashString.setString(tok.getText());
-		Integer kwdIndex = (Integer)m_msLiterals.get(m_mslHashString);
+		Integer kwdIndex = m_msLiterals.get(m_mslHashString);
 		if (kwdIndex != null) {
 			tok.setType(kwdIndex.intValue());
 		}
@@ -376,9 +377,8 @@ public class CppPreprocessor extends PreprocessorParser
 		// closing } token. Leave the lexer positioned just right
 		// after the next right curly
 		if (m_inWaterBlock) {
-			// On entry the level is already 1. Type 21 tokens raise it, type 22 tokens lower it,
-			// and the loop ends on the type 22 token that brings it back to 0. That token is kept
-			// aside instead of being added to the block text.
+			// On entry the level is already 1, and the loop ends on the RCURLY that brings it back
+			// to 0. That token is kept aside instead of being added to the block text.
 			LinkedList<Token> waterTokens = new LinkedList<Token>(); // as returned by water_block_line
 			LinkedList<Token> waterTextTokens = new LinkedList<Token>(); // for text during the parsing
 			StringBuffer waterText = new StringBuffer();
@@ -395,8 +395,7 @@ public class CppPreprocessor extends PreprocessorParser
 					// Tokens already preprocessed into the buffer are consumed before any new line
 					// is read from the input.
 					if ( ! m_TokenBuffer.isEmpty()) {
-						Token tbtok = (Token) m_TokenBuffer.removeFirst();
-						waterTokens.addLast(tbtok);
+						waterTokens.addLast(m_TokenBuffer.removeFirst());
 					} else {
 						// A recognition error is only logged, and the loop asks for the next line
 						// again.
@@ -413,17 +412,17 @@ public class CppPreprocessor extends PreprocessorParser
 				// get the first token out of waterTokens, which
 				// should be filled now
 				if (!waterTokens.isEmpty()) {
-					Token currTok = (Token) waterTokens.removeFirst();
+					Token currTok = waterTokens.removeFirst();
 					if (currTok == null) {
 						Tracer.error("null token in a water block");
 						break;
 					}
 						
 					// update the water block level
-					if (currTok.getType() == 21) {
+					if (currTok.getType() == LCURLY) {
 						m_waterBlockLevel++;
 						waterTextTokens.addLast(currTok);							
-					} else if (currTok.getType() == 22) {
+					} else if (currTok.getType() == RCURLY) {
 						// we do not include any RCURLY token
 						// in the tokens buffer, since we
 						// include always manually one of them
@@ -436,7 +435,7 @@ public class CppPreprocessor extends PreprocessorParser
 							waterTextTokens.addLast(currTok);
 						}
 					} else {
-						if (currTok.getType() == 1) {
+						if (currTok.getType() == EOF) {
 							// end of file inside the water block: unbalanced list of tokens.
 							// It is not text of the block: the end of input stays to be read,
 							// and water_block_line then ends the block.
@@ -457,7 +456,7 @@ public class CppPreprocessor extends PreprocessorParser
 								Iterator<Token> ltit = pptok.getPPTokens().iterator();
 								while(ltit.hasNext()) {
 									Token lintok = ltit.next();
-									if ( lintok.getType() == 1 ) {
+									if ( lintok.getType() == EOF ) {
 									}
 								}
 							}
@@ -536,7 +535,7 @@ public class CppPreprocessor extends PreprocessorParser
 		        } else {
 		        	waterToken = (Token)m_tokensClass.newInstance();
 		        }
-				waterToken.setType(116);
+				waterToken.setType(WATER);
 				waterToken.setText(waterText.toString());
 				// The block token goes before anything still buffered, so it is the next token
 				// returned.
@@ -558,10 +557,10 @@ public class CppPreprocessor extends PreprocessorParser
 			int bufIndex = 2;
 			// treat only the non white space/comments tokens
 			for (Iterator<Token> tokit = waterTokens.iterator(); tokit.hasNext();) {
-				Token currTok = (Token)tokit.next();				
+				Token currTok = tokit.next();				
 				int tt = currTok.getType();
 				// These are the same four types filterCommentsWS drops.
-				if ( !(tt == 154 || tt == 150 || tt == 152 || tt == 153) ) {
+				if ( !(tt == EndOfLine || tt == Whitespace || tt == Comment || tt == CPPComment) ) {
 					m_TokenBuffer.add(bufIndex, currTok);
 					bufIndex++;
 				}
@@ -575,7 +574,7 @@ public class CppPreprocessor extends PreprocessorParser
 		// regular token arrives.
 		CommentDescriptor lastComment = null;
 		if ( ! m_CommentsBuffer.isEmpty() ) {
-			lastComment = (CommentDescriptor) m_CommentsBuffer.getLast();
+			lastComment = m_CommentsBuffer.getLast();
 		}
 		while ( ! parserTokenConsumed ) {
 			// preprocessed_token may process a directive that yields no token, so it is called
@@ -596,7 +595,7 @@ public class CppPreprocessor extends PreprocessorParser
 				}
 			}
 			// take out the first token of the buffer
-			parserToken = (Token)m_TokenBuffer.removeFirst();
+			parserToken = m_TokenBuffer.removeFirst();
 			// if this token is null at this point, something has happened
 			// for sure - fake an eof
 			if ( parserToken == null ) {
@@ -609,18 +608,18 @@ public class CppPreprocessor extends PreprocessorParser
 				{	
 				}
 				if ( m_lexContext.endOfIncludeFile() ) {
-		    		parserToken.setType(5);					
+		    		parserToken.setType(INCLUDE_FILE_EOF);					
 				} else {
-		    		parserToken.setType(1);								
+		    		parserToken.setType(EOF);								
 				}
 			} 
-			// Both end-of-file types end the loop and are returned. The type becomes 5 whenever an
+			// Both end-of-file types end the loop and are returned. The type becomes INCLUDE_FILE_EOF whenever an
 			// included file is ending. finishIncludeFile is called in either case.
-			if ((parserToken.getType() == 1) ||
-				(parserToken.getType() == 5)) {
+			if ((parserToken.getType() == EOF) ||
+				(parserToken.getType() == INCLUDE_FILE_EOF)) {
 				// set the token type to boundary if it is within an included file
 		    	if ( m_lexContext.endOfIncludeFile()) {
-		    		parserToken.setType(5);
+		    		parserToken.setType(INCLUDE_FILE_EOF);
 		    		if ( lastComment != null ) {
 		    			lastComment.m_nextIncludeFileEof = true;
 		    		}
@@ -631,25 +630,25 @@ public class CppPreprocessor extends PreprocessorParser
 				// end of compilation unit
 				parserTokenConsumed = true;
 				break;
-			} else if (parserToken.getType() == 4) {
+			} else if (parserToken.getType() == INCLUDE_FILE_BEGIN) {
 				// token set separator: return it
 				parserTokenConsumed = true;
-			} else if (parserToken.getType() == 154) {
+			} else if (parserToken.getType() == EndOfLine) {
 				// an end of line is not expected here: skip it
 				Tracer.error("unexpected end-of-line");
 				parserTokenConsumed = false;
 			} else if (
-					(parserToken.getType() == 152) ||
-					(parserToken.getType() == 153)
+					(parserToken.getType() == Comment) ||
+					(parserToken.getType() == CPPComment)
 			) {
 				if   ( extractCommentsEnabled() ) {
 					//Include comments information for preprocessed files
 					CommentDescriptor comment = new CommentDescriptor (parserToken,m_TokComEols,0,0);
 			    	m_CommentsBuffer.add(comment);
-			        lastComment = (CommentDescriptor) m_CommentsBuffer.getLast();
+			        lastComment = m_CommentsBuffer.getLast();
 				}
 				// A line comment ends its line, so that line end is counted here.
-				if (parserToken.getType() == 153) {
+				if (parserToken.getType() == CPPComment) {
 					// include one end of line for the // comment
 					m_TokComEols++;
 				}
@@ -693,24 +692,23 @@ public class CppPreprocessor extends PreprocessorParser
 				        }
 					}
 				}
-				// Types 125 to 137 are all delivered to the parser as type 124.
 				switch (parserToken.getType()) {
-					case 125 :
-					case 126 :
-					case 127 :
-					case 128 :
-					case 129 :
-					case 130 :
-					case 131 :
-					case 132 :
-					case 133 :
-					case 134 :
-					case 135 :
-					case 136 :
-					case 137 :
+					case LITERAL_include :
+					case LITERAL_elif :
+					case LITERAL_endif :
+					case LITERAL_define :
+					case LITERAL_undef :
+					case LITERAL_line :
+					case LITERAL_error :
+					case LITERAL_pragma :
+					case LITERAL_ifdef :
+					case LITERAL_ifndef :
+					case LITERAL_defined :
+					case LITERAL_else :
+					case LITERAL_if :
                     {
 						// these token types are all delivered as one type
-                        parserToken.setType(124);
+                        parserToken.setType(ID);
                     }
 				}
 				// set microsoft keyword token type if enabled 
@@ -776,9 +774,9 @@ public class CppPreprocessor extends PreprocessorParser
 		    	try {
 		    		separatorToken = (Token)m_tokensClass.newInstance();
 		    	} catch (Exception e) {}
-				// The type 4 separator is queued before the included file starts, marking the
+				// The INCLUDE_FILE_BEGIN separator is queued before the included file starts, marking the
 				// point where the tokens switch to that file.
-				separatorToken.setType(4);
+				separatorToken.setType(INCLUDE_FILE_BEGIN);
 				m_TokenBuffer.add(separatorToken);
 				// The included file starts counting line ends as if at the start of a line.
 				m_TokComEols = 1;
@@ -809,8 +807,7 @@ public class CppPreprocessor extends PreprocessorParser
 		filterCommentsWS(replList);
 		MacroTable mt = m_context.getMacroTable();
 		ObjectMacro om = new ObjectMacro(macroName, replList, m_context.getCurrentFile());
-		boolean res = mt.defineObjectMacro(om);
-		if ( res ) {
+		if ( mt.defineObjectMacro(om) ) {
 			trace("object macro: " + om.getName() + " is defined in the file: " + m_context.getCurrentFile().getPath().toString());
 		}
 	}
@@ -824,8 +821,7 @@ public class CppPreprocessor extends PreprocessorParser
 		trace("defining function macro: name: " + macroName.getText() + " parameters: " + paramsList.toString() + " replacement: " + replList.toString());
 		MacroTable mt = m_context.getMacroTable();
         FunctionMacro fm = new FunctionMacro(macroName, paramsList, replList, m_context.getCurrentFile());
-        boolean res = mt.defineFunctionMacro(fm);
-		if ( res ) {
+		if ( mt.defineFunctionMacro(fm) ) {
 			trace("function macro: " + fm.getName() + " is defined in the file: " + m_context.getCurrentFile().getPath().toString());
 		}
 	}
@@ -834,24 +830,21 @@ public class CppPreprocessor extends PreprocessorParser
 	 * @see bralaRio.PreprocessorParser#isObjectMacro(antlr.Token)
 	 */
 	protected boolean isObjectMacro(Token macroName) {
-		MacroTable mt = m_context.getMacroTable();
-		return mt.isObjectMacro(macroName.getText());
+		return m_context.getMacroTable().isObjectMacro(macroName.getText());
 	}
 
 	/* (non-Javadoc)
 	 * @see bralaRio.PreprocessorParser#isFunctionMacro(antlr.Token)
 	 */
 	protected boolean isFunctionMacro(Token macroName) {
-		MacroTable mt = m_context.getMacroTable();
-		return mt.isFunctionMacro(macroName.getText());
+		return m_context.getMacroTable().isFunctionMacro(macroName.getText());
 	}
 
 	/* (non-Javadoc)
 	 * @see bralaRio.PreprocessorParser#undefineMacro(antlr.Token)
 	 */
 	protected void undefineMacro(Token macroName) {
-		MacroTable mt = m_context.getMacroTable();
-		mt.undefineMacro(macroName.getText());
+		m_context.getMacroTable().undefineMacro(macroName.getText());
 		trace("macro: " + macroName.getText() + " is undefined in the file: " + m_context.getCurrentFile().getPath().toString());
 	}
 	
@@ -859,8 +852,7 @@ public class CppPreprocessor extends PreprocessorParser
 	 * @see bralaRio.PreprocessorParser#isMacroDefined(antlr.Token)
 	 */
 	protected boolean isMacroDefined(Token macroName) {
-		MacroTable mt = m_context.getMacroTable();
-		return mt.isMacroDefined(macroName.getText());
+		return m_context.getMacroTable().isMacroDefined(macroName.getText());
 	}
 	
 	/* (non-Javadoc)
@@ -964,27 +956,27 @@ public class CppPreprocessor extends PreprocessorParser
 		LinkedList argTokens = new LinkedList();
 		boolean extracted = false;
 		int parenLevel = 0;
-		// Nothing left, or a type 24 token where the argument should start, fails immediately.
-		if ( currPos.hasNext() && ((Token)currPos.next()).getType() != 24 ){
+		// Nothing left, or an RPAREN token where the argument should start, fails immediately.
+		if ( currPos.hasNext() && ((Token)currPos.next()).getType() != RPAREN ){
 			currPos.previous();
 		} else {
 			return new ArgumentExtraction (null, currPos, false);
 		}
-		// A type 20 or 24 token at nesting level 0 ends the argument. That token is consumed but
+		// A COMMA or RPAREN token at nesting level 0 ends the argument. That token is consumed but
 		// not included. If the list runs out first, the result is unsuccessful.
 		while (! extracted && currPos.hasNext()) {
 			Token ct = (Token)currPos.next();
 			// track the parentheses nesting; stop on , or ) at level 0
 			switch (ct.getType()){
-			case 20 :
+			case COMMA :
 				if (parenLevel == 0) {
 					extracted = true;
 				} 
 				break;
-			case 23 :
+			case LPAREN :
 				parenLevel++;
 				break;
-			case 24 :
+			case RPAREN :
 				if (parenLevel > 0) {
 					parenLevel--;
 				} else {
@@ -1107,7 +1099,7 @@ public class CppPreprocessor extends PreprocessorParser
 		// Index of the token right after the macro name. It is the base for the count of replaced
 		// tokens.
 		int startIndex = currPos.nextIndex();
-		if ( currPos.hasNext() && ((Token)currPos.next()).getType() == 23 ) {
+		if ( currPos.hasNext() && ((Token)currPos.next()).getType() == LPAREN ) {
 			if ( ! currPos.hasNext() ) {
 				String fileN = m_context.getCurrentFile().getPath().getName(); 
 				long currLine = m_context.getCurrentFile().getCurrLine();
@@ -1125,7 +1117,7 @@ public class CppPreprocessor extends PreprocessorParser
         		for (Iterator<Token> parit = fm.getParametersList().iterator(); parit.hasNext() ; ) { 
                     // try to extract next argument
         			ArgumentExtraction extrRes = extractMacroArgument (tokens, currPos);
-        			// An argument list that ends early, or a type 24 where an argument should
+        			// An argument list that ends early, or an RPAREN where an argument should
         			// begin, fails the call. The caller then leaves the name unexpanded.
         			if ( ! extrRes.result ) {
         				String fileN = m_context.getCurrentFile().getPath().getName(); 
@@ -1138,7 +1130,7 @@ public class CppPreprocessor extends PreprocessorParser
     				// do the expansion on the argument
         			doExpansion(extrRes.argTokens, false);
     				// position after argument extraction
-        			currPos = (ListIterator<Token> ) extrRes.firstBeyond;
+        			currPos = extrRes.firstBeyond;
         			Token currParam = parit.next();
         			argsTable.put(currParam.getText(),extrRes.argTokens);
         			spelledArgsTable.put(currParam.getText(),spelledArg);
@@ -1147,7 +1139,7 @@ public class CppPreprocessor extends PreprocessorParser
         		currPos.previous();
         	}
         	// move first token beyond the function macro
-			if ( ((Token)currPos.next()).getType() != 24) {
+			if ( ((Token)currPos.next()).getType() != RPAREN) {
 				String fileN = m_context.getCurrentFile().getPath().getName(); 
 				long currLine = m_context.getCurrentFile().getCurrLine();
 			    Tracer.error("error.macro.tooManyArguments",fileN);
@@ -1161,10 +1153,10 @@ public class CppPreprocessor extends PreprocessorParser
 			result.replList.addAll(fm.getReplacementList());
         	for (ListIterator<Token> replit = result.replList.listIterator();replit.hasNext();) {
         		boolean processSharp = false;
-        		Token currtok = (Token)replit.next();
+        		Token currtok = replit.next();
         		// replace all # words in the replacement list by
         		// the list obtained for the argument after the #
-        		if (currtok.getType() == 138) {
+        		if (currtok.getType() == SHARP) {
         			// The # token itself is dropped. The next token must name a parameter, and it
         			// is replaced by the stringized argument.
         			processSharp = true;
@@ -1178,13 +1170,12 @@ public class CppPreprocessor extends PreprocessorParser
         		    	result.replList.clear();
         				return result;
         			} else {
-        				currtok = (Token)replit.next();
+        				currtok = replit.next();
         			}
         		}
         		// Tokens that do not name a parameter are kept unchanged in the replacement.
-        		LinkedList<Token> or = (LinkedList<Token>) argsTable.get(currtok.getText());
-            	if (or != null) {
-            		LinkedList<Token>  tokenRepl = or;
+        		LinkedList<Token> tokenRepl = argsTable.get(currtok.getText());
+            	if (tokenRepl != null) {
             		if ( processSharp ) {
             			replit.previous();
     					Token strToken = stringizeTokenList(spelledArgsTable.get(currtok.getText()));
@@ -1324,9 +1315,7 @@ public class CppPreprocessor extends PreprocessorParser
             		// reports position 0. tokit then sits before F at the start of the inserted
             		// list, so F ( x ) is expanded next.
             		tokit = ip.first;
-            		int ind1 = tokit.nextIndex();
-            		int finind = ind1 + macroExpandResult.incompleteMacroPosition;
-            		tokit = tokens.listIterator(finind);
+            		tokit = tokens.listIterator(tokit.nextIndex() + macroExpandResult.incompleteMacroPosition);
             		m_macrosBeingReplaced.remove (currtok.getText());
             	} else {
             		tokit = ip.second;
@@ -1347,7 +1336,7 @@ public class CppPreprocessor extends PreprocessorParser
 	protected void replaceSharpSharpTokens (LinkedList tokens) {
 		for (ListIterator tokit = tokens.listIterator(); tokit.hasNext() ;) {
 			Token currTok = (Token)tokit.next();
-			if ( currTok.getType() == 139 ) {
+			if ( currTok.getType() == SHARPSHARP ) {
 				// These steps read the tokens on each side of ##, which must both exist. The
 				// cursor ends just after the right token.
 				tokit.previous();
@@ -1367,13 +1356,12 @@ public class CppPreprocessor extends PreprocessorParser
 					// token is created instead
                     int cppComIdx = concTokenText.indexOf("//");
                     // A concatenation containing // anywhere becomes a single line-comment token
-                    // of type 153. The flag tells expandTokenList to let that comment absorb the
+                    // of type CPPComment. The flag tells expandTokenList to let that comment absorb the
                     // rest of the line.
                     if (cppComIdx != -1) {
-                    	String finalText = concTokenText;
             			concResult = (Token) m_tokensClass.newInstance();
-            			concResult.setType(153);
-            			concResult.setText(finalText);
+            			concResult.setType(CPPComment);
+            			concResult.setText(concTokenText);
             			m_SharpSharpMakeComment = true;
                     } else {
                     	// The text is pushed back into an empty string reader for the reusable
@@ -1416,10 +1404,10 @@ public class CppPreprocessor extends PreprocessorParser
 		Token tokensTextTok = null;
 		tokensText.append("\"");
 		// The new string token takes its position and file from the first token.
-		Token firstTok = (Token) tokens.getFirst();
+		Token firstTok = tokens.getFirst();
 		try {
 			tokensTextTok = (Token) m_tokensClass.newInstance();
-			tokensTextTok.setType(7);
+			tokensTextTok.setType(StringLiteral);
 			tokensTextTok.setColumn(firstTok.getColumn());
 			tokensTextTok.setLine(firstTok.getLine());
 			tokensTextTok.setFilename(firstTok.getFilename());
@@ -1475,7 +1463,7 @@ public class CppPreprocessor extends PreprocessorParser
 	        Token currtok = (Token) tokit.next();
 	        numTokensToReplace = 0;
 	        replaceToOne = false;
-	        if (currtok.getType() == 135) {
+	        if (currtok.getType() == LITERAL_defined) {
 	            numTokensToReplace++;
 	            // replit is positioned just before the defined token, so the replacement starts
 	            // there. Each form is replaced by one token. defined ( X ) replaces 4 tokens and
@@ -1485,7 +1473,7 @@ public class CppPreprocessor extends PreprocessorParser
 	            // next may be identifier or (
 	            if (tokit.hasNext()) {
 	                Token nexttok = (Token)tokit.next();
-	                if (nexttok.getType() == 23 ) {
+	                if (nexttok.getType() == LPAREN ) {
 	                    numTokensToReplace++;
 	                    if ( tokit.hasNext() ) {
 	                        // if an identifier -> test if defined or not
@@ -1502,7 +1490,7 @@ public class CppPreprocessor extends PreprocessorParser
 	                            // was this one identifier in-between parentheses?
 	                            if (tokit.hasNext()) {
 	                                nexttok = (Token)tokit.next();
-	                                if (nexttok.getType() == 24) {
+	                                if (nexttok.getType() == RPAREN) {
 	                                    numTokensToReplace++;
 	                                } else {
 	                                    Tracer.error ("incorrect defined directive: ) is omitted " + exprTokens.toString());
@@ -1534,9 +1522,9 @@ public class CppPreprocessor extends PreprocessorParser
 		        if (replaceToOne) {
 		        	// tokit must take over the returned iterator, because the list was changed
 		        	// through replit and the old tokit can no longer be used.
-		        	tokit = (ListIterator)replaceTokensWithToken (exprTokens,replit,numTokensToReplace,m_oneToken);
+		        	tokit = replaceTokensWithToken (exprTokens,replit,numTokensToReplace,m_oneToken);
 		        } else {
-		            tokit = (ListIterator)replaceTokensWithToken (exprTokens,replit,numTokensToReplace,m_zeroToken);
+		            tokit = replaceTokensWithToken (exprTokens,replit,numTokensToReplace,m_zeroToken);
 		        }
 	        }
 	    }
@@ -1550,7 +1538,7 @@ public class CppPreprocessor extends PreprocessorParser
     protected void processRemainingMacroNames (LinkedList<Token> exprTokens) {
         for (ListIterator<Token> tokit = exprTokens.listIterator(); tokit.hasNext() ; ) {
 	        Token currtok = tokit.next();
-	        // The persistent 1/0 tokens have type 121, which is excluded from valid macro names,
+	        // The persistent 1/0 tokens have type INTFLOAT, which is excluded from valid macro names,
 	        // so they are never converted again.
 	        if (validMacroName(currtok)) { 
 	            if ( isMacroDefined(currtok)) {
@@ -1616,7 +1604,7 @@ public class CppPreprocessor extends PreprocessorParser
 		for (ListIterator tokit = tokens.listIterator() ; tokit.hasNext();) {
 			Token currtok = (Token)tokit.next();
 			// These four types are treated as comments or whitespace and are removed in place.
-			if ( currtok.getType() == 150 || currtok.getType() == 153 || currtok.getType() == 152 || currtok.getType() == 154) {
+			if ( currtok.getType() == Whitespace || currtok.getType() == CPPComment || currtok.getType() == Comment || currtok.getType() == EndOfLine) {
 				tokit.remove();
 			}
 		}
@@ -1629,9 +1617,8 @@ public class CppPreprocessor extends PreprocessorParser
 		// add a regular simulated EOF to the buffer
 		Token eofToken = null;
 		try {
-			// A type 1 token is queued, which nextToken treats as end of file.
 			eofToken = (Token)m_tokensClass.newInstance();
-			eofToken.setType(1);
+			eofToken.setType(EOF);
 		} catch (Exception e) {}
 		m_TokenBuffer.add(eofToken);
 	}
@@ -1649,10 +1636,8 @@ public class CppPreprocessor extends PreprocessorParser
 	}
 	
 	public boolean extractCommentsEnabled() {
-		// Comments are collected only when the option is on and the current file's reverse policy
-		// is 1.
 		return m_lexContext.getExtractCommentsOption() &&
-			(m_lexContext.getCurrentSourceFile().getReversePolicy() == 1);
+			(m_lexContext.getCurrentSourceFile().getReversePolicy() == ReversePolicy.REVERSE);
 	}
 
 	/* (non-Javadoc)
@@ -1662,7 +1647,7 @@ public class CppPreprocessor extends PreprocessorParser
 		// The comment-to-comment count always grows. The comment-to-token count stops once a
 		// regular token has frozen the comment.
 		if ( ! m_CommentsBuffer.isEmpty() ) {
-			CommentDescriptor lastComment = (CommentDescriptor)m_CommentsBuffer.getLast();
+			CommentDescriptor lastComment = m_CommentsBuffer.getLast();
 			lastComment.m_ComComEols++;
 			if ( ! lastComment.frozen ) {
 				lastComment.m_ComTokEols++;
@@ -1676,23 +1661,21 @@ public class CppPreprocessor extends PreprocessorParser
 		// the tokens and the rest of the line
 		Token currtok = null;
 		for (ListIterator<Token> tokit = tokens.listIterator(); tokit.hasNext();) {
-			currtok = (Token)tokit.next();
-			// The first type 153 token takes the text of every later token, with no separators,
+			currtok = tokit.next();
+			// The first CPPComment token takes the text of every later token, with no separators,
 			// plus the rest of the current source line. So at most one such token remains, and it
 			// is the last one.
-			if ( currtok.getType() == 153 ) {
+			if ( currtok.getType() == CPPComment ) {
 				// append and remove all the following tokens
 				StringBuffer combuf = new StringBuffer();
 				while (tokit.hasNext()) {
 					// append the text before removing
-					Token tmpTok = (Token)tokit.next();
-					combuf.append(tmpTok.getText());
+					combuf.append(tokit.next().getText());
 					tokit.remove();
 				}
 				// The rest of the line is read directly from the lexing context, because tokens
 				// the comment would have covered have not been lexed into this list.
-				String remainingCommentLine = m_lexContext.consumeErrorLine();
-				combuf.append(remainingCommentLine);			
+				combuf.append(m_lexContext.consumeErrorLine());			
 				currtok.setText(currtok.getText()+combuf.toString());
 			}
 		}

@@ -6,6 +6,7 @@ import antlr.TokenStreamException;
 
 import bralaRio.context.LexingContext;
 import bralaRio.gen.CppLexer;
+import bralaRio.gen.CppLexerTokenTypes;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -30,14 +31,14 @@ public class KWFilteringTokenListStream extends TokenListStream
 	{
 		Token tok = super.nextToken();
 		
-		// identifier tokens (type 124) that are keywords become type 110
-		if (tok.getType() == 124)
+		// identifiers that are keywords get the type of the delete keyword, so they stop being identifiers
+		if (tok.getType() == CppLexerTokenTypes.ID)
 		{
 			// The shared key is overwritten for each token, so there is no allocation per
 			// identifier.
 			m_idHashString.setString(tok.getText());
 			if (m_keywords.contains(m_idHashString))
-				tok.setType(110);		
+				tok.setType(CppLexerTokenTypes.LITERAL_delete);		
 		}
 
 		return tok;	

@@ -73,9 +73,8 @@ public class WSSavingLexer extends CppLexer
 	@Override
 	public Token nextToken() throws TokenStreamException
 	{
-		SSToken ct = (SSToken) super.nextToken();
 		// Records the most recent token in the inherited m_lastToken.
-		m_lastToken = ct;
+		m_lastToken = (SSToken) super.nextToken();
 		return m_lastToken;
 	}
 

@@ -339,7 +339,7 @@ public class LexingContext
 		return currLex.wsEncountered();
 	}
 	
-	public void setWhiteSpaceState(int isFull)
+	public void setWhiteSpaceState(int state)
 	{
 		WSSavingLexer currLex = (WSSavingLexer)m_includeLexerSelector.getCurrentStream();
 		
@@ -349,7 +349,7 @@ public class LexingContext
 		}
 		else
 		{
-			currLex.setWhiteSpaceState(isFull);
+			currLex.setWhiteSpaceState(state);
 		}
 	}
 	

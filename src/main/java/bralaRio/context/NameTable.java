@@ -1,6 +1,7 @@
 package bralaRio.context;
 
 import bralaRio.entities.EntityName;
+import bralaRio.entities.EntityState;
 import bralaRio.entities.NamespaceDescriptor;
 import bralaRio.entities.Scope;
 
@@ -12,7 +13,7 @@ public class NameTable
 	public NameTable()
 	{
 		// Every table starts with a single global namespace as its root scope.
-		m_globalScope = new NamespaceDescriptor(new EntityName("global"), 3);
+		m_globalScope = new NamespaceDescriptor(new EntityName("global"), EntityState.DEFINED);
 	}
 	
 	

@@ -66,8 +66,8 @@ public class ParsingContext implements FileManager, ScopeManager
 	@Override
 	public void enterFile(SourceFileDescriptor f)
 	{
-		// Only kinds 1 and 2 are traced. A file of any other kind is still pushed.
-		if (f.getKind() == 1)
+		// A file of any other kind is still pushed.
+		if (f.getKind() == SourceFileDescriptor.skTRANSUNIT)
 		{
 			// entering file at the top of content system state stack
 			
@@ -75,7 +75,7 @@ public class ParsingContext implements FileManager, ScopeManager
 					f.getPath().toString());
 		}
 		else
-		if (f.getKind() == 2)
+		if (f.getKind() == SourceFileDescriptor.skINCLUDE)
 		{
 			Tracer.trace("Entering include file: " + f.getPath().toString());
 		}

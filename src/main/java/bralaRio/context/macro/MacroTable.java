@@ -34,23 +34,19 @@ public class MacroTable
   } // end MacroTable::defineFunctionMacro(m)
 
   public ObjectMacro findObjectMacro(String macroName){
-    Object om = m_omTable.get(macroName);
-    return (ObjectMacro)om;
+    return m_omTable.get(macroName);
   } // end MacroTable::findObjectMacro(macroName)
 
   public FunctionMacro findFunctionMacro(String macroName){
-    Object fm = m_fmTable.get(macroName);
-    return (FunctionMacro)fm;
+    return m_fmTable.get(macroName);
   } // end MacroTable::findFunctionMacro(macroName)
 
   public boolean isObjectMacro(String macroName){
-    Object om = m_omTable.get(macroName);
-    return (om != null);
+    return (m_omTable.get(macroName) != null);
   } // end MacroTable::isObjectMacro(macroName)
 
   public boolean isFunctionMacro(String macroName){
-    Object fm = m_fmTable.get(macroName);
-    return (fm != null);
+    return (m_fmTable.get(macroName) != null);
   } // end MacroTable::isFunctionMacro(macroName)
 
   /**
@@ -58,11 +54,9 @@ public class MacroTable
    */
   public boolean isMacroDefined(String macroName){
     boolean defined = false;
-    Object om = m_omTable.get(macroName);
-    defined = (om != null);
+    defined = (m_omTable.get(macroName) != null);
     if(! defined){
-      Object fm = m_fmTable.get(macroName);
-      defined = (fm != null);
+      defined = (m_fmTable.get(macroName) != null);
     }
     return defined;
   } // end MacroTable::isMacroDefined(macroName)
@@ -71,8 +65,7 @@ public class MacroTable
    * The function-like entry is removed only when there was no object-like entry to remove.
    */
   public void undefineMacro(String macroName){
-    Object om = m_omTable.remove(macroName);
-    if(om == null){
+    if(m_omTable.remove(macroName) == null){
       m_fmTable.remove(macroName);
     }
   } // end MacroTable::undefineMacro(macroName)
