@@ -9,11 +9,13 @@ import antlr.TokenStreamException;
 
 import bralaRio.context.LexingContext;
 import bralaRio.context.ParsingContext;
+import bralaRio.entities.AccessRule;
 import bralaRio.entities.ClassDescriptor;
 import bralaRio.entities.ClassTemplate;
 import bralaRio.entities.EntityDescriptor;
 import bralaRio.entities.EntityKind;
 import bralaRio.entities.EntityName;
+import bralaRio.entities.EntityState;
 import bralaRio.entities.EventDescriptor;
 import bralaRio.entities.FunctionDescriptor;
 import bralaRio.entities.FunctionTemplate;
@@ -31,11 +33,14 @@ import bralaRio.entities.declaration.DeclarationSpecifiers;
 import bralaRio.entities.declaration.Declarator;
 import bralaRio.gen.IslandParser;
 import bralaRio.lookup.LookupHints;
+import bralaRio.lookup.LookupOption;
 import bralaRio.lookup.LookupResult;
+import bralaRio.lookup.LookupType;
 import bralaRio.sources.CommentDescriptor;
 import bralaRio.sources.EntityOccurence;
 import bralaRio.sources.InitExpression;
 import bralaRio.sources.LinkageBlock;
+import bralaRio.sources.ReversePolicy;
 import bralaRio.sources.SourceCodeElement;
 import bralaRio.types.TypeExpression;
 import bralaRio.util.OpenIncludeFileResult;
@@ -150,23 +155,21 @@ public class CppDeclarationAnalyser extends IslandParser {
         ClassDescriptor cls = (ClassDescriptor) clso.getEntity();
         m_context.getCurrentFile().enterCodeElement(clso);
         m_context.enterScope(cls);
-        // Keys 1, 4, 6 and 10 start members with access 1, and keys 2, 3, 5, 7, 8, 9 and 11 start
-        // them with access 3. Any other key leaves the access as it was.
         switch (cls.getKey()) {
-            case 1:
-            case 4:
-            case 6:
-            case 10:
-                cls.setNewMembersAccess(1);
+            case ClassDescriptor.ckCLASS:
+            case ClassDescriptor.ckREF_CLASS:
+            case ClassDescriptor.ckVALUE_CLASS:
+            case ClassDescriptor.ckENUM_CLASS:
+                cls.setNewMembersAccess(AccessRule.PRIVATE);
                 break;
-            case 2:
-            case 3:
-            case 5:
-            case 7:
-            case 8:
-            case 9:
-            case 11:
-                cls.setNewMembersAccess(3);
+            case ClassDescriptor.ckSTRUCT:
+            case ClassDescriptor.ckUNION:
+            case ClassDescriptor.ckREF_STRUCT:
+            case ClassDescriptor.ckVALUE_STRUCT:
+            case ClassDescriptor.ckINTERFACE_CLASS:
+            case ClassDescriptor.ckINTERFACE_STRUCT:
+            case ClassDescriptor.ckENUM_STRUCT:
+                cls.setNewMembersAccess(AccessRule.PUBLIC);
                 break;
         }
         trace("beginClassBody: " + cls.getNameStr());
@@ -215,7 +218,7 @@ public class CppDeclarationAnalyser extends IslandParser {
     @Override
     protected boolean looksLikeQualifiedName()
             throws TokenStreamException {
-        return LA(1) == 63 || LA(1) == 124 || LA(1) == 75;
+        return LA(1) == SCOPE || LA(1) == ID || LA(1) == LITERAL_operator;
     }
 
     /**
@@ -226,9 +229,9 @@ public class CppDeclarationAnalyser extends IslandParser {
     public LookupResult lookupEntity(Scope qualifyingScope, String name, LookupHints luHints) {
         trace("lookupEntity: " + name);
         LookupResult res = null;
-        // Hint type 1 searches only the qualifying scope itself. Every other type uses full
+        // SEARCH_LOCAL searches only the qualifying scope itself. Every other type uses full
         // lookup.
-        if (luHints.getType() == 1) {
+        if (luHints.getType() == LookupType.SEARCH_LOCAL) {
             res = qualifyingScope.findHere(name, luHints);
         } else {
             res = qualifyingScope.lookup(name, luHints);
@@ -260,10 +263,10 @@ public class CppDeclarationAnalyser extends IslandParser {
         FunctionDescriptor res = null;
         if (!luRes.isEmpty()) {
             EntityDescriptor e = luRes.getEntity(0);
-            // Only the first lookup result is examined. Kind 64 is searched by overloading
+            // Only the first lookup result is examined. A function set is searched by overloading
             // signature, and any other result is cast to FunctionDescriptor, so the lookup hints
             // must restrict results to functions.
-            if (e.getKind() == 64) {
+            if (e.getKind() == EntityKind.FUNCTION_SET) {
                 trace("lookupFunction: found a set of overloaded functions, searching by signature...");
                 OverloadedFunctionSet fs = (OverloadedFunctionSet) e;
                 res = fs.get(fsign);
@@ -296,25 +299,25 @@ public class CppDeclarationAnalyser extends IslandParser {
     }
 
     protected void attachComments(EntityOccurence eo) {
-        // Occurrences of kind 6 and scopes of kind 2048 never receive comments. Since
-        // processUserTypeSpecifier registers with kind 6, type references take none.
-        if (eo.getOccurenceKind() != 6 && extractCommentsEnabled()
-                && !m_context.getCurrentScope().isOfKind(2048)) {
+        // Reference occurrences and template parameter scopes never receive comments, so the
+        // type references that processUserTypeSpecifier registers take none.
+        if (eo.getOccurenceKind() != EntityOccurence.REFERENCE && extractCommentsEnabled()
+                && !m_context.getCurrentScope().isOfKind(EntityKind.TEMPLATE_PARAM_SCOPE)) {
             boolean assignToParent = true;
             boolean suppressParent = false;
 
             SourceCodeElement psce = eo.getParent();
             EntityOccurence po =
-                    ((psce != null) && psce.isOfKind(1))
+                    ((psce != null) && psce.isOfKind(SourceCodeElement.ENTITY_OCCURENCE))
                     ? (EntityOccurence) psce : null;
             // Without an entity occurrence as parent, comments that would go to a parent are
             // discarded.
             if (po == null) {
                 suppressParent = true;
             } else {
-                // Under parents of entity kind 32 or 64, the preceding comments belong to this
+                // Under function or function set parents, the preceding comments belong to this
                 // entity instead of the parent.
-                if (po.getEntity().isOfKind(32) || po.getEntity().isOfKind(64)) {
+                if (po.getEntity().isOfKind(EntityKind.FUNCTION) || po.getEntity().isOfKind(EntityKind.FUNCTION_SET)) {
                     assignToParent = false;
                 }
             }
@@ -346,11 +349,11 @@ public class CppDeclarationAnalyser extends IslandParser {
         // Must run before attachComments and the access step, which both read eo.getParent().
         m_context.getCurrentFile().addCodeElement(eo);
         attachComments(eo);
-        // A member of an entity matching kind set 258 takes that class's current member access.
+        // A member of a class or class template takes that class's current member access.
         // This is the value beginClassBody initializes.
         if (eo.getParent() != null &&
-                eo.getParent().isOfKind(1) &&
-                ((EntityOccurence) eo.getParent()).getEntity().isOneOf(258)) {
+                eo.getParent().isOfKind(SourceCodeElement.ENTITY_OCCURENCE) &&
+                ((EntityOccurence) eo.getParent()).getEntity().isOneOf(EntityKind.CLASS | EntityKind.CLASS_TEMPLATE)) {
             ClassDescriptor cls = (ClassDescriptor) ((EntityOccurence) eo.getParent()).getEntity();
             eo.setOccurenceAccess(cls.getMembersAccess());
         }
@@ -386,13 +389,13 @@ public class CppDeclarationAnalyser extends IslandParser {
                 //user type is template specialization
                 LookupResult tplLuRes = lookupEntity(m_context.getCurrentScope(),
                         qid.getNameObj().getId(),
-                        new LookupHints(256, 4, 0));
+                        new LookupHints(EntityKind.CLASS_TEMPLATE, LookupType.SEARCH_FULL, 0));
                 EntityDescriptor tpl;
                 if (tplLuRes.isEmpty()) {
                     //implicit declaration of template
                     Tracer.trace("warning.guessedEntity",
                             qid.getNameObj().getId(), "type-specifier", "class template");
-                    tpl = new ClassTemplate(new EntityName(qid.getNameObj().getId()), 1);
+                    tpl = new ClassTemplate(new EntityName(qid.getNameObj().getId()), EntityState.GUESSED);
                 } else {
                     tpl = tplLuRes.getEntity(0);
                     trace("found template " + tpl.getNameStr());
@@ -401,25 +404,25 @@ public class CppDeclarationAnalyser extends IslandParser {
                 // instantiation is.
                 trace(" registering " + qid.getNameStr() + " as implicit instantiation of template " + tpl.getNameStr());
                 //implicit instantiation of class template
-                ClassDescriptor tcls = new ClassDescriptor(qid.getNameObj(), 4, 1);
+                ClassDescriptor tcls = new ClassDescriptor(qid.getNameObj(), EntityState.IMPLICIT, ClassDescriptor.ckCLASS);
                 tcls.setInstantiatedTemplate((ClassTemplate) tpl);
                 e = tcls;
             } else {
-                if (declSpec.getKind() == 7) { // user type converter
+                if (declSpec.getKind() == DeclarationSpecifiers.EVENT) { // user type converter
                     Tracer.trace("warning.guessedEntity",
                             qid.getNameStr(), "type-specifier", "operation");
-                    e = new FunctionDescriptor(qid.getNameObj(), 1);
+                    e = new FunctionDescriptor(qid.getNameObj(), EntityState.GUESSED);
                 } else {
                     Tracer.trace("warning.guessedEntity",
                             qid.getNameStr(), "type-specifier", "class");
-                    e = new ClassDescriptor(qid.getNameObj(), 1, 1);
+                    e = new ClassDescriptor(qid.getNameObj(), EntityState.GUESSED, ClassDescriptor.ckCLASS);
                 }
             }
             registerEntity(e, qid.getLookupResult().getPreferredScope());
         }
         // A reference occurrence. It never gets comments attached, because attachComments skips
-        // kind 6.
-        eo = registerEntityOccurence(e, 6, null);
+        // references.
+        eo = registerEntityOccurence(e, EntityOccurence.REFERENCE, null);
         declSpec.addSpecifier(new DeclarationSpecifier(e));
         return eo;
     }
@@ -429,9 +432,9 @@ public class CppDeclarationAnalyser extends IslandParser {
         VariableDescriptor vd = null;
         if (qid != null) {
             // An existing variable is reused only when the name resolved to something whose owner
-            // matches kind set 258. The first VariableDescriptor among the results is taken.
+            // is a class or class template. The first VariableDescriptor in the results is taken.
             if (qid.isRegistered() &&
-                    qid.getLookupResult().getEntity(0).getOwnerScope().isOneOf(258)) {
+                    qid.getLookupResult().getEntity(0).getOwnerScope().isOneOf(EntityKind.CLASS | EntityKind.CLASS_TEMPLATE)) {
                 for (Object desc : qid.getLookupResult().getEntities()) {
                     if (desc instanceof VariableDescriptor) {
                         vd = (VariableDescriptor) desc;
@@ -444,13 +447,13 @@ public class CppDeclarationAnalyser extends IslandParser {
             // name's qualifying scope.
             if (vd == null) {
                 trace("creating new variable descriptor: " + qid.getNameStr());
-                vd = new VariableDescriptor(qid.getNameObj(), 2);
+                vd = new VariableDescriptor(qid.getNameObj(), EntityState.DECLARED);
                 vd.setOwnerScope(qid.getQualScope());
             }
         } else {
             trace("creating anonymous variable descriptor");
             // An unnamed declarator gets an anonymous variable owned by the current scope.
-            vd = new VariableDescriptor(null, 2);
+            vd = new VariableDescriptor(null, EntityState.DECLARED);
             vd.setOwnerScope(m_context.getCurrentScope());
         }
         return vd;
@@ -461,19 +464,19 @@ public class CppDeclarationAnalyser extends IslandParser {
         EventDescriptor vd = null;
         if (qid != null) {
             if (qid.isRegistered() &&
-                    qid.getLookupResult().getEntity(0).getOwnerScope().isOneOf(258)) {
+                    qid.getLookupResult().getEntity(0).getOwnerScope().isOneOf(EntityKind.CLASS | EntityKind.CLASS_TEMPLATE)) {
                 // The first lookup result is cast directly, so it must already be an event
                 // descriptor.
                 vd = (EventDescriptor) qid.getLookupResult().getEntity(0);
                 trace("the name " + qid.getNameStr() + " already exists - skipping redefinition");
             } else {
                 trace("creating new variable descriptor: " + qid.getNameStr());
-                vd = new EventDescriptor(qid.getNameObj(), 2);
+                vd = new EventDescriptor(qid.getNameObj(), EntityState.DECLARED);
                 vd.setOwnerScope(qid.getQualScope());
             }
         } else {
             trace("creating anonymous variable descriptor");
-            vd = new EventDescriptor(null, 2);
+            vd = new EventDescriptor(null, EntityState.DECLARED);
             vd.setOwnerScope(m_context.getCurrentScope());
         }
         return vd;
@@ -484,12 +487,12 @@ public class CppDeclarationAnalyser extends IslandParser {
         TypedefDescriptor td = null;
         if (qid != null) {
             trace("creating new typedef: " + qid.getNameStr());
-            td = new TypedefDescriptor(qid.getNameObj(), 3);
+            td = new TypedefDescriptor(qid.getNameObj(), EntityState.DEFINED);
             // A typedef is always owned by the current scope, even when the name is qualified.
             td.setOwnerScope(m_context.getCurrentScope());
         } else {
             trace("creating anonymous typedef");
-            td = new TypedefDescriptor(null, 3);
+            td = new TypedefDescriptor(null, EntityState.DEFINED);
             td.setOwnerScope(m_context.getCurrentScope());
         }
         return td;
@@ -500,18 +503,18 @@ public class CppDeclarationAnalyser extends IslandParser {
         FunctionDescriptor fd = null;
         if (qid != null) {
             trace("creating function descriptor: " + qid.getNameStr());
-            fd = new FunctionDescriptor(qid.getNameObj(), 2);
-            // When the name resolves to something outside kind set 224, the function belongs to
-            // the current scope. When it is unresolved or resolves into that set, it belongs to
+            fd = new FunctionDescriptor(qid.getNameObj(), EntityState.DECLARED);
+            // When the name resolves to something other than a function, function set or function
+            // template, the function belongs to the current scope. Otherwise it belongs to
             // the qualifying scope.
-            if (qid.isRegistered() && !qid.getLookupResult().getEntity(0).isOneOf(224)) {
+            if (qid.isRegistered() && !qid.getLookupResult().getEntity(0).isOneOf(EntityKind.FUNCTION | EntityKind.FUNCTION_SET | EntityKind.FUNCTION_TEMPLATE)) {
                 fd.setOwnerScope(m_context.getCurrentScope());
             } else {
                 fd.setOwnerScope(qid.getQualScope());
             }
         } else {
             trace("creating anonymous function descriptor");
-            fd = new FunctionDescriptor(null, 2);
+            fd = new FunctionDescriptor(null, EntityState.DECLARED);
             fd.setOwnerScope(m_context.getCurrentScope());
         }
         return fd;
@@ -523,15 +526,15 @@ public class CppDeclarationAnalyser extends IslandParser {
         FunctionTemplate tf = null;
         if (qid != null) {
             trace("creating new function template: " + qid.getNameStr());
-            tf = new FunctionTemplate(qid.getNameObj(), 2);
+            tf = new FunctionTemplate(qid.getNameObj(), EntityState.DECLARED);
             // Same ownership rule as createFunctionDescriptor.
-            if (qid.isRegistered() && !qid.getLookupResult().getEntity(0).isOneOf(224)) {
+            if (qid.isRegistered() && !qid.getLookupResult().getEntity(0).isOneOf(EntityKind.FUNCTION | EntityKind.FUNCTION_SET | EntityKind.FUNCTION_TEMPLATE)) {
                 tf.setOwnerScope(m_context.getCurrentScope());
             } else {
                 tf.setOwnerScope(qid.getQualScope());
             }
         } else {
-            tf = new FunctionTemplate(null, 2);
+            tf = new FunctionTemplate(null, EntityState.DECLARED);
             tf.setOwnerScope(m_context.getCurrentScope());
         }
         tf.setParamScope(tplScope);
@@ -541,7 +544,7 @@ public class CppDeclarationAnalyser extends IslandParser {
     /**
      * Pairs template parameters by position and stops at the shorter list. A default is copied
      * only when the new declaration gives one, so defaults from earlier declarations survive.
-     * Parameter kinds other than 4 and 512 are left alone.
+     * Parameters other than variables and type parameters are left alone.
      */
     protected void updateTplDefaultValues(ClassTemplate oldTpl, ClassTemplate newTpl) {
         Iterator<EntityDescriptor> oldPit = oldTpl.getParamScope().getMembers().iterator();
@@ -550,14 +553,14 @@ public class CppDeclarationAnalyser extends IslandParser {
             EntityDescriptor oldPar = oldPit.next();
             EntityDescriptor newPar = newPit.next();
             switch (oldPar.getKind()) {
-                case 4:
+                case EntityKind.VARIABLE:
                     VariableDescriptor vp = (VariableDescriptor) oldPar;
                     VariableDescriptor newVp = (VariableDescriptor) newPar;
                     if (newVp.getInitExpr() != null) {
                         vp.setInitExpr(newVp.getInitExpr());
                     }
                     break;
-                case 512:
+                case EntityKind.TYPE_PARAMETER:
                     TypeParameterDescriptor oldTp = (TypeParameterDescriptor) oldPar;
                     TypeParameterDescriptor newTp = (TypeParameterDescriptor) newPar;
                     if (newTp.hasDefaultValue()) {
@@ -579,29 +582,29 @@ public class CppDeclarationAnalyser extends IslandParser {
         if (qid.isRegistered()) {
             trace("found existing class " + qid.getNameStr());
             cls = (ClassDescriptor) qid.getLookupResult().getEntity(0);
-            eo = registerEntityOccurence(cls, 0, null);
+            eo = registerEntityOccurence(cls, EntityOccurence.UNKNOWN, null);
             cls.setKey(clsKey);
-            if (declSpec.getKind() == 3 && cls instanceof ClassTemplate) {
-                ClassTemplate newTpl = new ClassTemplate(qid.getNameObj(), 2);
+            if (declSpec.getKind() == DeclarationSpecifiers.TEMPLATE_DEF && cls instanceof ClassTemplate) {
+                ClassTemplate newTpl = new ClassTemplate(qid.getNameObj(), EntityState.DECLARED);
                 newTpl.setParamScope((TemplateParameterScope) tplParams.getEntity());
                 updateTplDefaultValues((ClassTemplate) cls, newTpl);
             }
         } else {
             switch (declSpec.getKind()) {
-                case 3:
+                case DeclarationSpecifiers.TEMPLATE_DEF:
                     trace("creating new class template: " + qid.getNameStr());
                     TemplateParameterScope tplScope = (TemplateParameterScope) tplParams.getEntity();
-                    ClassTemplate tcls = new ClassTemplate(qid.getNameObj(), 2);
+                    ClassTemplate tcls = new ClassTemplate(qid.getNameObj(), EntityState.DECLARED);
                     tcls.setParamScope(tplScope);
                     cls = tcls;
                     cls.setKey(clsKey);
-                    eo = registerEntityOccurence(tcls, 0, null);
+                    eo = registerEntityOccurence(tcls, EntityOccurence.UNKNOWN, null);
                     break;
                 default:
                     //new class
                     trace("creating new class: " + qid.getNameStr());
-                    cls = new ClassDescriptor(qid.getNameObj(), 2, clsKey);
-                    eo = registerEntityOccurence(cls, 0, null);
+                    cls = new ClassDescriptor(qid.getNameObj(), EntityState.DECLARED, clsKey);
+                    eo = registerEntityOccurence(cls, EntityOccurence.UNKNOWN, null);
             }
         }
         // now set class descriptor state if there is nameobj qualificator
@@ -609,30 +612,28 @@ public class CppDeclarationAnalyser extends IslandParser {
             ClassTemplate tpl = null;
             //determine whether we have instantiated template or specialized one...
             LookupResult tplLuRes = lookupEntity(qid.getQualScope(), qid.getNameObj().getId(),
-                    new LookupHints(256, 4, 0));
+                    new LookupHints(EntityKind.CLASS_TEMPLATE, LookupType.SEARCH_FULL, 0));
             if (tplLuRes.isEmpty()) {
                 Tracer.trace("warning.guessedEntity", qid.getNameObj().getId(),
                         "qualified-name", "class template");
-                tpl = new ClassTemplate(new EntityName(qid.getNameObj().getId()), 1);
+                tpl = new ClassTemplate(new EntityName(qid.getNameObj().getId()), EntityState.GUESSED);
                 registerEntity(tpl, tplLuRes.getPreferredScope());
             } else {
                 tpl = (ClassTemplate) tplLuRes.getEntity(0);
                 trace("found template " + tpl.getNameStr());
             }
-            // Kinds 3 and 4 mark a defined specialization and kind 5 an instantiation. Any other
-            // kind leaves the class unlinked.
             switch (declSpec.getKind()) {
-                case 3:
+                case DeclarationSpecifiers.TEMPLATE_DEF:
                     trace("class " + cls.getNameStr() + " is partial specialization of template " + tpl.getNameStr());
-                    cls.setState(3);
+                    cls.setState(EntityState.DEFINED);
                     cls.setSpecializedTemplate(tpl);
                     break;
-                case 4:
+                case DeclarationSpecifiers.TEMPLATE_SPEC:
                     trace("class " + cls.getNameStr() + " is explicit specialization of template " + tpl.getNameStr());
-                    cls.setState(3);
+                    cls.setState(EntityState.DEFINED);
                     cls.setSpecializedTemplate(tpl);
                     break;
-                case 5:
+                case DeclarationSpecifiers.TEMPLATE_INST:
                     trace("class " + cls.getNameStr() + " is explicit instantiation of template " + tpl.getNameStr());
                     cls.setInstantiatedTemplate(tpl);
                     break;
@@ -643,7 +644,6 @@ public class CppDeclarationAnalyser extends IslandParser {
 
     @Override
     protected void processClassDefinition(QualifiedName qid, EntityOccurence eo) {
-        int occurenceKind = 0;
         //qualified name is not a use but new name definition
         //we have a class body, this class specifier defines the class
         ClassDescriptor cls = (ClassDescriptor) eo.getEntity();
@@ -651,27 +651,24 @@ public class CppDeclarationAnalyser extends IslandParser {
         // A second body only produces a warning. The class is still registered and redefined
         // below.
         if ((qid != null) &&
-                qid.isRegistered() && (cls.getState() == 3)) {
+                qid.isRegistered() && (cls.getState() == EntityState.DEFINED)) {
             //body redefinition
             Tracer.warning("error.bodyRedefinition", "class");
         }
         if (qid != null) {
             registerEntity(cls, qid.getQualScope());
         }
-        // A body always leaves the class in state 3 with a defining occurrence of kind 2.
-        cls.setState(3);
-        occurenceKind = 2;
-        eo.setOccurenceKind(occurenceKind);
+        cls.setState(EntityState.DEFINED);
+        eo.setOccurenceKind(EntityOccurence.DEFINITION);
 
         //assign remaining comments to class descriptor
-        LinkedList<CommentDescriptor> remainingClassComments = assignRemainingEntityComments();
-        eo.addComments(remainingClassComments);
+        eo.addComments(assignRemainingEntityComments());
     }
 
     @Override
     protected void processClassSpecifier(QualifiedName qid, EntityOccurence eo, DeclarationSpecifiers declSpec)
             throws TokenStreamException {
-        int occurenceKind = 0;
+        int occurenceKind = EntityOccurence.UNKNOWN;
         //class is forward declared or referenced
         ClassDescriptor cls = (ClassDescriptor) eo.getEntity();
         trace("no class body found");
@@ -679,45 +676,42 @@ public class CppDeclarationAnalyser extends IslandParser {
             Tracer.error("syntax error - no class name or body after class keyword");
             return;
         }
-        // Without a body the class is in state 2. The next token then decides the kind: token 15
-        // with friend gives 4, token 15 without friend gives 5, and anything else gives 6.
-        cls.setState(2);
-        if (LA(1) == 15) {
+        cls.setState(EntityState.DECLARED);
+        if (LA(1) == SEMICOLON) {
             if (declSpec.isFriend()) {
-                occurenceKind = 4;
+                occurenceKind = EntityOccurence.FRIEND_DECLARATION;
             } else {
                 trace("semicolon found - this class specifier forward-declares elaborated class");
-                occurenceKind = 5;
+                occurenceKind = EntityOccurence.ELABORATED_DECLARATION;
             }
         } else {
             trace("no semicolon found - this class specifier references to a class defined elsewhere");
-            occurenceKind = 6;
+            occurenceKind = EntityOccurence.REFERENCE;
         }
         if (!qid.isRegistered()) {
             //huh, this class was not found
             trace("searching for referenced class...");
             LookupResult luRes = lookupEntity(qid.getQualScope(), qid.getNameStr(),
-                    new LookupHints(258, 4, 0));
+                    new LookupHints(EntityKind.CLASS | EntityKind.CLASS_TEMPLATE, LookupType.SEARCH_FULL, 0));
             if (luRes.isEmpty()) {
-                // An unresolved forward declaration, kind 5, is expected and keeps state 2. Other
-                // unresolved uses are warned about and drop to state 1. Either way the class is
+                // An unresolved forward declaration is expected and stays declared. Other
+                // unresolved uses are warned about and become guessed. Either way the class is
                 // registered in the qualifying scope.
-                if (occurenceKind != 5) {
+                if (occurenceKind != EntityOccurence.ELABORATED_DECLARATION) {
                     // at last we put a warning
                     Tracer.trace("warning.guessedEntity", qid.getNameStr(),
                             "class-specifier", "class");
-                    cls.setState(1);
+                    cls.setState(EntityState.GUESSED);
                 }
                 registerEntity(cls, qid.getQualScope());
-            } else if (!luRes.getEntity(0).isOfKind(256)) {
+            } else if (!luRes.getEntity(0).isOfKind(EntityKind.CLASS_TEMPLATE)) {
                 cls = (ClassDescriptor) luRes.getEntity(0);
                 eo.setEntity(cls);
             }
         }
         eo.setOccurenceKind(occurenceKind);
         //assign remaining comments to class descriptor
-        LinkedList<CommentDescriptor> remainingClassComments = assignRemainingEntityComments();
-        eo.addComments(remainingClassComments);
+        eo.addComments(assignRemainingEntityComments());
     }
 
     @Override
@@ -731,8 +725,7 @@ public class CppDeclarationAnalyser extends IslandParser {
         while (root != null && root.getNestedDeclarator() != null) {
             root = root.getNestedDeclarator();
         }
-        TypeExpression declSpecExpr = new TypeExpression(declSpec);
-        evalDeclaratorType(root, declSpecExpr, initExpression);
+        evalDeclaratorType(root, new TypeExpression(declSpec), initExpression);
     }
 
     /**
@@ -747,8 +740,8 @@ public class CppDeclarationAnalyser extends IslandParser {
         }
         TypeExpression retType;
         switch (d.getKind()) {
-            case 2:
-            case 9:
+            case Declarator.VARIABLE:
+            case Declarator.ABSTRACT:
                 TypeExpression vtype = evalDeclaratorType(d.getParentDeclarator(), declSpec, initExpression);
                 VariableDescriptor vd = (VariableDescriptor) d.getEntityOccurence().getEntity();
                 if (vd.isArray()) {
@@ -769,33 +762,33 @@ public class CppDeclarationAnalyser extends IslandParser {
                     // The parent's type is already a function, so the extra declarator levels were
                     // only grouping. This one becomes a function declarator, its parent is
                     // skipped, and it is evaluated again, which then runs the function branch.
-                    d.setKind(3);
+                    d.setKind(Declarator.FUNCTION);
                     vtype.getFunctionDescriptor().setName(vd.getNameObj());
                     d.setEntityOccurence(new EntityOccurence(vtype.getFunctionDescriptor(),
                             d.getParentDeclarator().getEntityOccurence().getOccurenceKind()));
                     d.setParentDeclarator(d.getParentDeclarator().getParentDeclarator());
                     registerEntityOccurence(d.getEntityOccurence());
-                    // The recursion ends because the kind is now 3, which never takes this path.
+                    // The recursion ends because a FUNCTION declarator never takes this path.
                     return evalDeclaratorType(d, declSpec, initExpression);
                 }
                 if (vtype.getKind() == TypeExpression.SPECIFIERS) {
                     EntityDescriptor vt = vtype.getDeclSpecifiers().getTypeSpecifier().getUserTypeDescriptor();
                     if (vt != null &&
-                            vt.isOfKind(16) &&
+                            vt.isOfKind(EntityKind.TYPEDEF) &&
                             vt.getType().getKind() == TypeExpression.FUNCTION) {
                         // A variable whose type is a function typedef is turned into a function
                         // that shares the typedef's return type, qualifiers, specifiers and
                         // parameter list.
                         trace("this variable is of type 'function typedef'.  redefining 'function variable' as function...");
-                        d.setKind(3);
-                        FunctionDescriptor fd = new FunctionDescriptor(vd.getNameObj(), 2);
+                        d.setKind(Declarator.FUNCTION);
+                        FunctionDescriptor fd = new FunctionDescriptor(vd.getNameObj(), EntityState.DECLARED);
                         FunctionDescriptor tfd = vt.getType().getFunctionDescriptor();
                         fd.setType(tfd.getType());
                         //we have to preserve link with parameters of typedef
                         fd.setParameters(tfd.getParameters());
                         fd.setQualifiers(tfd.getQualifiers());
                         fd.setSpecifiers(tfd.getSpecifiers());
-                        d.setEntityOccurence(new EntityOccurence(fd, 1));
+                        d.setEntityOccurence(new EntityOccurence(fd, EntityOccurence.DECLARATION));
                         registerEntity(fd, vd.getOwnerScope());
                         registerEntityOccurence(d.getEntityOccurence());
                         return new TypeExpression(fd);
@@ -809,28 +802,28 @@ public class CppDeclarationAnalyser extends IslandParser {
                     }
                 }
                 if (initExpression != null) {
-                    d.getEntityOccurence().setInitExpression(new InitExpression(initExpression, 1));
+                    d.getEntityOccurence().setInitExpression(new InitExpression(initExpression, InitExpression.ASSIGNMENT));
                     vd.setInitExpr(initExpression);
                     trace("variable " + vd.getNameStr() + " is initialized with expression: " + initExpression);
                 }
                 //if declarator is simple, put it to current scope
                 //(if current scope is class then occurence in class will also be created. see registerEntityOccurence())
                 if (!d.isCompound() &&
-                        declSpec.getDeclSpecifiers().getKind() != 6 &&
-                        declSpec.getDeclSpecifiers().getKind() != 2) {
+                        declSpec.getDeclSpecifiers().getKind() != DeclarationSpecifiers.TYPEID &&
+                        declSpec.getDeclSpecifiers().getKind() != DeclarationSpecifiers.TYPEDEF) {
                     registerEntity(vd, vd.getOwnerScope());
                     // we don't add anonymous enums and unions
                     registerEntityOccurence(d.getEntityOccurence());
                 }
                 return vtype;
-            case 3:
-            case 7:
-            case 8:
+            case Declarator.FUNCTION:
+            case Declarator.CONSTRUCTOR:
+            case Declarator.DESTRUCTOR:
                 retType = evalDeclaratorType(d.getParentDeclarator(), declSpec, initExpression);
                 FunctionDescriptor fd = (FunctionDescriptor) d.getEntityOccurence().getEntity();
                 d.getDeclaredName();
                 FunctionDescriptor of = lookupFunction(fd.getOwnerScope(), fd,
-                        new LookupHints(224, 1, 1));
+                        new LookupHints(EntityKind.FUNCTION | EntityKind.FUNCTION_SET | EntityKind.FUNCTION_TEMPLATE, LookupType.SEARCH_LOCAL, LookupOption.IGNORE_USING));
                 // The earlier declaration's descriptor is kept and takes over the new parameters,
                 // body, try-body flag and constructor initializer. Its return type is not updated,
                 // since setType runs only for a new function.
@@ -845,8 +838,8 @@ public class CppDeclarationAnalyser extends IslandParser {
                     d.getEntityOccurence().setEntity(fd);
                 } else {
                     if (!d.isCompound() &&
-                            declSpec.getDeclSpecifiers().getKind() != 6 &&
-                            declSpec.getDeclSpecifiers().getKind() != 2) {
+                            declSpec.getDeclSpecifiers().getKind() != DeclarationSpecifiers.TYPEID &&
+                            declSpec.getDeclSpecifiers().getKind() != DeclarationSpecifiers.TYPEDEF) {
                         trace("previous declarations not found, registering new function...");
                         registerEntity(fd, fd.getOwnerScope());
                     }
@@ -864,16 +857,16 @@ public class CppDeclarationAnalyser extends IslandParser {
                 }
                 trace(fd.getNameStr() + " is a " + TypeExpression.spellFunctionType(fd, null));
                 return funcType;
-            case 4:
+            case Declarator.PTR:
                 return new TypeExpression(TypeExpression.PTR, evalDeclaratorType(d.getParentDeclarator(), declSpec, initExpression), d.getQualifiers());
-            case 5:
+            case Declarator.REFPTR:
                 return new TypeExpression(TypeExpression.REFPTR, evalDeclaratorType(d.getParentDeclarator(), declSpec, initExpression), d.getQualifiers());
-            case 6:
+            case Declarator.MEMBERPTR:
                 TypeExpression te = new TypeExpression(TypeExpression.MEMBERPTR,
                         evalDeclaratorType(d.getParentDeclarator(), declSpec, initExpression), null);
                 te.setMemberPtrClass(d.getEntityOccurence().getEntity());
                 return te;
-            case 10:
+            case Declarator.TYPEDEF:
                 TypedefDescriptor td;
                 vtype = evalDeclaratorType(d.getParentDeclarator(), declSpec, initExpression);
                 td = (TypedefDescriptor) d.getEntityOccurence().getEntity();
@@ -882,10 +875,10 @@ public class CppDeclarationAnalyser extends IslandParser {
                 }
                 td.setType(vtype);
                 trace("type " + td.getNameStr() + " is " + td.getType().spellOut(null));
-                // Only simple declarators outside specifier kind 6 are registered. An old-style
+                // Only simple declarators outside type ids are registered. An old-style
                 // class or enum typedef registers the defined entity under the typedef's name
                 // instead of the typedef.
-                if (!d.isCompound() && declSpec.getDeclSpecifiers().getKind() != 6) {
+                if (!d.isCompound() && declSpec.getDeclSpecifiers().getKind() != DeclarationSpecifiers.TYPEID) {
                     //need register inner class with same name
                     //typedef struct {...}int_t;
                     if (TypedefDescriptor.isOldStyleClassDef(td) || TypedefDescriptor.isOldStyleEnumDef(td)) {
@@ -896,7 +889,7 @@ public class CppDeclarationAnalyser extends IslandParser {
                         e.setName(td.getNameObj());
                         registerEntity(e, td.getOwnerScope());
                         // trying to override "forward declared" entity descriptor with new one with correct name
-                        d.setEntityOccurence(new EntityOccurence(e, 2));
+                        d.setEntityOccurence(new EntityOccurence(e, EntityOccurence.DEFINITION));
                         registerEntityOccurence(d.getEntityOccurence());
                     } else {
                         registerEntity(td, td.getOwnerScope());
@@ -904,11 +897,11 @@ public class CppDeclarationAnalyser extends IslandParser {
                     }
                 }
                 return vtype;
-            case 11:
+            case Declarator.CLIPTR:
                 return new TypeExpression(TypeExpression.CLIPTR, evalDeclaratorType(d.getParentDeclarator(), declSpec, initExpression), d.getQualifiers());
-            case 12:
+            case Declarator.CLITRACKING:
                 return new TypeExpression(TypeExpression.CLITRACKING, evalDeclaratorType(d.getParentDeclarator(), declSpec, initExpression), d.getQualifiers());
-            case 13:
+            case Declarator.EVENT:
                 vtype = evalDeclaratorType(d.getParentDeclarator(), declSpec, initExpression);
                 EventDescriptor vdd = (EventDescriptor) d.getEntityOccurence().getEntity();
                 if (vdd.isArray()) {
@@ -924,7 +917,7 @@ public class CppDeclarationAnalyser extends IslandParser {
                 if ((vtype.getKind() == TypeExpression.FUNCTION) &&
                         (d.getParentDeclarator() != null)) {
                     trace("looks like there is redundant declarator(s) around function declarator. redefining 'function variable' as function...");
-                    d.setKind(3);
+                    d.setKind(Declarator.FUNCTION);
                     vtype.getFunctionDescriptor().setName(vdd.getNameObj());
                     d.setEntityOccurence(new EntityOccurence(vtype.getFunctionDescriptor(),
                             d.getParentDeclarator().getEntityOccurence().getOccurenceKind()));
@@ -935,18 +928,18 @@ public class CppDeclarationAnalyser extends IslandParser {
                 if (vtype.getKind() == TypeExpression.SPECIFIERS) {
                     EntityDescriptor vt = vtype.getDeclSpecifiers().getTypeSpecifier().getUserTypeDescriptor();
                     if (vt != null &&
-                            vt.isOfKind(16) &&
+                            vt.isOfKind(EntityKind.TYPEDEF) &&
                             vt.getType().getKind() == TypeExpression.FUNCTION) {
                         trace("this variable is of type 'function typedef'.  redefining 'function variable' as function...");
-                        d.setKind(3);
-                        FunctionDescriptor fd1 = new FunctionDescriptor(vdd.getNameObj(), 2);
+                        d.setKind(Declarator.FUNCTION);
+                        FunctionDescriptor fd1 = new FunctionDescriptor(vdd.getNameObj(), EntityState.DECLARED);
                         FunctionDescriptor tfd = vt.getType().getFunctionDescriptor();
                         fd1.setType(tfd.getType());
                         //we have to preserve link with parameters of typedef
                         fd1.setParameters(tfd.getParameters());
                         fd1.setQualifiers(tfd.getQualifiers());
                         fd1.setSpecifiers(tfd.getSpecifiers());
-                        d.setEntityOccurence(new EntityOccurence(fd1, 1));
+                        d.setEntityOccurence(new EntityOccurence(fd1, EntityOccurence.DECLARATION));
                         registerEntity(fd1, vdd.getOwnerScope());
                         registerEntityOccurence(d.getEntityOccurence());
                         return new TypeExpression(fd1);
@@ -960,15 +953,15 @@ public class CppDeclarationAnalyser extends IslandParser {
                     }
                 }
                 if (initExpression != null) {
-                    d.getEntityOccurence().setInitExpression(new InitExpression(initExpression, 1));
+                    d.getEntityOccurence().setInitExpression(new InitExpression(initExpression, InitExpression.ASSIGNMENT));
                     vdd.setInitExpr(initExpression);
                     trace("variable " + vdd.getNameStr() + " is initialized with expression: " + initExpression);
                 }
                 //if declarator is simple, put it to current scope
                 //(if current scope is class then occurence in class will also be created. see registerEntityOccurence())
                 if (!d.isCompound() &&
-                        declSpec.getDeclSpecifiers().getKind() != 6 &&
-                        declSpec.getDeclSpecifiers().getKind() != 2) {
+                        declSpec.getDeclSpecifiers().getKind() != DeclarationSpecifiers.TYPEID &&
+                        declSpec.getDeclSpecifiers().getKind() != DeclarationSpecifiers.TYPEDEF) {
                     registerEntity(vdd, vdd.getOwnerScope());
                     // we don't add anonymous enums and unions
                     registerEntityOccurence(d.getEntityOccurence());
@@ -1063,17 +1056,17 @@ public class CppDeclarationAnalyser extends IslandParser {
         boolean ecbFound = false;
         if (extractCommentsEnabled()) {
             while (!ecbFound && !m_lexContext.getCommentsBuffer().isEmpty()) {
-                CommentDescriptor currcom = (CommentDescriptor) m_lexContext.getCommentsBuffer().getFirst();
+                CommentDescriptor currcom = m_lexContext.getCommentsBuffer().getFirst();
                 // A comment goes to the surrounding context only when both m_TokComEols and
                 // m_ComTokEols are nonzero, m_ComTokEols is not 1, and m_ComTokEols is not 2 for a
-                // comment token of type 152. It lands in the parent list when assignToParent is
+                // comment token of type Comment. It lands in the parent list when assignToParent is
                 // set, is dropped when suppressParent is also set, and otherwise goes to the
                 // entity list.
                 if ((currcom.m_TokComEols != 0) &&
                         (currcom.m_ComTokEols != 0) &&
                         (currcom.m_ComTokEols != 1) &&
                         (currcom.m_ComTokEols != 2 ||
-                        currcom.getCommentToken().getType() != 152)) {
+                        currcom.getCommentToken().getType() != Comment)) {
                     if (assignToParent) {
                         if (!suppressParent) {
                             car.parentComments.addLast(currcom);
@@ -1089,7 +1082,7 @@ public class CppDeclarationAnalyser extends IslandParser {
                     } else if (currcom.m_ComTokEols == 0 ||
                             currcom.m_ComTokEols == 1 ||
                             (currcom.m_ComTokEols == 2 &&
-                            currcom.getCommentToken().getType() == 152)) {
+                            currcom.getCommentToken().getType() == Comment)) {
                         // this comment is completely assigned
                         ecbFound = true;
                         // This comment closes the run and belongs to the entity. It is removed
@@ -1104,7 +1097,7 @@ public class CppDeclarationAnalyser extends IslandParser {
             // Whatever is left, including a comment that stopped the scan, goes to the entity. So
             // when extraction is enabled, the buffer is always empty on return.
             while (!m_lexContext.getCommentsBuffer().isEmpty()) {
-                CommentDescriptor currcom = (CommentDescriptor) m_lexContext.getCommentsBuffer().removeFirst();
+                CommentDescriptor currcom = m_lexContext.getCommentsBuffer().removeFirst();
                 car.entityComments.addLast(currcom);
             }
         }
@@ -1132,7 +1125,7 @@ public class CppDeclarationAnalyser extends IslandParser {
             // Only the leading comments with zero m_TokComEols are taken. The first other comment
             // stops the scan and stays buffered for the next entity.
             while (rcFound && !m_lexContext.getCommentsBuffer().isEmpty()) {
-                CommentDescriptor currcom = (CommentDescriptor) m_lexContext.getCommentsBuffer().getFirst();
+                CommentDescriptor currcom = m_lexContext.getCommentsBuffer().getFirst();
                 if (currcom.m_TokComEols == 0) {
                     remainingComments.addLast(currcom);
                 } else {
@@ -1180,7 +1173,7 @@ public class CppDeclarationAnalyser extends IslandParser {
      */
     public boolean extractCommentsEnabled() {
         return m_lexContext.getExtractCommentsOption() &&
-                (m_context.getCurrentFile().getReversePolicy() == 1);
+                (m_context.getCurrentFile().getReversePolicy() == ReversePolicy.REVERSE);
     }
 
     @Override
@@ -1316,7 +1309,7 @@ public class CppDeclarationAnalyser extends IslandParser {
         for (SourceCodeElement nestedElement : clso.getNestedElements()) {
             if (nestedElement instanceof EntityOccurence) {
                 EntityDescriptor member = ((EntityOccurence) nestedElement).getEntity();
-                if (member.getKind() == 32) {
+                if (member.getKind() == EntityKind.FUNCTION) {
                     FunctionDescriptor function = (FunctionDescriptor) member;
                     if (function.getNameStr().equals("get")) {
                         property.setGetter((EntityOccurence) nestedElement);

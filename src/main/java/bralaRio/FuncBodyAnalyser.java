@@ -9,6 +9,7 @@ import antlr.TokenStreamException;
 import bralaRio.context.ParsingContext;
 import bralaRio.entities.EntityDescriptor;
 import bralaRio.entities.EntityName;
+import bralaRio.entities.EntityState;
 import bralaRio.entities.FunctionDescriptor;
 import bralaRio.entities.NamespaceDescriptor;
 import bralaRio.entities.Scope;
@@ -127,15 +128,14 @@ public class FuncBodyAnalyser extends IslandBodyParser
 	{
 		// The body scope's owner is the function's own owner scope. Parameters are added as
 		// members so names in the body can be found in this scope.
-		NamespaceDescriptor fs = new NamespaceDescriptor(null, 3);
+		NamespaceDescriptor fs = new NamespaceDescriptor(null, EntityState.DEFINED);
 		fs.setOwnerScope(this.m_fd.getOwnerScope());
 
 		// add function parameters to new scope
 		Iterator<EntityDescriptor> pit = this.m_fd.getParameters().iterator();
 		while (pit.hasNext())
 		{
-			EntityDescriptor param = pit.next();
-			fs.addMember(param);
+			fs.addMember(pit.next());
 		}
 
 		// Paired with leaveCurrentScope() in destroyFuncBodyScope.
@@ -159,7 +159,7 @@ public class FuncBodyAnalyser extends IslandBodyParser
 	{
 		// Valid only between createFuncBodyScope and destroyFuncBodyScope; outside that window
 		// m_funcBodyScope is null.
-		VariableDescriptor ent = new VariableDescriptor(currId, 3);
+		VariableDescriptor ent = new VariableDescriptor(currId, EntityState.DEFINED);
 		this.m_funcBodyScope.addMember(ent);
 	}
 }

@@ -14,7 +14,9 @@ import bralaRio.context.ParsingContext;
 import bralaRio.entities.ClassDescriptor;
 import bralaRio.entities.ClassTemplate;
 import bralaRio.entities.EntityDescriptor;
+import bralaRio.entities.EntityKind;
 import bralaRio.entities.EntityName;
+import bralaRio.entities.EntityState;
 import bralaRio.entities.FunctionDescriptor;
 import bralaRio.entities.NamespaceAliasDescriptor;
 import bralaRio.entities.NamespaceDescriptor;
@@ -22,7 +24,9 @@ import bralaRio.entities.Scope;
 import bralaRio.entities.TemplateArgument;
 import bralaRio.entities.TypedefDescriptor;
 import bralaRio.lookup.LookupHints;
+import bralaRio.lookup.LookupOption;
 import bralaRio.lookup.LookupResult;
+import bralaRio.lookup.LookupType;
 import bralaRio.types.TypeExpression;
 
 import java.util.ArrayList;
@@ -243,7 +247,7 @@ public IslandBodyParser(ParserSharedInputState state) {
 		trace((inputState.guessing==0 ? "matching" : "trying") + " inbody_qualified_name");
 			LookupHints qualScopeHints = null;
 			if (luHints==null) {
-				qualScopeHints=new LookupHints(-1,4,2);
+				qualScopeHints=new LookupHints(EntityKind.ALL,LookupType.SEARCH_FULL,LookupOption.IGNORE_TYPE_AND_RETURN_FIRST);
 			} else {
 				qualScopeHints = luHints;
 			}
@@ -270,8 +274,8 @@ public IslandBodyParser(ParserSharedInputState state) {
 				}
 				qualScope=global_scope_reference();
 				if ( inputState.guessing==0 ) {
-					qualScopeHints.setType(2);
-					unqualified=false; qualScopeHints.resetOption(2);
+					qualScopeHints.setType(LookupType.SEARCH_INHERITANCE);
+					unqualified=false; qualScopeHints.resetOption(LookupOption.IGNORE_TYPE_AND_RETURN_FIRST);
 				}
 				}
 				break;
@@ -305,7 +309,7 @@ public IslandBodyParser(ParserSharedInputState state) {
 					}
 					match(SCOPE);
 					if ( inputState.guessing==0 ) {
-						unqualified=false; qualScopeHints.resetOption(2);
+						unqualified=false; qualScopeHints.resetOption(LookupOption.IGNORE_TYPE_AND_RETURN_FIRST);
 					}
 					if ( inputState.guessing==0 ) {
 						trace("referenced scope: " +currId.toString());
@@ -314,11 +318,11 @@ public IslandBodyParser(ParserSharedInputState state) {
 							// chosen by the caller are kept.
 							if (currId.isTemplate()) {
 								if (!undeclared) {
-									qualScopeHints.setAllowedKinds(2);
+									qualScopeHints.setAllowedKinds(EntityKind.CLASS);
 								}
 							} else {
 								if (!undeclared && luHints==null) {
-									qualScopeHints.setAllowedKinds(4635);
+									qualScopeHints.setAllowedKinds(EntityKind.SCOPES);
 								}
 							}
 							if (!undeclared) {
@@ -329,7 +333,7 @@ public IslandBodyParser(ParserSharedInputState state) {
 									if (currId.isTemplate()) {
 										// look for the template
 										LookupResult tplLuRes = lookupEntity(qualScope,currId.getId(),new LookupHints(
-												384,4,0));
+												EntityKind.TEMPLATES,LookupType.SEARCH_FULL,0));
 										// A template id with no entry of its own, whose bare
 										// template name does resolve, is represented by a new
 										// ClassDescriptor bound to that template. It becomes both
@@ -338,7 +342,7 @@ public IslandBodyParser(ParserSharedInputState state) {
 											EntityDescriptor tpl = tplLuRes.getEntity(0);
 											trace("found template "+tpl.getNameStr());
 											// create instantiated template class
-											ClassDescriptor tcls = new ClassDescriptor(currId,4,1);
+											ClassDescriptor tcls = new ClassDescriptor(currId,EntityState.IMPLICIT,ClassDescriptor.ckCLASS);
 											// If the first template hit is not a ClassTemplate,
 											// this cast throws ClassCastException, which the
 											// Exception handler below logs and recovers from.
@@ -358,14 +362,14 @@ public IslandBodyParser(ParserSharedInputState state) {
 								} else {
 									EntityDescriptor e=luRes.getEntity(0);
 									switch (e.getKind()) {
-										case	8:
+										case	EntityKind.ENUM:
 											{
 												// This kind stops resolution of the remaining
 												// segments.
 												undeclared=true;
 												break;
 											}
-										case	16: // typedef
+										case	EntityKind.TYPEDEF:
 											{
 												TypedefDescriptor td=(TypedefDescriptor)e;
 												// The typedef is expanded to its user type; a
@@ -375,14 +379,14 @@ public IslandBodyParser(ParserSharedInputState state) {
 													trace("ERROR: non-class typedef referenced in qualified name, substituting with a reference to undeclared class...");
 													Tracer.warning("warning.bodyEntityNotFound",new String[]{currId.toString(),m_fd.getNameStr()});
 													undeclared=true;
-												} else if (qualScope.getKind()==2){
+												} else if (qualScope.getKind()==EntityKind.CLASS){
 													refe = qualScope;
 												} else {
 													undeclared=true;
 												}
 												break;
 											}
-										case	4096: // namespace alias
+										case	EntityKind.NAMESPACEALIAS:
 											{
 												qualScope=((NamespaceAliasDescriptor)e).getTargetNamespace();
 												refe = qualScope;
@@ -405,7 +409,7 @@ public IslandBodyParser(ParserSharedInputState state) {
 								}
 								// qualScopeHints is shared by all later segments and by the final
 								// lookup, so this setting applies to them too.
-								qualScopeHints.setType(2);
+								qualScopeHints.setType(LookupType.SEARCH_INHERITANCE);
 							}
 					}
 					}
@@ -484,12 +488,12 @@ public IslandBodyParser(ParserSharedInputState state) {
 						if (currId.isTemplate()) {
 							// look for the template
 							LookupResult tplLuRes = lookupEntity(qualScope,currId.getId(),new LookupHints(
-									384,4,0));
+									EntityKind.TEMPLATES,LookupType.SEARCH_FULL,0));
 							if (!tplLuRes.isEmpty())  {
 								EntityDescriptor tpl = tplLuRes.getEntity(0);
 								trace("found template "+tpl.getNameStr());
 								// create instantiated template class
-								ClassDescriptor tcls = new ClassDescriptor(currId,4,1);
+								ClassDescriptor tcls = new ClassDescriptor(currId,EntityState.IMPLICIT,ClassDescriptor.ckCLASS);
 								tcls.setInstantiatedTemplate((ClassTemplate)tpl);
 									refe = tcls;							}
 						} else {
@@ -508,19 +512,19 @@ public IslandBodyParser(ParserSharedInputState state) {
 							// local entity, don't store
 						} else {
 							switch (e.getKind()) {
-								// Only kinds 1 and 2, and typedefs whose expanded type has kind 2,
+								// Only namespaces and classes, and typedefs whose expanded type is a class,
 								// are reported; other kinds leave refe unchanged.
-								case	1:
-								case	2:
+								case	EntityKind.NAMESPACE:
+								case	EntityKind.CLASS:
 								{
 									refe = e;
 									break;
 								}
-								case	16: // typedef
+								case	EntityKind.TYPEDEF:
 								{
 									TypedefDescriptor td=(TypedefDescriptor)e;
 									EntityDescriptor tde=(Scope)td.getType().expandedTypedefsForm().getDeclSpecifiers().getTypeSpecifier().getUserTypeDescriptor();
-									if (tde!=null && tde.getKind()==2){
+									if (tde!=null && tde.getKind()==EntityKind.CLASS){
 										refe = tde;
 									}
 									break;
@@ -608,14 +612,14 @@ public IslandBodyParser(ParserSharedInputState state) {
 			match(LITERAL_namespace);
 			// A new hints object for each call, since inbody_qualified_name modifies the one it
 			// gets.
-			refe=inbody_qualified_name(new LookupHints(4097,4,0),null);
+			refe=inbody_qualified_name(new LookupHints(EntityKind.NAMESPACE|EntityKind.NAMESPACEALIAS,LookupType.SEARCH_FULL,0),null);
 			if ( inputState.guessing==0 ) {
 				
 					if (refe!=null) {
 						// A namespace is registered directly and an alias by its target; a null
 						// target or any other kind registers nothing.
-						if (refe.getKind()==1) usingNs=(NamespaceDescriptor)refe;
-						if (refe.getKind()==4096) usingNs=((NamespaceAliasDescriptor)refe).getTargetNamespace();
+						if (refe.getKind()==EntityKind.NAMESPACE) usingNs=(NamespaceDescriptor)refe;
+						if (refe.getKind()==EntityKind.NAMESPACEALIAS) usingNs=((NamespaceAliasDescriptor)refe).getTargetNamespace();
 						if (usingNs!=null) {
 							// register namespace in function block
 							m_funcBodyScope.addUsingNamespace(usingNs);
@@ -1294,7 +1298,7 @@ public IslandBodyParser(ParserSharedInputState state) {
 			} while (true);
 			}
 			if ( inputState.guessing==0 ) {
-				arg=new TemplateArgument(argText.toString(),3);
+				arg=new TemplateArgument(argText.toString(),TemplateArgument.EXPR);
 			}
 		}
 		catch (RecognitionException ex) {

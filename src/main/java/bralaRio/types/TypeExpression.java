@@ -2,12 +2,14 @@ package bralaRio.types;
 
 import bralaRio.entities.ClassDescriptor;
 import bralaRio.entities.EntityDescriptor;
+import bralaRio.entities.EntityKind;
 import bralaRio.entities.FunctionDescriptor;
 import bralaRio.entities.Scope;
 import bralaRio.entities.TypedefDescriptor;
 import bralaRio.entities.VariableDescriptor;
 import bralaRio.entities.declaration.DeclarationSpecifier;
 import bralaRio.entities.declaration.DeclarationSpecifiers;
+import bralaRio.gen.IslandTokenTypes;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -94,7 +96,7 @@ public class TypeExpression {
         if (m_declSpecifiers != null
               && m_declSpecifiers.getTypeSpecifier() != null
               && m_declSpecifiers.getTypeSpecifier().isBaseTypeModifier()) {
-            m_declSpecifiers.addSpecifier(47);   // add the implied base type for a bare modifier
+            m_declSpecifiers.addSpecifier(IslandTokenTypes.LITERAL_int);   // add the implied base type for a bare modifier
         }
     }
 
@@ -114,7 +116,7 @@ public class TypeExpression {
         }
         m_kind = kind;
         m_nestedExpr = nestedExpr;
-        ((TypeExpression) m_nestedExpr).m_parentExpr = this;
+        m_nestedExpr.m_parentExpr = this;
         m_funcDescr = null;
         m_ptrClassDescr = null;
     }
@@ -142,7 +144,7 @@ public class TypeExpression {
         m_qualifiers = null;
         m_kind = ARRAY;
         m_nestedExpr = te;
-        ((TypeExpression) m_nestedExpr).m_parentExpr = this;
+        m_nestedExpr.m_parentExpr = this;
         m_funcDescr = null;
         m_dimensions = new ArrayList<String>(dimensions);
         m_ptrClassDescr = null;
@@ -309,12 +311,11 @@ public class TypeExpression {
             specStr.append(spec.toString(currScope));
             specStr.append(" ");
         }
-        // one storage class specifier token is left out
         for (Iterator<DeclarationSpecifier> sit =
                         m_declSpecifiers.getStorageClassSpecifiers().iterator();
              sit.hasNext();) {
             spec = sit.next();
-            if (spec.getSpecifierToken() == 10) {
+            if (spec.getSpecifierToken() == IslandTokenTypes.LITERAL_typedef) {
                 continue;
             }
             specStr.append(spec.toString(currScope));
@@ -395,10 +396,10 @@ public class TypeExpression {
         for (Iterator<EntityDescriptor> pi = fd.getParameters().iterator(); pi.hasNext();) {
             EntityDescriptor par = pi.next();
             switch (par.getKind()) {
-                case 4:
+                case EntityKind.VARIABLE:
                     s.append(par.getType().spellOut(currScope));
                     break;
-                case 32:
+                case EntityKind.FUNCTION:
                     s.append(new TypeExpression((FunctionDescriptor) par).spellOut(currScope));
                     break;
                 default:
@@ -420,7 +421,7 @@ public class TypeExpression {
         for (Iterator<EntityDescriptor> pi = fd.getParameters().iterator(); pi.hasNext();) {
             EntityDescriptor par = pi.next();
             switch (par.getKind()) {
-                case 4:
+                case EntityKind.VARIABLE:
                     VariableDescriptor v = (VariableDescriptor) par;
                     // Anonymous parameters, or calls with includeNames false, print only the type,
                     // and any default value is dropped.
@@ -434,7 +435,7 @@ public class TypeExpression {
                         s.append(v.getType().toString(currScope));
                     }
                     break;
-                case 32:
+                case EntityKind.FUNCTION:
                     FunctionDescriptor f = (FunctionDescriptor) par;
                     if (includeNames) {
                         s.append(new TypeExpression(f).makeDeclarationString(
@@ -480,7 +481,7 @@ public class TypeExpression {
                 // resolve a typedef to its underlying type
                 if (!(m_declSpecifiers.getTypeSpecifier().isPrimitiveType())
                     && m_declSpecifiers.getTypeSpecifier().getUserTypeDescriptor().getKind()
-                       == 16) {
+                       == EntityKind.TYPEDEF) {
                     TypedefDescriptor td = (TypedefDescriptor)
                                             m_declSpecifiers
                                                 .getTypeSpecifier()
@@ -614,9 +615,9 @@ public class TypeExpression {
                                             .getTypeSpecifier()
                                             .getUserTypeDescriptor();
             switch (e.getKind()) {
-                case 2:
+                case EntityKind.CLASS:
                     return (ClassDescriptor) e;
-                case 16:
+                case EntityKind.TYPEDEF:
                     return extractClass((TypedefDescriptor) e);
                 default:
                     break;
