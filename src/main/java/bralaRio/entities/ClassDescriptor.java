@@ -2,7 +2,9 @@ package bralaRio.entities;
 
 import bralaRio.entities.declaration.DeclarationSpecifier;
 import bralaRio.lookup.LookupHints;
+import bralaRio.lookup.LookupOption;
 import bralaRio.lookup.LookupResult;
+import bralaRio.lookup.LookupType;
 import bralaRio.types.TypeExpression;
 
 import java.util.Collection;
@@ -133,8 +135,7 @@ public class ClassDescriptor
   public void setSpecifiers (Collection<DeclarationSpecifier> specifiers) {
     Iterator<DeclarationSpecifier> qit = specifiers.iterator();
     while(qit.hasNext()){
-      DeclarationSpecifier ds = qit.next();
-      addSpecifier(ds);
+      addSpecifier(qit.next());
     }
   }
 
@@ -163,8 +164,7 @@ public class ClassDescriptor
           m_members.put(e.getNameStr(), e);
           // if member is enum, then add to enum map
           if(e.getKind() == EntityKind.ENUM && ! e.isAnonymous()){
-            EnumDescriptor enm = (EnumDescriptor)e;
-            m_enums.put(e.getNameStr(), enm);
+            m_enums.put(e.getNameStr(), (EnumDescriptor)e);
           }
           // if anonymous member is added, then add to list
           if(e.isAnonymous()){
@@ -175,7 +175,7 @@ public class ClassDescriptor
       case EntityKind.FUNCTION:
       case EntityKind.FUNCTION_TEMPLATE:
         if(m_members.containsKey(e.getNameStr())){
-          EntityDescriptor fe = (EntityDescriptor)m_members.get(e.getNameStr());
+          EntityDescriptor fe = m_members.get(e.getNameStr());
           OverloadedFunctionSet fs;
           // The second function or function template of a name turns the plain entry into a set
           // holding both. Later ones are added to that set.
@@ -210,7 +210,7 @@ public class ClassDescriptor
 
   /**
    * Searches only this class, in this order: direct members, anonymous nested scopes, enumerators
-   * of named enums, then using-introduced names unless option 1 is set. The first hit is returned.
+   * of named enums, then using-introduced names unless IGNORE_USING is set. The first hit is returned.
    * Bases and enclosing scopes are left to lookup.
    */
   public LookupResult findHere(String name, LookupHints luHints){
@@ -231,8 +231,7 @@ public class ClassDescriptor
     while(emit.hasNext()){
       EntityDescriptor ae = emit.next();
       if(ae.isOneOf(EntityKind.SCOPES)){
-        Scope ans = (Scope)ae;
-        res = ans.findHere(name, luHints);
+        res = ((Scope)ae).findHere(name, luHints);
         // Only the first entity of the nested result is checked against the allowed kinds.
         if(res.isEmpty() || ! luHints.allowed(res.getEntity(0).getKind()) ){
           continue; // try next one
@@ -247,16 +246,15 @@ public class ClassDescriptor
       Tracer.trace("findHere: searching enumerators");
       Iterator<EnumDescriptor> enmit = m_enums.values().iterator();
       while(enmit.hasNext()){
-        EnumDescriptor enmDesc = enmit.next();
-        res = enmDesc.findHere(name, luHints);
+        res = enmit.next().findHere(name, luHints);
         if(! res.isEmpty()){
           Tracer.trace("findHere successful");
           return res;
         }
       }
     }
-    // searching using introduced entities (unless option 1 is set)
-    if(res.isEmpty() && ! luHints.getOption(1)){
+    // searching using introduced entities
+    if(res.isEmpty() && ! luHints.getOption(LookupOption.IGNORE_USING)){
       Tracer.trace("findHere: searching using-introduced entities");
       EntityDescriptor ue = m_usingEntities.get(name);
       if(ue != null && luHints.allowed(ue.getKind())){
@@ -286,13 +284,12 @@ public class ClassDescriptor
       // search in myself
       res = findHere(name, luHints);
       if(res.isEmpty()){
-        // With state 1 this class becomes the preferred scope of an empty result.
-        if(getState() == 1){
+        if(getState() == EntityState.GUESSED){
           // set prefered scope to this declaration
           res.setPreferredScope(this);
         }
-        // search in instantiated template (only for lookup type 4)
-        if(luHints.getType() == 4){
+        // search in instantiated template
+        if(luHints.getType() == LookupType.SEARCH_FULL){
           LookupResult tplRes = null;
           if(getInstantiatedTemplate() != null){
             Tracer.trace("searching instantiated template...");
@@ -311,17 +308,16 @@ public class ClassDescriptor
         }
       }
       // searching in using scopes
-      if(res.isEmpty() && ! luHints.getOption(1)){
+      if(res.isEmpty() && ! luHints.getOption(LookupOption.IGNORE_USING)){
         Tracer.trace("searching in used scopes...");
-        // The hints are cloned so that switching to type 2 leaves the caller's hints unchanged.
+        // The hints are cloned so that switching to SEARCH_INHERITANCE leaves the caller's hints unchanged.
         // The first namespace with a hit wins.
         LookupHints usingHints = (LookupHints)luHints.clone();
-        usingHints.setType(2);
+        usingHints.setType(LookupType.SEARCH_INHERITANCE);
         // search in using-made scopes
         Iterator<NamespaceDescriptor> usnit = m_usingNamespaces.values().iterator();
         while(usnit.hasNext()){
-          NamespaceDescriptor currUsingNamespace = usnit.next();
-          LookupResult usingRes = currUsingNamespace.lookup(name, usingHints);
+          LookupResult usingRes = usnit.next().lookup(name, usingHints);
           if(! usingRes.isEmpty()){
             res = usingRes;
             break;
@@ -331,16 +327,15 @@ public class ClassDescriptor
       // searching in base classes
       if(res.isEmpty()){
         LookupResult r1 = new LookupResult();
-        // Bases are searched in declaration order with type 2 hints, so a base does not climb into
+        // Bases are searched in declaration order with SEARCH_INHERITANCE hints, so a base does not climb into
         // its own owner scopes. The first base with a hit wins.
-        if(luHints.getType() == 2 || luHints.getType() == 4){
+        if(luHints.getType() == LookupType.SEARCH_INHERITANCE || luHints.getType() == LookupType.SEARCH_FULL){
           Tracer.trace("searching base classes...");
           Iterator<ParentLink> bcit = m_baseClasses.values().iterator();
           LookupHints baseHints = (LookupHints)luHints.clone();
-          baseHints.setType(2);
+          baseHints.setType(LookupType.SEARCH_INHERITANCE);
           while(bcit.hasNext()){
-            ParentLink bcref = bcit.next();
-            EntityDescriptor e = bcref.getEntity();
+            EntityDescriptor e = bcit.next().getEntity();
             ClassDescriptor currBaseClass;
             switch(e.getKind()){
               case EntityKind.CLASS:
@@ -367,8 +362,8 @@ public class ClassDescriptor
         }
         // search in parent scope(s)
         if(r1.isEmpty()){
-          // Only type 4 continues into the enclosing scope, and it passes the original hints.
-          if(luHints.getType() == 4){
+          // Only SEARCH_FULL continues into the enclosing scope, and it passes the original hints.
+          if(luHints.getType() == LookupType.SEARCH_FULL){
             Tracer.trace("searching parent scope...");
             EntityDescriptor owner = getOwnerScope();
             if(owner != null){
@@ -436,8 +431,7 @@ public class ClassDescriptor
    * Wraps a raw specifier token and appends it. Duplicates are kept.
    */
   public void addSpecifier(int specToken){
-    DeclarationSpecifier ds = new DeclarationSpecifier(specToken);
-    addSpecifier(ds);
+    addSpecifier(new DeclarationSpecifier(specToken));
   }
 
 }

@@ -2,6 +2,7 @@ package bralaRio.entities;
 
 import bralaRio.lookup.LookupHints;
 import bralaRio.lookup.LookupResult;
+import bralaRio.lookup.LookupType;
 
 import java.util.LinkedHashMap;
 
@@ -31,7 +32,7 @@ public class ClassTemplate
 
   /**
    * Search order: own members, then template parameters, then the full class lookup. The class
-   * lookup repeats findHere and also covers using namespaces, bases and, for type 4, enclosing
+   * lookup repeats findHere and also covers using namespaces, bases and, for SEARCH_FULL, enclosing
    * scopes.
    */
   public LookupResult lookup(String name, LookupHints luHints){
@@ -46,7 +47,7 @@ public class ClassTemplate
         // The parameter search uses new hints that carry only the allowed kinds, so the caller's
         // type and options do not apply there.
         LookupResult r1 = getParamScope().lookup(name,
-          new LookupHints(luHints.getAllowedKinds(), 1, 0));
+          new LookupHints(luHints.getAllowedKinds(), LookupType.SEARCH_LOCAL, 0));
         // add result
         res.getEntities().addAll(r1.getEntities());
         if(r1.getPreferredScope() != null){
@@ -81,8 +82,8 @@ public class ClassTemplate
       case EntityKind.NAMESPACE:
         break;
       case EntityKind.CLASS:
-        // state 4 marks a template instance
-        if(te.getState() == 4){
+        // implicit state marks a template instance
+        if(te.getState() == EntityState.IMPLICIT){
           // don't add self instance
           ClassTemplate tpl = ((ClassDescriptor)te).getInstantiatedTemplate();
           // An instance of this very template is not recorded, so references to itself inside its
@@ -115,7 +116,7 @@ public class ClassTemplate
   public void deleteUseRelation(EntityDescriptor te){
     switch(te.getKind()){
       case EntityKind.CLASS:
-        if(te.getState() == 4){
+        if(te.getState() == EntityState.IMPLICIT){
           if(m_useTargetTemplateInstances != null){
             m_useTargetTemplateInstances.remove(te.getNameStr());
           }

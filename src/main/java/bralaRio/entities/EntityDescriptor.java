@@ -115,7 +115,7 @@ public abstract class EntityDescriptor
       if(! pe.isAnonymous() && ! pe.isOneOf(EntityKind.ENUM)){ // skip anonymous scopes and enums
         qn.insert(0, (pe.getNameStr().equals("global")? "" : pe.getNameStr()+"::"));
       }
-      pe = (EntityDescriptor)pe.getOwnerScope();
+      pe = pe.getOwnerScope();
     }//end while
     qn.append(getNameStr());
     return qn.toString();

@@ -94,8 +94,7 @@ public class EntityName {
 	public String makeTplArgs() {
 		StringBuilder sb = new StringBuilder();
 		for (Iterator<TemplateArgument> ait = m_tplArgList.iterator(); ait.hasNext();) {
-			TemplateArgument ta = ait.next();
-			sb.append(ta.toString());
+			sb.append(ait.next().toString());
 			if (ait.hasNext())
 				sb.append(",");
 		}

@@ -31,7 +31,7 @@ public class EnumDescriptor extends Scope {
 	}
 
 	public int getKind() {
-		return 8;
+		return EntityKind.ENUM;
 	}
 
 	public boolean isCLIClass() {
@@ -51,12 +51,12 @@ public class EnumDescriptor extends Scope {
 	}
 
 	/**
-	 * Only kind 1024 is kept; any other kind is traced and dropped. A repeated name replaces the
+	 * Only enumerators are kept; any other kind is traced and dropped. A repeated name replaces the
 	 * earlier enumerator.
 	 */
 	public void addMember(EntityDescriptor e) {
 		switch (e.getKind()) {
-		case 1024: {
+		case EntityKind.ENUMERATOR: {
 			m_enumerators.put(e.getNameStr(), e);
 			e.setOwnerScope(this);
 			break;

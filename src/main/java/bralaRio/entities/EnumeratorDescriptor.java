@@ -12,7 +12,7 @@ public class EnumeratorDescriptor extends EntityDescriptor {
 	}
 	
     public int getKind() {
-		return 1024;
+		return EntityKind.ENUMERATOR;
 	}
     
     public void setValue(String val) {

@@ -1,7 +1,7 @@
 package bralaRio.entities;
 
 /**
- * Variable-like entity of kind 8192 that carries code text, null until set.
+ * Variable-like entity that carries code text, null until set.
  */
 public class EventDescriptor extends VariableDescriptor {
 
@@ -12,7 +12,7 @@ public class EventDescriptor extends VariableDescriptor {
 	}
 
 	public int getKind() {
-		return 8192;
+		return EntityKind.EVENT;
 	}
 	
 	public String getCode() {

@@ -2,8 +2,10 @@ package bralaRio.entities;
 
 import bralaRio.entities.declaration.DeclarationSpecifier;
 import bralaRio.entities.declaration.DeclarationSpecifiers;
+import bralaRio.gen.IslandTokenTypes;
 import bralaRio.lookup.LookupHints;
 import bralaRio.lookup.LookupResult;
+import bralaRio.lookup.LookupType;
 import bralaRio.types.TypeExpression;
 
 import java.util.Collection;
@@ -51,7 +53,7 @@ public class FunctionDescriptor extends Scope {
     }
 	
     public int getKind() {
-		return 32;
+		return EntityKind.FUNCTION;
 	}
 
 	public boolean hasEllipsis() {
@@ -79,15 +81,15 @@ public class FunctionDescriptor extends Scope {
 	}
 
 	/**
-	 * Kinds 4 and 32 are stored by name. A repeated name replaces the value but keeps its first
+	 * Variables and functions are stored by name. A repeated name replaces the value but keeps its first
 	 * position in the map.
 	 */
 	public void addMember(EntityDescriptor e) {
 		switch(e.getKind()) {
-		case 4:
+		case EntityKind.VARIABLE:
 			m_parameters.put(e.getNameStr(), e);
 			break;
-		case 32:
+		case EntityKind.FUNCTION:
 			m_parameters.put(e.getNameStr(), e);
 			break;
 		default:
@@ -101,7 +103,7 @@ public class FunctionDescriptor extends Scope {
 	}
 	
 	/**
-	 * Pairs new and old parameters by position. An old kind-4 parameter hands its non-null
+	 * Pairs new and old parameters by position. An old variable parameter hands its non-null
 	 * initializer to its partner, which must then be a VariableDescriptor or the cast fails. Extra
 	 * old parameters are dropped, and extra new ones keep their own state.
 	 */
@@ -117,7 +119,7 @@ public class FunctionDescriptor extends Scope {
 				par = pit.next();
 				// keep default initializers of the old parameters
 				switch (par.getKind()) {
-				case 4: {
+				case EntityKind.VARIABLE: {
 					VariableDescriptor v = (VariableDescriptor)par;
 					VariableDescriptor nv = (VariableDescriptor)newPar;
 					
@@ -140,21 +142,19 @@ public class FunctionDescriptor extends Scope {
 	}
 
 	/**
-	 * Appends without clearing existing qualifiers. Token 40 also sets the const flag.
+	 * Appends without clearing existing qualifiers. A const token also sets the const flag.
 	 */
 	public void setQualifiers(Collection<DeclarationSpecifier> qualifiers) {
 		Iterator<DeclarationSpecifier> qit = qualifiers.iterator();
-		DeclarationSpecifier ds;
 		
 		while (qit.hasNext()) {
-			ds = qit.next();
-			addQualifier(ds);
+			addQualifier(qit.next());
 		}
 	}
 
 	public void addQualifier(DeclarationSpecifier ds) {
 		switch (ds.getSpecifierToken()) {
-		case 40:
+		case IslandTokenTypes.LITERAL_const:
 			setConst();
 			break;
 		default:
@@ -168,21 +168,19 @@ public class FunctionDescriptor extends Scope {
 	}
 
 	/**
-	 * Appends without clearing existing specifiers. Token 29 also sets the virtual flag.
+	 * Appends without clearing existing specifiers. A virtual token also sets the virtual flag.
 	 */
 	public void setSpecifiers(Collection<DeclarationSpecifier> specifiers) {
 		Iterator<DeclarationSpecifier> qit = specifiers.iterator();
-		DeclarationSpecifier ds;
 		
 		while (qit.hasNext()) {
-			ds = qit.next();
-			addSpecifier(ds);
+			addSpecifier(qit.next());
 		}
 	}
 
 	public void addSpecifier(DeclarationSpecifier ds) {
 		switch (ds.getSpecifierToken()) {
-		case 29:
+		case IslandTokenTypes.LITERAL_virtual:
 			setVirtual();
 			break;
 		default:
@@ -274,7 +272,7 @@ public class FunctionDescriptor extends Scope {
 			res = findHere(name, luHints);
 			
 			// unqualified lookup continues in the owner scope
-			if (res.isEmpty() && luHints.getType() == 4) {
+			if (res.isEmpty() && luHints.getType() == LookupType.SEARCH_FULL) {
 				Tracer.trace("searching parent scope...");
 				// Requires an owner scope.
 				LookupResult r1 = getOwnerScope().lookup(name, luHints);
@@ -308,7 +306,7 @@ public class FunctionDescriptor extends Scope {
 	 */
 	public boolean isConstructor() {
 		Scope ownerScope = getOwnerScope();
-		return ownerScope.isOneOf(258)
+		return ownerScope.isOneOf(EntityKind.CLASS | EntityKind.CLASS_TEMPLATE)
 		&&	(getNameStr().equals(ownerScope.getNameStr()) || 
 			 getNameStr().equals(ownerScope.getNameObj().getId()));
 	}
@@ -327,7 +325,7 @@ public class FunctionDescriptor extends Scope {
 	
 	/**
 	 * After the base type is set, function specifiers from the innermost declaration are appended.
-	 * Token 29 among them marks the function virtual.
+	 * A virtual among them marks the function virtual.
 	 */
 	public void setType(TypeExpression t) {
 		super.setType(t);

@@ -2,6 +2,7 @@ package bralaRio.entities;
 
 import bralaRio.lookup.LookupHints;
 import bralaRio.lookup.LookupResult;
+import bralaRio.lookup.LookupType;
 
 import java.util.LinkedHashMap;
 
@@ -23,7 +24,7 @@ public class FunctionTemplate extends FunctionDescriptor implements Template {
 	}	
 	
     public int getKind() {
-		return 128;
+		return EntityKind.FUNCTION_TEMPLATE;
 	}
 	public LookupResult lookup(String name, LookupHints luHints) {
 		LookupResult res = new LookupResult();
@@ -36,7 +37,7 @@ public class FunctionTemplate extends FunctionDescriptor implements Template {
 				Tracer.trace("searching template parameters...");
 				// The parameter scope must be set before lookup. It gets fresh hints that keep
 				// only the allowed kinds.
-				LookupResult r1 = getParamScope().lookup(name, new LookupHints(luHints.getAllowedKinds(), 1, 0));
+				LookupResult r1 = getParamScope().lookup(name, new LookupHints(luHints.getAllowedKinds(), LookupType.SEARCH_LOCAL, 0));
 				res.getEntities().addAll(r1.getEntities());
 				if (r1.getPreferredScope() != null) {
 					res.setPreferredScope(r1.getPreferredScope());

@@ -19,7 +19,7 @@ public class NamespaceAliasDescriptor extends Scope {
 	}
 
 	public int getKind() {
-		return 4096;
+		return EntityKind.NAMESPACEALIAS;
 	}
 
 	/* delegate to the target namespace */

@@ -1,7 +1,9 @@
 package bralaRio.entities;
 
 import bralaRio.lookup.LookupHints;
+import bralaRio.lookup.LookupOption;
 import bralaRio.lookup.LookupResult;
+import bralaRio.lookup.LookupType;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -28,24 +30,24 @@ public class NamespaceDescriptor extends UseClientScope {
 	}
     
 	public int getKind() {
-		return 1;
+		return EntityKind.NAMESPACE;
 	}
 
 	/**
-	 * Search stages run in this order: using-introduced entities (skipped with option 1), nested
+	 * Search stages run in this order: using-introduced entities (skipped with IGNORE_USING), nested
 	 * namespaces and members, anonymous member scopes, enumerators. The first stage that finds
-	 * something wins. Option 2 accepts any kind.
+	 * something wins. IGNORE_TYPE_AND_RETURN_FIRST accepts any kind.
 	 */
 	public LookupResult findHere(String name, LookupHints luHints) {
 		Tracer.trace("findHere in namespace " + getNameStr() + " for name:" + name);
 		LookupResult res = new LookupResult();
 		EntityDescriptor e;
 		
-		if (!luHints.getOption(1)) {
+		if (!luHints.getOption(LookupOption.IGNORE_USING)) {
 			Tracer.trace("findHere: searching using-introduced entities");
 			EntityDescriptor ue = m_usingEntities.get(name);
 			if (ue != null) {
-				if ((luHints.allowed(ue.getKind()) || luHints.getOption(2))) {
+				if ((luHints.allowed(ue.getKind()) || luHints.getOption(LookupOption.IGNORE_TYPE_AND_RETURN_FIRST))) {
 				Tracer.trace("found using-introduced " + EntityKind.getKindString(ue.getKind()));
 				res.addEntity(ue);
 				}
@@ -53,7 +55,7 @@ public class NamespaceDescriptor extends UseClientScope {
 		}
 			
 		if (res.isEmpty()) {
-			if (luHints.allowed(1)) {
+			if (luHints.allowed(EntityKind.NAMESPACE)) {
 				if (m_nestedNamespaces.containsKey(name)) {
 					Tracer.trace("found nested namespace");
 					res.addEntity(m_nestedNamespaces.get(name));
@@ -62,7 +64,7 @@ public class NamespaceDescriptor extends UseClientScope {
 		
 			if (m_members.containsKey(name)) {
 				e = m_members.get(name);
-				if ((luHints.allowed(e.getKind()) || luHints.getOption(2))) {
+				if ((luHints.allowed(e.getKind()) || luHints.getOption(LookupOption.IGNORE_TYPE_AND_RETURN_FIRST))) {
 					Tracer.trace("found " + EntityKind.getKindString(e.getKind()));
 					res.addEntity(e);
 				}
@@ -78,13 +80,12 @@ public class NamespaceDescriptor extends UseClientScope {
 			Iterator<EntityDescriptor> anit = m_anonymScopeMembers.iterator();
 			while (anit.hasNext()) {
 				EntityDescriptor ane = anit.next();
-				// Only entries matching kinds 4635 are searched, and the first hit of an allowed
+				// Only scopes are searched, and the first hit of an allowed
 				// kind is returned.
-				if (ane.isOneOf(4635)) {
-					Scope ans = (Scope)ane;
-					res = ans.findHere(name, luHints);
+				if (ane.isOneOf(EntityKind.SCOPES)) {
+					res = ((Scope)ane).findHere(name, luHints);
 					if (!res.isEmpty()
-						&& (luHints.allowed(res.getEntity(0).getKind()) || luHints.getOption(2))) {
+						&& (luHints.allowed(res.getEntity(0).getKind()) || luHints.getOption(LookupOption.IGNORE_TYPE_AND_RETURN_FIRST))) {
 						Tracer.trace("found " + EntityKind.getKindString(res.getEntity(0).getKind()));
 						Tracer.trace("findHere successful");
 						return res;
@@ -94,13 +95,12 @@ public class NamespaceDescriptor extends UseClientScope {
 				
 			// search all enums
 			if (res.isEmpty()
-					&& luHints.allowed(1024)) {
+					&& luHints.allowed(EntityKind.ENUMERATOR)) {
 				Tracer.trace("findHere: searching enumerators");
 				Iterator<EnumDescriptor> enit = m_enums.values().iterator();
 				// Enums are tried in insertion order, and the first match wins.
 				while (enit.hasNext()) {
-					EnumDescriptor enm = enit.next();
-					res = enm.findHere(name, luHints);
+					res = enit.next().findHere(name, luHints);
 					if (!res.isEmpty()) {
 						Tracer.trace("findHere successful");
 						return res;
@@ -121,7 +121,6 @@ public class NamespaceDescriptor extends UseClientScope {
 		LookupResult res = new LookupResult();
 		LookupResult r1;
 		Iterator<NamespaceDescriptor> usnit;
-		NamespaceDescriptor currUsingNamespace;
 		
 		Tracer.trace("lookup in namespace " + getNameStr() + " for name:" + name);
 		if (!isLocked()) {
@@ -138,16 +137,15 @@ public class NamespaceDescriptor extends UseClientScope {
 				r1 = new LookupResult();
 	
 				// then, search the using-directive namespaces
-				if (!luHints.getOption(1)) {
+				if (!luHints.getOption(LookupOption.IGNORE_USING)) {
 					Tracer.trace("searching in used scopes...");
 					// The hints are cloned so that changing the type does not alter the caller's
 					// hints. The first using namespace that yields a result wins.
 					LookupHints usingHints = (LookupHints)luHints.clone();
-					usingHints.setType(2);
+					usingHints.setType(LookupType.SEARCH_INHERITANCE);
 					usnit = m_usingNamespaces.values().iterator();
 					while (usnit.hasNext()) {
-						currUsingNamespace = usnit.next();
-						r1 = currUsingNamespace.lookup(name, usingHints);
+						r1 = usnit.next().lookup(name, usingHints);
 						if (!r1.isEmpty())
 							break;
 					}
@@ -155,7 +153,7 @@ public class NamespaceDescriptor extends UseClientScope {
 				
 				if (r1.isEmpty()) {
 					// The owner is searched only when the using directives gave nothing.
-					if (luHints.getType() == 4 && getOwnerScope() != null) {
+					if (luHints.getType() == LookupType.SEARCH_FULL && getOwnerScope() != null) {
 						Tracer.trace("searching in parent scope...");
 						r1 = getOwnerScope().lookup(name, luHints);
 					}
@@ -184,12 +182,12 @@ public class NamespaceDescriptor extends UseClientScope {
 
 	public void addMember(EntityDescriptor e) {
 		switch(e.getKind()) {
-		case 2:
-		case 4:
-		case 8:
-		case 16:
-		case 256:
-		case 4096: {
+		case EntityKind.CLASS:
+		case EntityKind.VARIABLE:
+		case EntityKind.ENUM:
+		case EntityKind.TYPEDEF:
+		case EntityKind.CLASS_TEMPLATE:
+		case EntityKind.NAMESPACEALIAS: {
 			// On a repeated name the first entry is kept, though the new entity still gets this
 			// namespace as owner.
 			if (m_members.containsKey(e.getNameStr()))
@@ -199,7 +197,7 @@ public class NamespaceDescriptor extends UseClientScope {
 				// The enum's enumerators become direct members too, overwriting entries with the
 				// same name. Only enumerators present at this point are added; later ones are
 				// found through m_enums.
-				if (e.getKind() == 8) {
+				if (e.getKind() == EntityKind.ENUM) {
 					EnumDescriptor enm = (EnumDescriptor)e;
 					m_enums.put(e.getNameStr(), enm);
 					for (Iterator<EntityDescriptor> eit = enm.getMembers().iterator(); eit.hasNext();) {
@@ -210,8 +208,8 @@ public class NamespaceDescriptor extends UseClientScope {
 			}
 			break;
 		}
-		case 32:
-		case 128: {
+		case EntityKind.FUNCTION:
+		case EntityKind.FUNCTION_TEMPLATE: {
 			if (m_members.containsKey(e.getNameStr())) {
 				// if function is overloaded, replace existing single function entry by 
 				// an overloaded function entry, or add to an existing fn. overload set
@@ -219,17 +217,17 @@ public class NamespaceDescriptor extends UseClientScope {
 				EntityDescriptor fe = m_members.get(e.getNameStr());
 				// On the second function with a name, the single entry is replaced by an overload
 				// set holding both. A function template counts as a function here.
-				if (fe.getKind() == 32 || fe.getKind() == 128) {
+				if (fe.getKind() == EntityKind.FUNCTION || fe.getKind() == EntityKind.FUNCTION_TEMPLATE) {
 					fs = new OverloadedFunctionSet(e.getNameObj());
 					fs.put((FunctionDescriptor)fe);
 					m_members.put(fs.getNameStr(), fs);
 				}
 				else {
-					if (fe.getKind() == 64)
+					if (fe.getKind() == EntityKind.FUNCTION_SET)
 						fs = (OverloadedFunctionSet)fe;
 					else {
 						// The name belongs to an existing entry that is neither a function nor a
-						// set of kind 64. The new function is not stored.
+						// function set. The new function is not stored.
 						Tracer.trace("warning.nameRedefinition", e.getNameStr());
 						break;
 					}
@@ -240,7 +238,7 @@ public class NamespaceDescriptor extends UseClientScope {
 				m_members.put(e.getNameStr(), e);
 			break;
 		}
-		case 1: {
+		case EntityKind.NAMESPACE: {
 			// A nested namespace with a repeated name replaces the earlier one.
 			m_nestedNamespaces.put(e.getNameStr(), e);
 			break;

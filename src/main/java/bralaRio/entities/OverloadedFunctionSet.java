@@ -16,11 +16,11 @@ public class OverloadedFunctionSet extends EntityDescriptor{
 	private HashMap<String, FunctionDescriptor> m_functions;
 
 	public OverloadedFunctionSet(EntityName name) {
-		super(name,3);
+		super(name,EntityState.DEFINED);
 		m_functions = new HashMap<String, FunctionDescriptor>();
 	}
 	public int getKind(){
-		return 64;
+		return EntityKind.FUNCTION_SET;
 	}
 	public void put(FunctionDescriptor fd){
 		m_functions.put(fd.getOverloadingSignature(), fd);

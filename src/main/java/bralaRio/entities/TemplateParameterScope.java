@@ -2,6 +2,7 @@ package bralaRio.entities;
 
 import bralaRio.lookup.LookupHints;
 import bralaRio.lookup.LookupResult;
+import bralaRio.lookup.LookupType;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -31,14 +32,14 @@ public class TemplateParameterScope extends Scope{
 		m_parameters = new LinkedHashMap<String,EntityDescriptor>();
 		}
 	public int getKind(){
-		return 2048;
+		return EntityKind.TEMPLATE_PARAM_SCOPE;
 	}
 	public void addMember(EntityDescriptor e) {
-		// Only kinds 4 and 512 are stored, and a later parameter with the same name replaces the
+		// Only variables and type parameters are stored, and a later parameter with the same name replaces the
 		// earlier one. Other kinds are traced and dropped.
 		switch (e.getKind()){
-		case 4://variable kind: non-type parameter
-		case 512://type parameter kind
+		case EntityKind.VARIABLE://non-type parameter
+		case EntityKind.TYPE_PARAMETER:
 			m_parameters.put(e.getNameStr(), e);
 			break;
 		default:
@@ -79,7 +80,7 @@ public class TemplateParameterScope extends Scope{
 	/** lookup for preference on name hiding 
 	 * - we first search in template param scope only
 	 * - if not found here, subsequently the owning template's param scope
-	 * - if still not found and the hints ask for kind 4, the owner scope
+	 * - if still not found and the hints ask for SEARCH_FULL, the owner scope
 	 */
 	public LookupResult lookup(String name, LookupHints luHints){
 		LookupResult res = new LookupResult();
@@ -97,9 +98,9 @@ public class TemplateParameterScope extends Scope{
 				res.getEntities().addAll(r1.getEntities());
 				if ( r1.getPreferredScope() != null ) res.setPreferredScope( r1.getPreferredScope() );
 			}
-			// The owner scope is only searched for hint type 4; luHints must be non-null here,
+			// The owner scope is only searched for SEARCH_FULL hints; luHints must be non-null here,
 			// unlike in findHere.
-			if (res.isEmpty() && luHints.getType() == 4){
+			if (res.isEmpty() && luHints.getType() == LookupType.SEARCH_FULL){
 				Tracer.trace("searching owner scope...");
 				r1 = getOwnerScope().lookup(name, luHints);
 				res.getEntities().addAll(r1.getEntities());
@@ -121,8 +122,8 @@ public class TemplateParameterScope extends Scope{
 	public TemplateParameterScope getOwnerTplParams(){
 		return m_ownerTplParams;
 	}
-	public void setCLI(boolean m_isCLI) {
-		this.m_isCLI = m_isCLI;
+	public void setCLI(boolean isCLI) {
+		this.m_isCLI = isCLI;
 	}
 	public boolean isCLI() {
 		return m_isCLI;

@@ -19,7 +19,7 @@ public class TypeParameterDescriptor extends Scope{
 	private LinkedHashMap<String, EntityDescriptor> m_members;
 	
 	public TypeParameterDescriptor(EntityName name){
-		super(name,2);
+		super(name,EntityState.DECLARED);
 		m_hasDefaultValue = false;
 		m_defaultValue = null;
 		m_tplParams = null;
@@ -27,7 +27,7 @@ public class TypeParameterDescriptor extends Scope{
 		m_members = new LinkedHashMap<String, EntityDescriptor>();
 	}
 	public int getKind(){
-		return 512;
+		return EntityKind.TYPE_PARAMETER;
 	}
 	public void addMember(EntityDescriptor e){
 		// A later member with the same name replaces the earlier one.
@@ -89,8 +89,8 @@ public class TypeParameterDescriptor extends Scope{
 	public Collection<EntityDescriptor> getMembers() {
 		return m_members.values();
 	}
-	public void setConstraints(String m_constraints) {
-		this.m_constraints = m_constraints;
+	public void setConstraints(String constraints) {
+		this.m_constraints = constraints;
 	}
 	public String getConstraints() {
 		return m_constraints;

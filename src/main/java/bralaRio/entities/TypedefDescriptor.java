@@ -19,7 +19,7 @@ public class TypedefDescriptor extends EntityDescriptor {
 	}
 	
 	public int getKind(){
-		return 16;
+		return EntityKind.TYPEDEF;
 	}
 	public boolean isArray(){
 		// Dimension texts are kept in declaration order; an empty list means the type is not an
@@ -34,24 +34,24 @@ public class TypedefDescriptor extends EntityDescriptor {
 	}
 	
 	/**
-	 * True only for a plain specifier type naming an anonymous user type of kind 8 in state 3.
+	 * True only for a plain specifier type naming an anonymous user type of kind ENUM in state DEFINED.
 	 * Other type expression kinds give false.
 	 */
 	public static boolean isOldStyleEnumDef(TypedefDescriptor td){
 		TypeExpression t = td.getType();
 		if ( t.getKind() == TypeExpression.Kind.SPECIFIERS ){
 			EntityDescriptor e = t.getDeclSpecifiers().getTypeSpecifier().getUserTypeDescriptor();
-			return e != null && ( e.getKind() == 8 ) && e.isAnonymous() && e.getState() == 3;
+			return e != null && ( e.getKind() == EntityKind.ENUM ) && e.isAnonymous() && e.getState() == EntityState.DEFINED;
 		} else return false;
 	}
 	/**
-	 * Same test as isOldStyleEnumDef, but for kind 2.
+	 * Same test as isOldStyleEnumDef, but for kind CLASS.
 	 */
 	public static boolean isOldStyleClassDef(TypedefDescriptor td){
 		TypeExpression t = td.getType();
 		if ( t.getKind() == TypeExpression.Kind.SPECIFIERS ){
 			EntityDescriptor e = t.getDeclSpecifiers().getTypeSpecifier().getUserTypeDescriptor();
-			return e != null && ( e.getKind() == 2 ) && e.isAnonymous() && e.getState() == 3;
+			return e != null && ( e.getKind() == EntityKind.CLASS ) && e.isAnonymous() && e.getState() == EntityState.DEFINED;
 		} else return false;
 	}
 }

@@ -29,8 +29,8 @@ public abstract class UseClientScope extends Scope{
 			case EntityKind.NAMESPACE:
 				break;
 			case EntityKind.CLASS:
-				// state 4 marks a template instance
-				if(te.getState() == 4){
+				// implicit state marks a template instance
+				if(te.getState() == EntityState.IMPLICIT){
 					if(m_useTargetTemplateInstances == null){
 						m_useTargetTemplateInstances = new LinkedHashMap<String, EntityDescriptor>();
 					}
@@ -56,7 +56,7 @@ public abstract class UseClientScope extends Scope{
 	public void deleteUseRelation(EntityDescriptor te){
 		// As in addUseRelation, a namespace is accepted and ignored.
 		if(te.getKind() == EntityKind.CLASS){
-			if(te.getState() == 4){
+			if(te.getState() == EntityState.IMPLICIT){
 				if(m_useTargetTemplateInstances != null){
 					m_useTargetTemplateInstances.remove(te.getNameStr());
 				}
@@ -79,7 +79,7 @@ public abstract class UseClientScope extends Scope{
 		// a live view of the map.
 		Collection<EntityDescriptor> ents = null;
 		if(EntityBase.isOneOf(kind, EntityKind.CLASS)){
-			if(state == 4){
+			if(state == EntityState.IMPLICIT){
 				if(m_useTargetTemplateInstances != null){
 					ents = m_useTargetTemplateInstances.values();
 				}

@@ -37,7 +37,7 @@ public class VariableDescriptor extends EntityDescriptor{
 	}
 	
 	public int getKind(){
-		return 4;
+		return EntityKind.VARIABLE;
 	}
 	public boolean isArray(){
 		return (m_dimensions.size() > 0);

@@ -1,6 +1,7 @@
 package bralaRio.sources;
 
 import antlr.Token;
+import bralaRio.gen.CppLexerTokenTypes;
 
 public class CommentDescriptor extends SourceCodeElement
 {
@@ -26,27 +27,23 @@ public class CommentDescriptor extends SourceCodeElement
 		m_ComTokEols = ComTokEols;
 
 		// lexer token types of the comment tokens
-		if( commentToken.getType() == 152 )
+		if( commentToken.getType() == CppLexerTokenTypes.Comment )
 		{
 			m_type = CCOMMENT;
 		}
-		if( commentToken.getType() == 153 )
+		if( commentToken.getType() == CppLexerTokenTypes.CPPComment )
 		{
 			m_type = CPPCOMMENT;
 		}
-		if( commentToken.getType() == 124 )
+		if( commentToken.getType() == CppLexerTokenTypes.ID )
 		{
 			m_type = ATTRIBUTE;
 		}
 	}
 
-	/**
-	 * The returned 4 has to stay equal to SourceCodeElement.COMMENT.
-	 */
 	public int getKind()
 	{
-		//==SourceCodeElement::COMMENT;
-		return 4;
+		return SourceCodeElement.COMMENT;
 	}
 
 	public Token getCommentToken()

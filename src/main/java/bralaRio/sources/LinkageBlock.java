@@ -39,7 +39,6 @@ public class LinkageBlock extends SourceCodeElement
 	 */
 	public int getKind()
 	{
-		// SourceCodeElement.LINKAGE_BLOCK
-		return 2;
+		return SourceCodeElement.LINKAGE_BLOCK;
 	}
 }

@@ -160,8 +160,7 @@ public class SourceFileDescriptor
 		else
 		{
 			// The head of the stack is the innermost entered element.
-			SourceCodeElement psce = m_nestedElementStack.getFirst();
-			psce.addNestedElement(sce);
+			m_nestedElementStack.getFirst().addNestedElement(sce);
 		}
 	}
 	

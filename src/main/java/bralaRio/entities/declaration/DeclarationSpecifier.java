@@ -2,6 +2,7 @@ package bralaRio.entities.declaration;
 
 import bralaRio.entities.ClassDescriptor;
 import bralaRio.entities.EntityDescriptor;
+import bralaRio.entities.EntityKind;
 import bralaRio.entities.Scope;
 import bralaRio.gen.IslandTokenTypes;
 
@@ -45,19 +46,19 @@ public class DeclarationSpecifier implements IslandTokenTypes {
      */
     public boolean isTypeSpecifier() {
         return (m_userTypeDescriptor != null ||
-                m_specifierToken == 47 ||   // int
-                m_specifierToken == 48 ||   // long
-                m_specifierToken == 55 ||   // String
-                m_specifierToken == 45 ||   // boolean
-                m_specifierToken == 43 ||   // char
-                m_specifierToken == 44 ||   // wchar_t
-                m_specifierToken == 46 ||   // short
-                m_specifierToken == 54 ||   // __int64
-                m_specifierToken == 51 ||   // float
-                m_specifierToken == 52 ||   // double
-                m_specifierToken == 53 ||   // void
-                m_specifierToken == 49 ||   // signed
-                m_specifierToken == 50);    // unsigned
+                m_specifierToken == LITERAL_int ||
+                m_specifierToken == LITERAL_long ||
+                m_specifierToken == LITERAL_String ||
+                m_specifierToken == LITERAL_bool ||
+                m_specifierToken == LITERAL_char ||
+                m_specifierToken == LITERAL_wchar_t ||
+                m_specifierToken == LITERAL_short ||
+                m_specifierToken == TK_MSINT64 ||
+                m_specifierToken == LITERAL_float ||
+                m_specifierToken == LITERAL_double ||
+                m_specifierToken == LITERAL_void ||
+                m_specifierToken == LITERAL_signed ||
+                m_specifierToken == LITERAL_unsigned);
     }
 
     /**
@@ -65,124 +66,123 @@ public class DeclarationSpecifier implements IslandTokenTypes {
      * it.
      */
     public boolean isBaseTypeModifier(){
-        return (m_specifierToken == 49 ||   // signed
-                m_specifierToken == 50);    // unsigned
+        return (m_specifierToken == LITERAL_signed ||
+                m_specifierToken == LITERAL_unsigned);
     }
 
     /**
-     * User types of any kind other than 8 are not primitive.
+     * User types of any kind other than ENUM are not primitive.
      */
     public boolean isPrimitiveType() {
         // enums count as primitive types
         return (isTypeSpecifier() && m_userTypeDescriptor == null) ||
-                (m_userTypeDescriptor != null && m_userTypeDescriptor.isOfKind(8));
+                (m_userTypeDescriptor != null && m_userTypeDescriptor.isOfKind(EntityKind.ENUM));
     }
 
     public boolean isEnumType() {
-        return (m_userTypeDescriptor != null && m_userTypeDescriptor.isOfKind(8));
+        return (m_userTypeDescriptor != null && m_userTypeDescriptor.isOfKind(EntityKind.ENUM));
     }
 
     public boolean isCvQualifier() {
-        return (m_specifierToken == 40 || m_specifierToken == 41); // const, volatile
+        return (m_specifierToken == LITERAL_const || m_specifierToken == LITERAL_volatile);
     }
 
     public boolean isStorageClassSpecifier() {
-        return (m_specifierToken == 37 ||   // auto
-                m_specifierToken == 25 ||   // event
-                m_specifierToken == 38 ||   // register
-                m_specifierToken == 36 ||   // static
-                m_specifierToken == 6 ||    // extern
-                m_specifierToken == 39 ||   // mutable
-                m_specifierToken == 10);    // typedef
+        return (m_specifierToken == LITERAL_auto ||
+                m_specifierToken == LITERAL_event ||
+                m_specifierToken == LITERAL_register ||
+                m_specifierToken == LITERAL_static ||
+                m_specifierToken == LITERAL_extern ||
+                m_specifierToken == LITERAL_mutable ||
+                m_specifierToken == LITERAL_typedef);
     }
 
     public boolean isFunctionSpecifier() {
-        return (m_specifierToken == 28 ||   // inline
-                m_specifierToken == 29 ||   // virtual
-                m_specifierToken == 30);    // explicit
+        return (m_specifierToken == LITERAL_inline ||
+                m_specifierToken == LITERAL_virtual ||
+                m_specifierToken == LITERAL_explicit);
     }
 
     /**
      * Unlisted tokens fall through to "UNKNOWN_SPECIFIER" plus the number. For example, token 99
-     * gives "UNKNOWN_SPECIFIER99". Tokens 26, 27, 31, 33 and 60 to 62 have text here, though none
-     * of the predicates above accepts them.
+     * gives "UNKNOWN_SPECIFIER99". Property, delegate, friend, override and the calling conventions
+     * have text here, though none of the predicates above accepts them.
      */
     public String toString( Scope currScope) {
         switch (m_specifierToken) {
-            case 29:
+            case LITERAL_virtual:
                 return "virtual";
-            case 47:
+            case LITERAL_int:
                 return "int";
-            case 46:
+            case LITERAL_short:
                 return "short";
-            case 48:
+            case LITERAL_long:
                 return "long";
-            case 49:
+            case LITERAL_signed:
                 return "signed";
-            case 50:
+            case LITERAL_unsigned:
                 return "unsigned";
-            case 45:
+            case LITERAL_bool:
                 return "boolean";
-            case 54:
+            case TK_MSINT64:
                 return "__int64";
-            case 55:
+            case LITERAL_String:
                 return "String";
-            case 51:
+            case LITERAL_float:
                 return "float";
-            case 52:
+            case LITERAL_double:
                 return "double";
-            case 43:
+            case LITERAL_char:
                 return "char";
-            case 44:
+            case LITERAL_wchar_t:
                 return "wchar_t";
-            case 53:
+            case LITERAL_void:
                 return "void";
-            case 28:
+            case LITERAL_inline:
                 return "inline";
-            case 30:
+            case LITERAL_explicit:
                 return "explicit";
-            case 25:
+            case LITERAL_event:
                 return "event";
-            case 38:
+            case LITERAL_register:
                 return "register";
-            case 39:
+            case LITERAL_mutable:
                 return "mutable";
-            case 36:
+            case LITERAL_static:
                 return "static";
-            case 6:
+            case LITERAL_extern:
                 return "extern";
-            case 10:
+            case LITERAL_typedef:
                 return "typedef";
-            case 26:
+            case LITERAL_property:
                 return "property";
 
-            case 27:
+            case LITERAL_delegate:
                 return "delegate";
-            case 37:
+            case LITERAL_auto:
                 return "auto";
-            case 40:
+            case LITERAL_const:
                 return "const";
-            case 41:
+            case LITERAL_volatile:
                 return "volatile";
-            case 31:
+            case LITERAL_friend:
                 return "friend";
 
-            case 33:
+            case LITERAL_override:
                 return "override";
 
             case 3: {
                 StringBuffer s = new StringBuffer();
                 // The keyword prefix is written only when the flag is set. Descriptor kinds other
-                // than 2 and 8 get no prefix.
+                // than CLASS and ENUM get no prefix.
                 if (isElaborated()) {
                     switch (m_userTypeDescriptor.getKind()) {
-                        case 2: // class descriptor
-                            // Kind 2 is taken to mean the descriptor is a ClassDescriptor; the
+                        case EntityKind.CLASS:
+                            // Kind CLASS is taken to mean the descriptor is a ClassDescriptor; the
                             // cast fails otherwise.
-                            ClassDescriptor cls = (ClassDescriptor) m_userTypeDescriptor;
-                            s.append(cls.getKeyStr() + " ");
+                            s.append(((ClassDescriptor) m_userTypeDescriptor).getKeyStr() + " ");
                             break;
-                        case 8: // enum descriptor
+                        case EntityKind.ENUM:
                             s.append("enum ");
                             break;
                     }
@@ -193,13 +193,13 @@ public class DeclarationSpecifier implements IslandTokenTypes {
 
                 return s.toString();
             }
-            case 60: {
+            case TK_MSCDECL: {
                 return ("__cdecl");
             }
-            case 61: {
+            case TK_MSSTDCALL: {
                 return ("__stdcall");
             }
-            case 62: {
+            case TK_MSFASTCALL: {
                 return ("__fastcall");
             }
         }

@@ -1,5 +1,7 @@
 package bralaRio.entities.declaration;
 
+import bralaRio.gen.IslandTokenTypes;
+
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -106,37 +108,37 @@ public class DeclarationSpecifiers {
      */
     public void addSpecifier(DeclarationSpecifier ds) {
         switch (ds.getSpecifierToken()) {
-            case 10: // typedef
+            case IslandTokenTypes.LITERAL_typedef:
                 // this case redefines the kind from type id to typedef 
                 // e.g., typedef struct S {...} S;
                 setKind(TYPEDEF);
                 break;
             // event is also a storage class specifier, so besides changing the kind it is filed in
             // that list.
-            case 25: // event
+            case IslandTokenTypes.LITERAL_event:
                 setKind(EVENT);
                 break;
-            case 26: // property
+            case IslandTokenTypes.LITERAL_property:
                 m_isProperty = true;
                 break;
-            case 27: // delegate
+            case IslandTokenTypes.LITERAL_delegate:
                 m_isDelegate = true;
                 break;
-            case 29: // virtual
+            case IslandTokenTypes.LITERAL_virtual:
                 m_isVirtual = true;
                 break;
-            case 31: // friend
+            case IslandTokenTypes.LITERAL_friend:
                 setFriend();
                 // friend only sets the flag. It is kept in no list and can never become the type
                 // specifier.
                 return;
-            case 36: // static
+            case IslandTokenTypes.LITERAL_static:
                 m_isStatic = true;
                 break;
-            case 40: // const
+            case IslandTokenTypes.LITERAL_const:
                 m_isConst = true;
                 break;
-            case 48: // long
+            case IslandTokenTypes.LITERAL_long:
                 // After two longs, isLongLong is set and isLong is cleared.
                 if (m_isLong) {
                     m_isLongLong = true;
@@ -165,8 +167,7 @@ public class DeclarationSpecifiers {
     }
 
     public void addSpecifier(int specToken) {
-        DeclarationSpecifier ds = new DeclarationSpecifier(specToken);
-        addSpecifier(ds);
+        addSpecifier(new DeclarationSpecifier(specToken));
     }
 
     public DeclarationSpecifier getTypeSpecifier() {

@@ -52,11 +52,11 @@ public class Declarator {
      * Unlike the other constructor, this one starts with no entity occurrence. The parent link
      * stays null.
      */
-    public Declarator(int type) {
+    public Declarator(int kind) {
         m_declaredName = null;
         m_declaredEntityOccurence = null;
         m_nestedDeclarator = null;
-        m_kind = type;
+        m_kind = kind;
         m_qualifiers = new ArrayList<DeclarationSpecifier>();
         m_prefixes = new ArrayList<DeclarationSpecifier>();
         m_isCompound = false;
