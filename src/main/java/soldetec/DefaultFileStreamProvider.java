@@ -1,5 +1,6 @@
 package soldetec;
 
+import bralaRio.sources.ReversePolicy;
 import bralaRio.sources.SourceFileDescriptor;
 import bralaRio.util.FileStreamProvider;
 import bralaRio.util.OpenIncludeFileResult;
@@ -40,8 +41,7 @@ class DefaultFileStreamProvider implements FileStreamProvider
 	{
 		FileInputStream fstream = null;
 		File incPath = null;
-		// 1 = reverse, 2 = include for use only
-		int reversePolicy = 1;
+		int reversePolicy = ReversePolicy.REVERSE;
 
 		try
 		{
@@ -67,7 +67,7 @@ class DefaultFileStreamProvider implements FileStreamProvider
 			// if found, test whether it's a header included for use only
 			if (fstream != null && dataModel.testPathMembership(incPath, dataModel.m_includeUsePaths))
 			{
-				reversePolicy = 2;
+				reversePolicy = ReversePolicy.USE;
 			}
 
 			// search in source paths
@@ -79,7 +79,7 @@ class DefaultFileStreamProvider implements FileStreamProvider
 					if (incPath.exists() && !dataModel.testPathMembership(incPath, dataModel.m_excludePaths))
 					{
 						fstream = new FileInputStream(incPath);
-						reversePolicy = 1;
+						reversePolicy = ReversePolicy.REVERSE;
 						break;
 					}
 				}
@@ -96,7 +96,7 @@ class DefaultFileStreamProvider implements FileStreamProvider
 						if (!dataModel.testPathMembership(incPath, dataModel.m_excludePaths))
 						{
 							fstream = new FileInputStream(incPath);
-							reversePolicy = 1;
+							reversePolicy = ReversePolicy.REVERSE;
 						}
 						// The first include-reverse path holding the file ends this search, even
 						// when the file is excluded. Later reverse paths are then skipped, but the
@@ -115,7 +115,7 @@ class DefaultFileStreamProvider implements FileStreamProvider
 					if (incPath.exists())
 					{
 						fstream = new FileInputStream(incPath);
-						reversePolicy = 2;
+						reversePolicy = ReversePolicy.USE;
 						break;
 					}
 				}
@@ -132,8 +132,7 @@ class DefaultFileStreamProvider implements FileStreamProvider
 		SourceFileDescriptor fd = null;
 		if (fstream != null)
 		{
-			// 2 = include file type
-			fd = new SourceFileDescriptor(incPath, 2, reversePolicy);
+			fd = new SourceFileDescriptor(incPath, SourceFileDescriptor.skINCLUDE, reversePolicy);
 		}
 		else
 		{

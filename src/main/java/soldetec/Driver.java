@@ -16,6 +16,8 @@ import bralaRio.context.macro.FunctionMacro;
 import bralaRio.context.macro.MacroTable;
 import bralaRio.context.macro.ObjectMacro;
 import bralaRio.gen.CppLexer;
+import bralaRio.gen.CppLexerTokenTypes;
+import bralaRio.sources.ReversePolicy;
 import bralaRio.sources.SourceFileDescriptor;
 import bralaRio.util.FileStreamProvider;
 
@@ -67,65 +69,64 @@ public class Driver
 	private void buildOptionMacroDefinitions(ReverseConfigModel dataModel, MacroTable macroTable)
 	{
 		// token types accepted as macro names and macro parameter names
-		BitSet vmn = new BitSet(256);
-		vmn.add(12);
-		vmn.add(11);
-		vmn.add(58);
-		vmn.add(75);
-		vmn.add(13);
-		vmn.add(8);
-		vmn.add(10);
-		vmn.add(42);
-		vmn.add(71);
-		vmn.add(81);
-		vmn.add(69);
-		vmn.add(76);
-		vmn.add(45);
-		vmn.add(43);
-		vmn.add(52);
-		vmn.add(51);
-		vmn.add(55);
-		vmn.add(48);
-		vmn.add(46);
-		vmn.add(53);
-		vmn.add(44);
-		vmn.add(117);
-		vmn.add(118);
-		vmn.add(14);
-		vmn.add(40);
-		vmn.add(30);
-		vmn.add(6);
-		vmn.add(25);
-		vmn.add(31);
-		vmn.add(28);
-		vmn.add(39);
-		vmn.add(38);
-		vmn.add(49);
-		vmn.add(36);
-		vmn.add(50);
-		vmn.add(29);
-		vmn.add(41);
-		vmn.add(35);
-		vmn.add(110);
-		vmn.add(124);
-		vmn.add(137);
-		vmn.add(136);
-		vmn.add(125);
-		vmn.add(126);
-		vmn.add(127);
-		vmn.add(128);
-		vmn.add(129);
-		vmn.add(130);
-		vmn.add(131);
-		vmn.add(132);
-		vmn.add(133);
-		vmn.add(134);
-		vmn.add(135);
+		BitSet macroNameTypes = new BitSet(256);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_class);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_enum);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_namespace);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_operator);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_struct);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_template);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_typedef);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_typename);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_union);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_using);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_throw);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_public);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_bool);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_char);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_double);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_float);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_String);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_long);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_short);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_void);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_wchar_t);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_true);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_false);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_asm);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_const);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_explicit);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_extern);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_event);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_friend);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_inline);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_mutable);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_register);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_signed);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_static);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_unsigned);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_virtual);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_volatile);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_new);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_delete);
+		macroNameTypes.add(CppLexerTokenTypes.ID);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_if);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_else);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_include);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_elif);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_endif);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_define);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_undef);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_line);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_error);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_pragma);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_ifdef);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_ifndef);
+		macroNameTypes.add(CppLexerTokenTypes.LITERAL_defined);
 
 		// One lexer reads every definition, because each line is pushed back into this reader. The
 		// 8192-char pushback buffer caps the length of name plus definition.
-		StringReader macroStringReader = new StringReader(new String(""));
-		PushbackReader macroReader = new PushbackReader(macroStringReader, 8192);
+		PushbackReader macroReader = new PushbackReader(new StringReader(new String("")), 8192);
 		CppLexer macroLexer = new CppLexer(macroReader);
 
 		Iterator<XmlOptionMacroDefinition> mit = dataModel.m_macroDefinitions.iterator();
@@ -145,9 +146,9 @@ public class Driver
 				macroReader.unread(macroLine.toCharArray());
 				Token macroName = macroLexer.nextToken();
 
-				// Names whose token type is outside vmn are reported, and the definition is
+				// Names whose token type is outside macroNameTypes are reported, and the definition is
 				// skipped.
-				if (!vmn.member(macroName.getType()))
+				if (!macroNameTypes.member(macroName.getType()))
 				{
 					Tracer.warning("warning.options.wrongDefine", macroName.getText());
 					// the rest of the line is drained, as for a bad function macro below
@@ -159,17 +160,16 @@ public class Driver
 				boolean functionMacro = false;
 				Token currtok = macroLexer.nextToken();
 
-				// 23 = '(', 24 = ')', 20 = ',', 1 = end of input
-				if (currtok.getType() == 23)
+				if (currtok.getType() == CppLexerTokenTypes.LPAREN)
 				{
 					// function macro
 					functionMacro = true;
 					currtok = macroLexer.nextToken();
 					// Expects a parameter name, then ',' or ')'. For example, F(a,b) gives the
 					// params a and b.
-					while (currtok != null && currtok.getType() != 24 && currtok.getType() != 1)
+					while (currtok != null && currtok.getType() != CppLexerTokenTypes.RPAREN && currtok.getType() != CppLexerTokenTypes.EOF)
 					{
-						if (!vmn.member(currtok.getType()))
+						if (!macroNameTypes.member(currtok.getType()))
 						{
 							// bad parameter
 							Tracer.warning("warning.options.wrongFunctionMacro", macroName.getText());
@@ -179,7 +179,7 @@ public class Driver
 						macroParams.add(currtok); // param name
 
 						currtok = macroLexer.nextToken();
-						if (currtok.getType() != 20 && currtok.getType() != 24)
+						if (currtok.getType() != CppLexerTokenTypes.COMMA && currtok.getType() != CppLexerTokenTypes.RPAREN)
 						{
 							// expected a comma or a closing parenthesis
 							Tracer.warning("warning.options.wrongFunctionMacro", macroName.getText());
@@ -187,7 +187,7 @@ public class Driver
 						}
 
 						// prepare to get other params
-						if (currtok.getType() == 24)
+						if (currtok.getType() == CppLexerTokenTypes.RPAREN)
 							continue; // exit
 						currtok = macroLexer.nextToken();
 					}
@@ -195,7 +195,7 @@ public class Driver
 					// A break or an early end of input leaves currtok off ')'. The rest of the
 					// line is then drained up to and including the end token, so the next
 					// definition starts at its own text.
-					if (currtok == null || currtok.getType() != 24)
+					if (currtok == null || currtok.getType() != CppLexerTokenTypes.RPAREN)
 					{
 						// invalid macro definition
 						Tracer.warning("warning.options.wrongFunctionMacro", macroName.getText());
@@ -210,7 +210,7 @@ public class Driver
 
 				// Every remaining token up to end of input is the expansion. An empty expansion is
 				// allowed, e.g. "DEBUG" alone defines an object macro with no tokens.
-				for (; currtok != null && currtok.getType() != 1; currtok = macroLexer.nextToken())
+				for (; currtok != null && currtok.getType() != CppLexerTokenTypes.EOF; currtok = macroLexer.nextToken())
 					macroTokens.add(currtok);
 
 				// service token
@@ -313,35 +313,34 @@ public class Driver
 		// One provider and one context serve all units. Option macros are defined once, before any
 		// file is parsed, and every parsed unit accumulates in the context for the generator.
 		FileStreamProvider fsp = new DefaultFileStreamProvider(dataModel, progressBar);
-		ParsingContext m_context = new ParsingContext(fsp);
-		m_context.setUseClientKinds(dataModel.m_optUseClientKinds);
-		Tracer.setContext(m_context);
-		buildOptionMacroDefinitions(dataModel, m_context.getMacroTable());
+		ParsingContext context = new ParsingContext(fsp);
+		context.setUseClientKinds(dataModel.m_optUseClientKinds);
+		Tracer.setContext(context);
+		buildOptionMacroDefinitions(dataModel, context.getMacroTable());
 		
 		if (!dataModel.m_excludedClasses.isEmpty())
 		{
-			m_context.setExcludedClasses(dataModel.m_excludedClasses);
+			context.setExcludedClasses(dataModel.m_excludedClasses);
 		}
 		if (!dataModel.m_excludedNamespaces.isEmpty())
 		{
-			m_context.setExcludedNamespaces(dataModel.m_excludedNamespaces);
+			context.setExcludedNamespaces(dataModel.m_excludedNamespaces);
 		}
 
 		int nUnitsProcessed = 0;
 		Iterator<File> fit = dataModel.m_transUnits.iterator();
 		while (fit.hasNext())
 		{
-			// 1 = source file type, 1 = reverse policy
-			SourceFileDescriptor currFile = new SourceFileDescriptor(fit.next(), 1, 1);
+			SourceFileDescriptor currFile = new SourceFileDescriptor(fit.next(), SourceFileDescriptor.skTRANSUNIT, ReversePolicy.REVERSE);
 			FileInputStream inputStream = null;
 			try
 			{
 				double parserSetupTimeStart = System.currentTimeMillis();
 				progressBar.setMainText(currFile.getPath().toString());
 				inputStream = new FileInputStream(currFile.getPath());
-				m_context.enterFile(currFile);
+				context.enterFile(currFile);
 
-				LexingContext lexContext = new LexingContext(inputStream, currFile, m_context,
+				LexingContext lexContext = new LexingContext(inputStream, currFile, context,
 						dataModel.m_optMSExtensionsEnabled);
 				lexContext.setExtractCommentsOption(dataModel.m_optExtractComments);
 
@@ -350,7 +349,7 @@ public class Driver
 				EhParserSharedInputState parserState = new EhParserSharedInputState();
 				parserState.setEhTokenBuffer(tokenBuffer);
 
-				CppDeclarationAnalyser parser = new CppDeclarationAnalyser(parserState, m_context, lexContext);
+				CppDeclarationAnalyser parser = new CppDeclarationAnalyser(parserState, context, lexContext);
 				parser.setFilename(currFile.getPath().toString());
 
 				// Elapsed milliseconds divided by 1000.0 gives seconds, e.g. 1500 ms logs 1.5.
@@ -374,7 +373,7 @@ public class Driver
 				}
 
 				// exit current file
-				m_context.leaveCurrentFile();
+				context.leaveCurrentFile();
 
 				nUnitsProcessed++;
 				progressBar.setValue(nUnitsProcessed);
@@ -413,8 +412,7 @@ public class Driver
 		double genTimeStart = System.currentTimeMillis();
 
 		// Output is written once, after all units, from the shared context.
-		XmlModelGenerator generator = new XmlModelGenerator(m_context, dataModel.m_attrTypes, dataModel.m_containerTypes);
-		generator.writeOutput(outStream);
+		new XmlModelGenerator(context, dataModel.m_attrTypes, dataModel.m_containerTypes).writeOutput(outStream);
 
 		Double genTime = new Double((System.currentTimeMillis() - genTimeStart) / 1000.0);
 		Tracer.trace("XML generation time: {0} seconds", genTime);
@@ -453,8 +451,7 @@ public class Driver
 					// Transfer from a list to the other
 					while (refIdElement.getFirstChild() != null)
 					{
-						Node child = refIdElement.getFirstChild();
-						idElement.appendChild(child);
+						idElement.appendChild(refIdElement.getFirstChild());
 					}
 
 					// Compare attributes
@@ -496,8 +493,7 @@ public class Driver
 		dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		dbf.setExpandEntityReferences(false);
 		DocumentBuilder db = dbf.newDocumentBuilder();
-		Document doc = db.parse(outputFile);
-		return doc;
+		return db.parse(outputFile);
 	}
 
 	private void saveDocument(File outputFile, Document doc) throws TransformerFactoryConfigurationError, TransformerException

@@ -43,13 +43,13 @@ public class Main
 
 	private static OutputStream initOutput(File outputFile) throws IOException
 	{
-		FileOutputStream m_outputStream = null;
+		FileOutputStream outputStream = null;
 
 		// Parsing outputFile name
 		Tracer.trace("output filename = " + outputFile.getAbsolutePath());
 		try
 		{
-			m_outputStream = new FileOutputStream(outputFile);
+			outputStream = new FileOutputStream(outputFile);
 		}
 		catch (IOException e)
 		{
@@ -57,7 +57,7 @@ public class Main
 			// Rethrown so that main logs it and exits with code 8.
 			throw e;
 		}
-		return m_outputStream;
+		return outputStream;
 	}
 
 	/**
@@ -99,8 +99,7 @@ public class Main
 			File outputFile = new File(args[1]);
 			OutputStream outStream = initOutput(outputFile);
 	
-			Driver drv = new Driver();
-			drv.translate(dataModel, outStream, progressBar);
+			new Driver().translate(dataModel, outStream, progressBar);
 
 			Double overallTime = new Double((System.currentTimeMillis() - overallTimeStart) / 1000.0);		
 			Tracer.trace("Total processing time: {0} seconds", overallTime);

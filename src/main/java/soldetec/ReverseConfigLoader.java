@@ -2,6 +2,8 @@ package soldetec;
 
 import soldetec.generator.KnownTypeDescriptor;
 
+import bralaRio.entities.EntityKind;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
@@ -189,11 +191,11 @@ class ReverseConfigLoader extends DefaultHandler
 
     if (qName.equals("debug"))
     {
-      String l = attrs.getValue("level");
+      String level = attrs.getValue("level");
 
       // The level is parsed as a decimal integer. A non-numeric value throws
       // NumberFormatException, which propagates out of the parse.
-      if (l != null) Tracer.setTraceLevel(new Integer(l).intValue());
+      if (level != null) Tracer.setTraceLevel(new Integer(level).intValue());
 
       return;
     }
@@ -204,23 +206,22 @@ class ReverseConfigLoader extends DefaultHandler
 
       String state = attrs.getValue("value");
 
-      //client kind bits: namespace = 1, class = 2, template = 0x100
       if (clientKind != null && clientKind.equals("class") && state != null &&
         state.equals("on"))
       {
-        dataModel.m_optUseClientKinds |= 2;
+        dataModel.m_optUseClientKinds |= EntityKind.CLASS;
       }
 
       if (clientKind != null && clientKind.equals("template") && state != null &&
         state.equals("on"))
       {
-        dataModel.m_optUseClientKinds |= 0x100;
+        dataModel.m_optUseClientKinds |= EntityKind.CLASS_TEMPLATE;
       }
 
       if (clientKind != null && clientKind.equals("namespace") && state != null &&
         state.equals("on"))
       {
-        dataModel.m_optUseClientKinds |= 1;
+        dataModel.m_optUseClientKinds |= EntityKind.NAMESPACE;
       }
     }
 

@@ -33,7 +33,7 @@ public class ReverseConfigModel
   public TreeSet<String> m_excludedClasses = new TreeSet<String>();
 
   /**
-   * Bits set by extract-inner-uses elements: namespace 1, class 2, template 0x100.
+   * EntityKind bits set by extract-inner-uses elements: NAMESPACE, CLASS, CLASS_TEMPLATE.
    */
   public int m_optUseClientKinds = 0;
 

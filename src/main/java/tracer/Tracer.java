@@ -1,6 +1,7 @@
 package tracer;
 
 import bralaRio.context.ParsingContext;
+import bralaRio.sources.ReversePolicy;
 
 import java.text.MessageFormat;
 import java.util.Collection;
@@ -92,7 +93,7 @@ public class Tracer
 		if ( m_collectMessages == true && traceLevel.ordinal() < Level.TRACE.ordinal()
 				&& m_context != null && m_context.getCurrentFile() != null )
 		{
-			if( m_context.getCurrentFile().getReversePolicy() != 2 )
+			if( m_context.getCurrentFile().getReversePolicy() != ReversePolicy.USE )
 				m_vMessages.add( new Message( m_context.getCurrentFile().getPath(), title, text, traceLevel ) );
 		}
 
@@ -157,8 +158,7 @@ public class Tracer
 	public static void debug( String text, Object... args )
 	{
 		// Always formatted, so single quotes and braces in text are interpreted by MessageFormat.
-		String fullText = MessageFormat.format( text, args );
-		_log( debug_title, fullText, Level.DEBUG );
+		_log( debug_title, MessageFormat.format( text, args ), Level.DEBUG );
 	}
 
 }

@@ -3,6 +3,7 @@ package soldetec.generator;
 import bralaRio.entities.ClassDescriptor;
 import bralaRio.entities.EntityDescriptor;
 import bralaRio.entities.EntityName;
+import bralaRio.entities.EntityState;
 import bralaRio.entities.TemplateArgument;
 import bralaRio.entities.declaration.DeclarationSpecifier;
 import bralaRio.entities.declaration.DeclarationSpecifiers;
@@ -59,10 +60,10 @@ public class KnownTypeInstance
     if (cts != null)
     {
       DeclarationSpecifiers declSpec =
-        new DeclarationSpecifiers(6);
+        new DeclarationSpecifiers(DeclarationSpecifiers.TYPEID);
 
       declSpec.addSpecifier(new DeclarationSpecifier(new ClassDescriptor(
-        new EntityName(m_typeDescr.getBaseType()), 1, 1)));
+        new EntityName(m_typeDescr.getBaseType()), EntityState.GUESSED, ClassDescriptor.ckCLASS)));
 
       return new TypeExpression(declSpec);
     }

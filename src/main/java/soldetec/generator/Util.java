@@ -76,8 +76,6 @@ public class Util
  {
 	 // "&" must be replaced first; otherwise the entities produced for the other characters would
 	 // be escaped a second time.
-	 String ret=s.replaceAll("&","&amp;").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("\"","&quot;");
-
-	 return ret;
+	 return s.replaceAll("&","&amp;").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("\"","&quot;");
  }
 }

@@ -6,6 +6,7 @@ import bralaRio.entities.ClassDescriptor;
 import bralaRio.entities.ClassTemplate;
 import bralaRio.entities.EntityDescriptor;
 import bralaRio.entities.EntityKind;
+import bralaRio.entities.EntityState;
 import bralaRio.entities.EnumDescriptor;
 import bralaRio.entities.EnumeratorDescriptor;
 import bralaRio.entities.EventDescriptor;
@@ -73,7 +74,7 @@ import tracer.Tracer;
  * &lt;/model&gt;
  * </pre>
  *
- * Entities of files of reverse policy 2 carry used="true".
+ * Entities of files of reverse policy USE carry used="true".
  */
 public class XmlModelGenerator
 {
@@ -94,7 +95,7 @@ public class XmlModelGenerator
 
 	private Writer m_out;
 	private int m_depth = 0;
-	// true while the entities of a file of reverse policy 2 are written
+	// true while the entities of a file of reverse policy USE are written
 	private boolean m_used = false;
 	// the entities written as an element of their own, or as the owner of one
 	private HashSet<EntityDescriptor> m_elements = new HashSet<EntityDescriptor>();
@@ -330,11 +331,11 @@ public class XmlModelGenerator
 	}
 
 	/**
-	 * The uses found in function bodies: classes (any state but 4), then template instances (4).
+	 * The uses found in function bodies: classes (any state but IMPLICIT), then template instances (IMPLICIT).
 	 */
 	private void writeUses(UseClientScope s) throws IOException
 	{
-		for (int state : new int[] { 0, 4 })
+		for (int state : new int[] { 0, EntityState.IMPLICIT })
 		{
 			Collection<EntityDescriptor> used = s.getUsedEntities(EntityKind.CLASS, state);
 			if (used != null)
