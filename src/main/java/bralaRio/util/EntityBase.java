@@ -55,7 +55,7 @@ public abstract class EntityBase
 		m_IdAttributeGenerated = true;
 	}
 
-	public boolean IdAttributeGenerated()
+	public boolean isIdAttributeGenerated()
 	{
 		return m_IdAttributeGenerated;
 	}

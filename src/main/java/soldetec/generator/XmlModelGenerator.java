@@ -275,7 +275,7 @@ public class XmlModelGenerator
 		}
 		else if (e.isOfKind(EntityKind.TYPEDEF))
 		{
-			boolean first = !e.IdAttributeGenerated();
+			boolean first = !e.isIdAttributeGenerated();
 			open("typedef", identity(e) + line(eo) + (first ? access(e) + attr("type", typeString(e.getType())) : ""));
 			writeComments(eo);
 			if (first)
@@ -300,7 +300,7 @@ public class XmlModelGenerator
 	 */
 	private void openScope(Scope s, EntityOccurence eo) throws IOException
 	{
-		boolean first = !s.IdAttributeGenerated();
+		boolean first = !s.isIdAttributeGenerated();
 		ClassDescriptor cls = s.isOfKind(EntityKind.NAMESPACE) ? null : (ClassDescriptor) s;
 		String a = identity(s) + line(eo);
 		if (first && cls != null)
@@ -350,7 +350,7 @@ public class XmlModelGenerator
 
 	private void writeOperation(FunctionDescriptor fd, EntityOccurence eo) throws IOException
 	{
-		boolean first = !fd.IdAttributeGenerated();
+		boolean first = !fd.isIdAttributeGenerated();
 		String a = identity(fd) + line(eo);
 		if (first)
 		{
@@ -392,7 +392,7 @@ public class XmlModelGenerator
 	 */
 	private void writeVariable(VariableDescriptor vd, EntityOccurence eo) throws IOException
 	{
-		boolean first = !vd.IdAttributeGenerated();
+		boolean first = !vd.isIdAttributeGenerated();
 		boolean property = vd.getGetter() != null || vd.getSetter() != null
 				|| (specifiers(vd.getType()) != null && specifiers(vd.getType()).isProperty());
 		String tag = vd.isOfKind(EntityKind.EVENT) ? "event" : (property ? "property" : "attribute");
@@ -456,7 +456,7 @@ public class XmlModelGenerator
 
 	private void writeEnum(EnumDescriptor en, EntityOccurence eo) throws IOException
 	{
-		boolean first = !en.IdAttributeGenerated();
+		boolean first = !en.isIdAttributeGenerated();
 		open("enum", identity(en) + line(eo) + (first ? access(en) : ""));
 		writeComments(eo);
 		if (first)
@@ -596,7 +596,7 @@ public class XmlModelGenerator
 	 */
 	private String identity(EntityDescriptor e)
 	{
-		String a = attr(e.IdAttributeGenerated() ? "refid" : "id", String.valueOf(e.getId()));
+		String a = attr(e.isIdAttributeGenerated() ? "refid" : "id", String.valueOf(e.getId()));
 		e.setIdAttributeGenerated();
 		return a + (e.isAnonymous() ? "" : attr("name", e.getNameStr())) + (m_used ? attr("used", "true") : "");
 	}
