@@ -88,9 +88,8 @@ public class SourceDirDescriptor
 	 * 
 	 * @return SourceDirDescriptor
 	 */
-	public SourceDirDescriptor setParent()
+	public SourceDirDescriptor getParent()
 	{
-		// Despite its name this getter returns the parent and changes nothing.
 		return m_parentDir;
 	}
 	
