@@ -6,10 +6,13 @@ import antlr.CommonToken;
 import bralaRio.WaterFuncBodyToken;
 import bralaRio.context.LexingContext;
 import bralaRio.context.ParsingContext;
+import bralaRio.entities.AccessRule;
 import bralaRio.entities.ClassDescriptor;
 import bralaRio.entities.ClassTemplate;
 import bralaRio.entities.EntityDescriptor;
+import bralaRio.entities.EntityKind;
 import bralaRio.entities.EntityName;
+import bralaRio.entities.EntityState;
 import bralaRio.entities.EnumDescriptor;
 import bralaRio.entities.EnumeratorDescriptor;
 import bralaRio.entities.EventDescriptor;
@@ -29,7 +32,9 @@ import bralaRio.entities.declaration.DeclarationSpecifier;
 import bralaRio.entities.declaration.DeclarationSpecifiers;
 import bralaRio.entities.declaration.Declarator;
 import bralaRio.lookup.LookupHints;
+import bralaRio.lookup.LookupOption;
 import bralaRio.lookup.LookupResult;
+import bralaRio.lookup.LookupType;
 import bralaRio.sources.CommentDescriptor;
 import bralaRio.sources.EntityOccurence;
 import bralaRio.sources.LinkageBlock;
@@ -289,7 +294,7 @@ options {
 	}
 	/** Does the unqualified name denote a type (or a namespace) from the current scope? */
 	protected boolean namesType(String name) {
-		return !lookupEntity(m_context.getCurrentScope(), name, new LookupHints(0x131A, 4, 0)).isEmpty();
+		return !lookupEntity(m_context.getCurrentScope(), name, new LookupHints(EntityKind.TYPE_SPECIFIERS | EntityKind.NAMESPACEALIAS, LookupType.SEARCH_FULL, 0)).isEmpty();
 	}
 	/** With LA(1) the '(' after a declarator: does a parameter list follow (rather than an initializer)? */
 	protected boolean isParamListAhead() throws TokenStreamException {
@@ -306,7 +311,7 @@ options {
 			if (j < 0) return false;
 			if (j==3 && isIdentTok(t)) {
 				if (namesType(LT(2).getText())) return true;
-				if (!lookupEntity(m_context.getCurrentScope(), LT(2).getText(), new LookupHints(-1, 4, 0)).isEmpty()) return false;
+				if (!lookupEntity(m_context.getCurrentScope(), LT(2).getText(), new LookupHints(EntityKind.ALL, LookupType.SEARCH_FULL, 0)).isEmpty()) return false;
 				int n = LA(j);
 				return n==RPAREN || n==COMMA || isIdentTok(n) || isPtrOpTok(n) || n==LSQUARE
 					|| n==ASSIGNEQUAL || n==LITERAL_const || n==LPAREN;
@@ -349,7 +354,7 @@ options {
 		if (names + others == 0) return false;
 		if (names == 1 && others == 0 && i == 2) {
 			if (!namesType(LT(1).getText())
-					&& !lookupEntity(m_context.getCurrentScope(), LT(1).getText(), new LookupHints(-1, 4, 0)).isEmpty()) return false;
+					&& !lookupEntity(m_context.getCurrentScope(), LT(1).getText(), new LookupHints(EntityKind.ALL, LookupType.SEARCH_FULL, 0)).isEmpty()) return false;
 		}
 		return true;
 	}
@@ -373,8 +378,8 @@ options {
 	/** Resolves the qualifier id of np to a scope, guessing a class or a namespace when unknown. */
 	protected Scope resolveQualifier(NameParse np, EntityName id, boolean guessClass) {
 		Scope base = np.qualified ? np.qualScope : m_context.getCurrentScope();
-		int type = np.qualified ? 2 : 4;
-		LookupResult r = lookupEntity(base, id.toString(), new LookupHints(0x131B | 0x100, type, 0));
+		int type = np.qualified ? LookupType.SEARCH_INHERITANCE : LookupType.SEARCH_FULL;
+		LookupResult r = lookupEntity(base, id.toString(), new LookupHints(EntityKind.SCOPES | EntityKind.CLASS_TEMPLATE, type, 0));
 		if (!r.isEmpty()) {
 			EntityDescriptor e = r.getEntity(0);
 			if (e instanceof NamespaceAliasDescriptor) {
@@ -389,17 +394,17 @@ options {
 			}
 		}
 		if (id.isTemplate()) {
-			LookupResult tr = lookupEntity(base, id.getId(), new LookupHints(256, type, 0));
+			LookupResult tr = lookupEntity(base, id.getId(), new LookupHints(EntityKind.CLASS_TEMPLATE, type, 0));
 			if (!tr.isEmpty() && tr.getEntity(0) instanceof ClassTemplate) return (Scope) tr.getEntity(0);
 		}
 		Scope pref = containerFor(r.getPreferredScope() != null ? r.getPreferredScope() : base);
 		Scope g;
 		if (guessClass || id.isTemplate()) {
 			Tracer.trace("warning.guessedEntity", id.toString(), "qualified-name", "class");
-			g = new ClassDescriptor(id, 1, 1);
+			g = new ClassDescriptor(id, EntityState.GUESSED, ClassDescriptor.ckCLASS);
 		} else {
 			Tracer.trace("warning.guessedEntity", id.toString(), "qualified-name", "namespace");
-			g = new NamespaceDescriptor(id, 1);
+			g = new NamespaceDescriptor(id, EntityState.GUESSED);
 		}
 		registerEntity(g, pref);
 		return g;
@@ -407,7 +412,7 @@ options {
 	/** A name used as a type: full lookup when unqualified, lookup in the qualifying scope otherwise. */
 	protected QualifiedName typeName(NameParse np, int kinds) {
 		Scope qs = np.qualified ? np.qualScope : m_context.getCurrentScope();
-		LookupHints h = new LookupHints(kinds, np.qualified ? 2 : 4, 0);
+		LookupHints h = new LookupHints(kinds, np.qualified ? LookupType.SEARCH_INHERITANCE : LookupType.SEARCH_FULL, 0);
 		LookupResult r = lookupEntity(qs, np.name.toString(), h);
 		Scope ps = r.getPreferredScope();
 		if (!(ps instanceof NamespaceDescriptor || ps instanceof ClassDescriptor)) r.setPreferredScope(containerFor(ps));
@@ -419,11 +424,11 @@ options {
 		LookupHints h;
 		if (np.qualified) {
 			qs = np.qualScope;
-			h = new LookupHints(kinds, 2, 1);
+			h = new LookupHints(kinds, LookupType.SEARCH_INHERITANCE, LookupOption.IGNORE_USING);
 		} else {
 			qs = (ctx == CTX_TPARAM) ? m_context.getCurrentScope() : declScope();
 			if (friend) qs = enclosingNamespace(qs);
-			h = new LookupHints(kinds, 1, 1);
+			h = new LookupHints(kinds, LookupType.SEARCH_LOCAL, LookupOption.IGNORE_USING);
 		}
 		LookupResult r = lookupEntity(qs, np.name.toString(), h);
 		return new QualifiedName(np.name, qs, r, h);
@@ -441,15 +446,15 @@ options {
 		Declarator d;
 		int dk = ds.getKind();
 		if (dk == DeclarationSpecifiers.TYPEDEF) {
-			if (np != null) qn = declName(np, 16, ctx, false);
+			if (np != null) qn = declName(np, EntityKind.TYPEDEF, ctx, false);
 			TypedefDescriptor td = createTypedefDescriptor(qn);
-			d = new Declarator(new EntityOccurence(td, 2), Declarator.TYPEDEF);
+			d = new Declarator(new EntityOccurence(td, EntityOccurence.DEFINITION), Declarator.TYPEDEF);
 		} else if (dk == DeclarationSpecifiers.EVENT) {
-			if (np != null) qn = declName(np, 8192, ctx, false);
+			if (np != null) qn = declName(np, EntityKind.EVENT, ctx, false);
 			EventDescriptor ev = createEventDescriptor(qn);
-			d = new Declarator(new EntityOccurence(ev, 2), Declarator.EVENT);
+			d = new Declarator(new EntityOccurence(ev, EntityOccurence.DEFINITION), Declarator.EVENT);
 		} else if (funcNext) {
-			if (np != null) qn = declName(np, 224, ctx, ds.isFriend());
+			if (np != null) qn = declName(np, EntityKind.FUNCTION | EntityKind.FUNCTION_SET | EntityKind.FUNCTION_TEMPLATE, ctx, ds.isFriend());
 			FunctionDescriptor fd = (tplo != null && dk == DeclarationSpecifiers.TEMPLATE_DEF)
 				? createFunctionTemplate(qn, tplo) : createFunctionDescriptor(qn);
 			int kind = Declarator.FUNCTION;
@@ -459,7 +464,7 @@ options {
 			dc.feo = registerEntityOccurence(fd, ds.isFriend() ? EntityOccurence.FRIEND_DECLARATION : EntityOccurence.DECLARATION, d);
 			dc.fd = fd;
 		} else {
-			if (np != null) qn = declName(np, 4, ctx, false);
+			if (np != null) qn = declName(np, EntityKind.VARIABLE, ctx, false);
 			VariableDescriptor vd = createVariableDescriptor(qn);
 			boolean ext = false;
 			for (DeclarationSpecifier s : ds.getStorageClassSpecifiers()) if (s.getSpecifierToken()==LITERAL_extern) ext = true;
@@ -708,7 +713,7 @@ namespace_definition
 			if (nt != null && LA(1) == ASSIGNEQUAL) {
 				match(ASSIGNEQUAL);
 				NameParse np = scoped_name(false);
-				QualifiedName tq = typeName(np, 0x1001);
+				QualifiedName tq = typeName(np, EntityKind.NAMESPACE | EntityKind.NAMESPACEALIAS);
 				NamespaceDescriptor target = null;
 				if (tq.isRegistered()) {
 					EntityDescriptor e = tq.getLookupResult().getEntity(0);
@@ -717,10 +722,10 @@ namespace_definition
 				}
 				if (target == null) {
 					Tracer.trace("warning.guessedEntity", np.name.toString(), "namespace-alias", "namespace");
-					target = new NamespaceDescriptor(np.name, 1);
+					target = new NamespaceDescriptor(np.name, EntityState.GUESSED);
 					registerEntity(target, containerFor(tq.getLookupResult().getPreferredScope()));
 				}
-				NamespaceAliasDescriptor alias = new NamespaceAliasDescriptor(new EntityName(nt.getText()), target, 3);
+				NamespaceAliasDescriptor alias = new NamespaceAliasDescriptor(new EntityName(nt.getText()), target, EntityState.DEFINED);
 				registerEntity(alias, declScope());
 				registerEntityOccurence(alias, EntityOccurence.DEFINITION, null);
 				match(SEMICOLON);
@@ -728,11 +733,11 @@ namespace_definition
 				Scope sc = declScope();
 				NamespaceDescriptor ns = null;
 				if (nt != null) {
-					LookupResult r = lookupEntity(sc, nt.getText(), new LookupHints(1, 1, 1));
+					LookupResult r = lookupEntity(sc, nt.getText(), new LookupHints(EntityKind.NAMESPACE, LookupType.SEARCH_LOCAL, LookupOption.IGNORE_USING));
 					if (!r.isEmpty() && r.getEntity(0) instanceof NamespaceDescriptor) ns = (NamespaceDescriptor) r.getEntity(0);
 				}
 				if (ns == null) {
-					ns = new NamespaceDescriptor(nt == null ? null : new EntityName(nt.getText()), 3);
+					ns = new NamespaceDescriptor(nt == null ? null : new EntityName(nt.getText()), EntityState.DEFINED);
 					registerEntity(ns, sc);
 					// members of an unnamed namespace are visible in the enclosing one
 					if (nt == null) sc.addUsingNamespace(ns);
@@ -764,7 +769,7 @@ using_declaration
 			if (LA(1) == LITERAL_namespace) {
 				match(LITERAL_namespace);
 				NameParse np = scoped_name(false);
-				QualifiedName qn = typeName(np, 0x1001);
+				QualifiedName qn = typeName(np, EntityKind.NAMESPACE | EntityKind.NAMESPACEALIAS);
 				NamespaceDescriptor ns = null;
 				if (qn.isRegistered()) {
 					EntityDescriptor e = qn.getLookupResult().getEntity(0);
@@ -773,7 +778,7 @@ using_declaration
 				}
 				if (ns == null) {
 					Tracer.trace("warning.guessedEntity", np.name.toString(), "using-directive", "namespace");
-					ns = new NamespaceDescriptor(np.name, 1);
+					ns = new NamespaceDescriptor(np.name, EntityState.GUESSED);
 					registerEntity(ns, containerFor(qn.getLookupResult().getPreferredScope()));
 				}
 				sc.addUsingNamespace(ns);
@@ -785,18 +790,18 @@ using_declaration
 				TypeExpression te = type_id();
 				NameParse np = new NameParse();
 				np.name = new EntityName(n.getText());
-				TypedefDescriptor td = createTypedefDescriptor(declName(np, 16, CTX_DECL, false));
+				TypedefDescriptor td = createTypedefDescriptor(declName(np, EntityKind.TYPEDEF, CTX_DECL, false));
 				td.setType(te);
 				registerEntity(td, td.getOwnerScope());
 				registerEntityOccurence(td, EntityOccurence.DEFINITION, null);
 			} else {
 				if (LA(1) == LITERAL_typename) match(LITERAL_typename);
 				NameParse np = scoped_name(false);
-				QualifiedName qn = typeName(np, -1);
+				QualifiedName qn = typeName(np, EntityKind.ALL);
 				if (qn.isRegistered()) {
 					EntityDescriptor e = qn.getLookupResult().getEntity(0);
 					sc.addUsingEntity(e);
-					if (e.getKind() != 64) registerEntityOccurence(e, EntityOccurence.USING, null);
+					if (e.getKind() != EntityKind.FUNCTION_SET) registerEntityOccurence(e, EntityOccurence.USING, null);
 				} else {
 					trace("using-declaration of unknown name " + np.name);
 				}
@@ -842,7 +847,7 @@ template_declaration[EntityOccurence owner]
 				match(GREATERTHAN);
 				template_body(owner, null, DeclarationSpecifiers.TEMPLATE_SPEC);
 			} else {
-				TemplateParameterScope tps = new TemplateParameterScope(3);
+				TemplateParameterScope tps = new TemplateParameterScope(EntityState.DEFINED);
 				Scope cur = m_context.getCurrentScope();
 				tps.setOwnerScope(cur);
 				if (cur instanceof TemplateParameterScope) tps.setOwnerTplParams((TemplateParameterScope) cur);
@@ -985,12 +990,12 @@ decl_specifiers[DeclarationSpecifiers ds, EntityOccurence tplo, boolean typeOnly
 				} else if (!sawType && t == LITERAL_typename) {
 					match(LITERAL_typename);
 					NameParse np = scoped_name(false);
-					processUserTypeSpecifier(typeName(np, 0x31A), ds);
+					processUserTypeSpecifier(typeName(np, EntityKind.TYPE_SPECIFIERS), ds);
 					sawType = true;
 				} else if (!sawType && userTypeAhead(typeOnly)) {
 					NameParse np = scoped_name(false);
 					// the type of an event is a delegate, which is declared like a function
-					processUserTypeSpecifier(typeName(np, ds.getKind() == DeclarationSpecifiers.EVENT ? 0x37A : 0x31A), ds);
+					processUserTypeSpecifier(typeName(np, ds.getKind() == DeclarationSpecifiers.EVENT ? EntityKind.TYPE_SPECIFIERS | EntityKind.FUNCTION | EntityKind.FUNCTION_SET : EntityKind.TYPE_SPECIFIERS), ds);
 					sawType = true;
 				} else {
 					break;
@@ -1022,11 +1027,11 @@ class_specifier[DeclarationSpecifiers ds, EntityOccurence tplo]
 			while (LA(1) == LSQUARE) cli_attribute();
 			if (LA(1) == SCOPE || isIdentTok(LA(1)) && !((LA(1) == LITERAL_abstract || LA(1) == LITERAL_sealed) && (LA(2) == LCURLY || LA(2) == COLON))) {
 				NameParse np = scoped_name(true);
-				qn = declName(np, 258, CTX_DECL, ds.isFriend());
+				qn = declName(np, EntityKind.CLASS | EntityKind.CLASS_TEMPLATE, CTX_DECL, ds.isFriend());
 				eo = createClassOccurence(qn, tplo, ds, key);
 			} else {
-				ClassDescriptor acls = new ClassDescriptor(null, 2, key);
-				eo = registerEntityOccurence(acls, 0, null);
+				ClassDescriptor acls = new ClassDescriptor(null, EntityState.DECLARED, key);
+				eo = registerEntityOccurence(acls, EntityOccurence.UNKNOWN, null);
 			}
 			// the lookahead may have read on to the brace of a later line
 			eo.setFileInfo(eo.getFile(), line);
@@ -1073,20 +1078,20 @@ base_clause[int key] returns [LinkedList<ParentLink> bases = new LinkedList<Pare
 		{
 			while (true) {
 				// class: private; struct, union and the C++/CLI keys (bases always public there): public
-				int access = (key == ClassDescriptor.ckCLASS) ? 1 : 3;
+				int access = (key == ClassDescriptor.ckCLASS) ? AccessRule.PRIVATE : AccessRule.PUBLIC;
 				boolean virt = false;
 				while (true) {
 					int t = LA(1);
 					if (t == LITERAL_virtual) virt = true;
-					else if (t == LITERAL_public) access = 3;
-					else if (t == LITERAL_protected) access = 2;
-					else if (t == LITERAL_private) access = 1;
+					else if (t == LITERAL_public) access = AccessRule.PUBLIC;
+					else if (t == LITERAL_protected) access = AccessRule.PROTECTED;
+					else if (t == LITERAL_private) access = AccessRule.PRIVATE;
 					else break;
 					consume();
 				}
 				NameParse np = scoped_name(false);
 				DeclarationSpecifiers bds = new DeclarationSpecifiers(DeclarationSpecifiers.TYPEID);
-				processUserTypeSpecifier(typeName(np, 0x312), bds);
+				processUserTypeSpecifier(typeName(np, EntityKind.CLASS | EntityKind.TYPEDEF | EntityKind.CLASS_TEMPLATE | EntityKind.TYPE_PARAMETER), bds);
 				EntityDescriptor be = bds.getTypeSpecifier().getUserTypeDescriptor();
 				bases.add(new ParentLink(be, access, virt));
 				if (LA(1) != COMMA) break;
@@ -1110,10 +1115,10 @@ member_declaration[EntityOccurence clso]
 			if (t == INCLUDE_FILE_BEGIN) { match(INCLUDE_FILE_BEGIN); beginIncludeFile(); }
 			else if (t == INCLUDE_FILE_EOF) { match(INCLUDE_FILE_EOF); if (m_context.getFileStackSize() > 1) endIncludeFile(); }
 			else if (isAccessSection()) {
-				int access = t == LITERAL_public ? 3 : (t == LITERAL_protected ? 2 : 1);
+				int access = t == LITERAL_public ? AccessRule.PUBLIC : (t == LITERAL_protected ? AccessRule.PROTECTED : AccessRule.PRIVATE);
 				consume();
 				// C++/CLI: "public protected" etc.; a Qt-like "public slots" keeps the access
-				if (isAccessKw(LA(1)) && access == 3 && LA(1) == LITERAL_protected) access = 2;
+				if (isAccessKw(LA(1)) && access == AccessRule.PUBLIC && LA(1) == LITERAL_protected) access = AccessRule.PROTECTED;
 				if (LA(1) != COLON) consume();
 				match(COLON);
 				((ClassDescriptor) clso.getEntity()).setNewMembersAccess(access);
@@ -1142,7 +1147,7 @@ member_declaration[EntityOccurence clso]
 	}
 
 /**
- * enum [name] [: type] [{ enumerators }]; enum class|struct is a C++/CLI class of key 10/11
+ * enum [name] [: type] [{ enumerators }]; enum class|struct is a C++/CLI class
  * whose enumerators are its fields.
  */
 enum_specifier[DeclarationSpecifiers ds, EntityOccurence tplo]
@@ -1154,7 +1159,7 @@ enum_specifier[DeclarationSpecifiers ds, EntityOccurence tplo]
 				int key = LA(1) == LITERAL_struct ? ClassDescriptor.ckENUM_STRUCT : ClassDescriptor.ckENUM_CLASS;
 				consume();
 				NameParse np = scoped_name(true);
-				QualifiedName qn = declName(np, 258, CTX_DECL, false);
+				QualifiedName qn = declName(np, EntityKind.CLASS | EntityKind.CLASS_TEMPLATE, CTX_DECL, false);
 				eo = createClassOccurence(qn, tplo, ds, key);
 				if (LA(1) == COLON) { match(COLON); collectText(TXT_CTORINIT); }
 				if (LA(1) == LCURLY) {
@@ -1164,7 +1169,7 @@ enum_specifier[DeclarationSpecifiers ds, EntityOccurence tplo]
 					match(LCURLY);
 					beginClassBody(eo);
 					while (isIdentTok(LA(1))) {
-						VariableDescriptor v = new VariableDescriptor(new EntityName(LT(1).getText()), 3);
+						VariableDescriptor v = new VariableDescriptor(new EntityName(LT(1).getText()), EntityState.DEFINED);
 						consume();
 						if (LA(1) == ASSIGNEQUAL) { match(ASSIGNEQUAL); v.setInitExpr(collectText(TXT_ENUM)); }
 						DeclarationSpecifiers vds = new DeclarationSpecifiers(DeclarationSpecifiers.ENTITY);
@@ -1185,7 +1190,7 @@ enum_specifier[DeclarationSpecifiers ds, EntityOccurence tplo]
 				NameParse np = null;
 				if (LA(1) == SCOPE || isIdentTok(LA(1))) {
 					np = scoped_name(true);
-					qn = declName(np, 8, CTX_DECL, false);
+					qn = declName(np, EntityKind.ENUM, CTX_DECL, false);
 				}
 				if (LA(1) == COLON) { match(COLON); collectText(TXT_ENUM); }
 				EnumDescriptor enm = null;
@@ -1195,13 +1200,13 @@ enum_specifier[DeclarationSpecifiers ds, EntityOccurence tplo]
 				if (LA(1) == LCURLY) {
 					body = true;
 					boolean isNew = enm == null;
-					if (isNew) enm = new EnumDescriptor(qn == null ? null : qn.getNameObj(), 3);
-					enm.setState(3);
+					if (isNew) enm = new EnumDescriptor(qn == null ? null : qn.getNameObj(), EntityState.DEFINED);
+					enm.setState(EntityState.DEFINED);
 					eo = registerEntityOccurence(enm, EntityOccurence.DEFINITION, null);
 					match(LCURLY);
 					m_context.getCurrentFile().enterCodeElement(eo);
 					while (isIdentTok(LA(1))) {
-						EnumeratorDescriptor er = new EnumeratorDescriptor(new EntityName(LT(1).getText()), 3);
+						EnumeratorDescriptor er = new EnumeratorDescriptor(new EntityName(LT(1).getText()), EntityState.DEFINED);
 						consume();
 						if (LA(1) == ASSIGNEQUAL) { match(ASSIGNEQUAL); er.setValue(collectText(TXT_ENUM)); }
 						enm.addMember(er);
@@ -1218,12 +1223,12 @@ enum_specifier[DeclarationSpecifiers ds, EntityOccurence tplo]
 				} else {
 					if (qn == null) throw new NoViableAltException(LT(1), getFilename());
 					if (enm == null) {
-						QualifiedName rq = typeName(np, 8);
+						QualifiedName rq = typeName(np, EntityKind.ENUM);
 						if (rq.isRegistered()) enm = (EnumDescriptor) rq.getLookupResult().getEntity(0);
 						else {
 							boolean fwd = LA(1) == SEMICOLON;
 							if (!fwd) Tracer.trace("warning.guessedEntity", qn.getNameStr(), "enum-specifier", "enum");
-							enm = new EnumDescriptor(qn.getNameObj(), fwd ? 2 : 1);
+							enm = new EnumDescriptor(qn.getNameObj(), fwd ? EntityState.DECLARED : EntityState.GUESSED);
 							registerEntity(enm, qn.getQualScope());
 						}
 					}
@@ -1249,7 +1254,7 @@ init_declarator[DeclarationSpecifiers ds, EntityOccurence tplo] returns [boolean
 				FunctionDescriptor fd = dc.fd;
 				if (LA(1) == ASSIGNEQUAL) { match(ASSIGNEQUAL); init = collectText(TXT_INIT); }
 				if (ds.isFriend()) {
-					FunctionDescriptor prev = lookupFunction(fd.getOwnerScope(), fd, new LookupHints(224, 1, 1));
+					FunctionDescriptor prev = lookupFunction(fd.getOwnerScope(), fd, new LookupHints(EntityKind.FUNCTION | EntityKind.FUNCTION_SET | EntityKind.FUNCTION_TEMPLATE, LookupType.SEARCH_LOCAL, LookupOption.IGNORE_USING));
 					if (prev != null) trace("friend declaration of known function " + prev.getNameStr());
 				}
 				if (LA(1) == LCURLY || LA(1) == COLON || LA(1) == LITERAL_try) {
@@ -1361,7 +1366,7 @@ ptr_operator returns [Declarator p = null]
 			else {
 				NameParse np = scoped_name(false);
 				DeclarationSpecifiers tmp = new DeclarationSpecifiers(DeclarationSpecifiers.TYPEID);
-				EntityOccurence ceo = processUserTypeSpecifier(typeName(np, 0x31A), tmp);
+				EntityOccurence ceo = processUserTypeSpecifier(typeName(np, EntityKind.TYPE_SPECIFIERS), tmp);
 				match(SCOPE);
 				match(STAR);
 				p = new Declarator(ceo, Declarator.MEMBERPTR);
