@@ -9,9 +9,12 @@ import antlr.EhTokenBuffer;
 
 import bralaRio.context.LexingContext;
 import bralaRio.context.ParsingContext;
+import bralaRio.entities.AccessRule;
 import bralaRio.entities.ClassDescriptor;
 import bralaRio.entities.ClassTemplate;
 import bralaRio.entities.EntityDescriptor;
+import bralaRio.entities.EntityKind;
+import bralaRio.entities.EntityState;
 import bralaRio.entities.EnumDescriptor;
 import bralaRio.entities.EnumeratorDescriptor;
 import bralaRio.entities.EventDescriptor;
@@ -25,7 +28,9 @@ import bralaRio.entities.TypeParameterDescriptor;
 import bralaRio.entities.TypedefDescriptor;
 import bralaRio.entities.VariableDescriptor;
 import bralaRio.lookup.LookupHints;
+import bralaRio.lookup.LookupType;
 import bralaRio.sources.LinkageBlock;
+import bralaRio.sources.ReversePolicy;
 import bralaRio.sources.SourceFileDescriptor;
 import bralaRio.types.TypeExpression;
 
@@ -72,8 +77,8 @@ public class DeclarationAnalyserTest
 		Files.writeString(main.toPath(), source);
 		if (ctx == null)
 			ctx = new ParsingContext(new IncludeDirectory(incDir));
-		ctx.setUseClientKinds(2);
-		mainFile = new SourceFileDescriptor(main, 1, 1);
+		ctx.setUseClientKinds(EntityKind.CLASS);
+		mainFile = new SourceFileDescriptor(main, SourceFileDescriptor.skTRANSUNIT, ReversePolicy.REVERSE);
 		ctx.enterFile(mainFile);
 		LexingContext lexContext = new LexingContext(new FileInputStream(main), mainFile, ctx, ms);
 		EhParserSharedInputState state = new EhParserSharedInputState();
@@ -90,7 +95,7 @@ public class DeclarationAnalyserTest
 
 	private static EntityDescriptor get(Scope s, String name)
 	{
-		return s.findHere(name, new LookupHints(-1, 1, 0)).getEntity(0);
+		return s.findHere(name, new LookupHints(EntityKind.ALL, LookupType.SEARCH_LOCAL, 0)).getEntity(0);
 	}
 
 	private static String type(EntityDescriptor e)
@@ -112,9 +117,9 @@ public class DeclarationAnalyserTest
 		NamespaceDescriptor b = (NamespaceDescriptor) get(a, "b");
 		assertTrue(get(b, "C") instanceof ClassDescriptor);
 		assertTrue(get(a, "v") instanceof VariableDescriptor);
-		assertEquals("hidden", g.lookup("hidden", new LookupHints(-1, 4, 0)).getEntity(0).getNameStr());
-		assertEquals(4096, get(g, "ab").getKind());
-		assertEquals("a", g.lookup("v", new LookupHints(-1, 4, 0)).getEntity(0).getOwnerScope().getNameStr());
+		assertEquals("hidden", g.lookup("hidden", new LookupHints(EntityKind.ALL, LookupType.SEARCH_FULL, 0)).getEntity(0).getNameStr());
+		assertEquals(EntityKind.NAMESPACEALIAS, get(g, "ab").getKind());
+		assertEquals("a", g.lookup("v", new LookupHints(EntityKind.ALL, LookupType.SEARCH_FULL, 0)).getEntity(0).getOwnerScope().getNameStr());
 		assertEquals("a::b::C *", type(get(g, "p")));
 		assertTrue(get(g, "cf") instanceof FunctionDescriptor);
 		assertTrue(mainFile.getCodeElements().stream().anyMatch(e -> e instanceof LinkageBlock
@@ -139,17 +144,17 @@ public class DeclarationAnalyserTest
 		ClassDescriptor d = (ClassDescriptor) get(g, "D");
 		ArrayList<ParentLink> bases = new ArrayList<ParentLink>(d.getBaseClasses());
 		assertEquals("Base", bases.get(0).getEntity().getNameStr());
-		assertEquals(3, bases.get(0).getAccessRule());
+		assertEquals(AccessRule.PUBLIC, bases.get(0).getAccessRule());
 		assertTrue(!bases.get(0).isVirtual() && bases.get(1).isVirtual());
-		assertEquals(2, bases.get(1).getAccessRule());
-		assertEquals(1, get(d, "priv").getAccessRule());
-		assertEquals(2, get(d, "in").getAccessRule());
+		assertEquals(AccessRule.PROTECTED, bases.get(1).getAccessRule());
+		assertEquals(AccessRule.PRIVATE, get(d, "priv").getAccessRule());
+		assertEquals(AccessRule.PROTECTED, get(d, "in").getAccessRule());
 		assertEquals("D::Inner", type(get(d, "in")));
-		assertEquals(2, ((ClassDescriptor) get(d, "Inner")).getKey());
-		assertEquals("float", type(d.findHere("u2", new LookupHints(-1, 1, 0)).getEntity(0)));
+		assertEquals(ClassDescriptor.ckSTRUCT, ((ClassDescriptor) get(d, "Inner")).getKey());
+		assertEquals("float", type(d.findHere("u2", new LookupHints(EntityKind.ALL, LookupType.SEARCH_LOCAL, 0)).getEntity(0)));
 		// the friend function belongs to the namespace, not to the class
 		assertTrue(get(g, "helper") instanceof FunctionDescriptor);
-		assertTrue(d.findHere("helper", new LookupHints(-1, 1, 0)).isEmpty());
+		assertTrue(d.findHere("helper", new LookupHints(EntityKind.ALL, LookupType.SEARCH_LOCAL, 0)).isEmpty());
 	}
 
 	@Test
@@ -190,7 +195,7 @@ public class DeclarationAnalyserTest
 		assertEquals(TypeExpression.PTR, get(a, "cb").getType().getKind());
 		FunctionDescriptor fg = (FunctionDescriptor) get(a, "g");
 		assertTrue(fg.hasTryBody() && fg.getBody().contains("Used u;"));
-		assertTrue(a.getUsedEntities(2, 3).contains(get(g, "Used")));
+		assertTrue(a.getUsedEntities(EntityKind.CLASS, EntityState.DEFINED).contains(get(g, "Used")));
 	}
 
 	@Test

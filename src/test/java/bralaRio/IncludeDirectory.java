@@ -1,5 +1,6 @@
 package bralaRio;
 
+import bralaRio.sources.ReversePolicy;
 import bralaRio.sources.SourceFileDescriptor;
 import bralaRio.util.FileStreamProvider;
 import bralaRio.util.OpenIncludeFileResult;
@@ -26,7 +27,7 @@ class IncludeDirectory implements FileStreamProvider
 		File f = new File(m_dir, name);
 		try
 		{
-			return new OpenIncludeFileResult(new FileInputStream(f), new SourceFileDescriptor(f, 2, 1));
+			return new OpenIncludeFileResult(new FileInputStream(f), new SourceFileDescriptor(f, SourceFileDescriptor.skINCLUDE, ReversePolicy.REVERSE));
 		}
 		catch (IOException e)
 		{

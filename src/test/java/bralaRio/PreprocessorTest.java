@@ -9,7 +9,10 @@ import antlr.TokenStream;
 import bralaRio.context.LexingContext;
 import bralaRio.context.ParsingContext;
 import bralaRio.gen.CppLexer;
+import bralaRio.gen.CppLexerTokenTypes;
+import bralaRio.gen.PreprocessorParserTokenTypes;
 import bralaRio.sources.CommentDescriptor;
+import bralaRio.sources.ReversePolicy;
 import bralaRio.sources.SourceFileDescriptor;
 
 import java.io.File;
@@ -45,7 +48,7 @@ public class PreprocessorTest
 		File main = tmp.newFile("main.cpp");
 		Files.writeString(main.toPath(), source);
 		ctx = new ParsingContext(new IncludeDirectory(incDir));
-		mainFile = new SourceFileDescriptor(main, 1, 1);
+		mainFile = new SourceFileDescriptor(main, SourceFileDescriptor.skTRANSUNIT, ReversePolicy.REVERSE);
 		ctx.enterFile(mainFile);
 		lexContext = new LexingContext(new FileInputStream(main), mainFile, ctx, false);
 		return lexContext.getMainInputStream();
@@ -54,9 +57,9 @@ public class PreprocessorTest
 	private Token next(TokenStream in) throws Exception
 	{
 		Token t = in.nextToken();
-		if (t.getType() == 4)
+		if (t.getType() == PreprocessorParserTokenTypes.INCLUDE_FILE_BEGIN)
 			ctx.enterFile(lexContext.getLastOpenFileResult().inputFileDescriptor);
-		else if (t.getType() == 5)
+		else if (t.getType() == PreprocessorParserTokenTypes.INCLUDE_FILE_EOF)
 			ctx.leaveCurrentFile();
 		return t;
 	}
@@ -65,7 +68,7 @@ public class PreprocessorTest
 	private Token functionBody(TokenStream in) throws Exception
 	{
 		Token t = next(in);
-		while (t.getType() != 21)
+		while (t.getType() != PreprocessorParserTokenTypes.LCURLY)
 			t = next(in);
 		lexContext.waterBlockIsFunctionBody();
 		lexContext.enterWaterBlock();
@@ -77,10 +80,10 @@ public class PreprocessorTest
 	{
 		TokenStream in = open(source, headers);
 		StringBuilder sb = new StringBuilder();
-		for (Token t = next(in); t.getType() != 1; t = next(in))
+		for (Token t = next(in); t.getType() != PreprocessorParserTokenTypes.EOF; t = next(in))
 		{
 			assertTrue("runaway token stream", sb.length() < 10000);
-			sb.append(t.getType() == 4 ? "[" : t.getType() == 5 ? "]" : t.getText()).append(' ');
+			sb.append(t.getType() == PreprocessorParserTokenTypes.INCLUDE_FILE_BEGIN ? "[" : t.getType() == PreprocessorParserTokenTypes.INCLUDE_FILE_EOF ? "]" : t.getText()).append(' ');
 		}
 		return sb.toString().trim();
 	}
@@ -110,7 +113,7 @@ public class PreprocessorTest
 		for (String line : new String[] { "MAX 0x10", "F(a,b) a->b" })
 		{
 			reader.unread(line.toCharArray());
-			for (Token t = lexer.nextToken(); t.getType() != 1; t = lexer.nextToken())
+			for (Token t = lexer.nextToken(); t.getType() != CppLexerTokenTypes.EOF; t = lexer.nextToken())
 				sb.append(t.getText()).append('@').append(t.getType()).append(' ');
 			lexer.consume();
 		}
@@ -159,7 +162,7 @@ public class PreprocessorTest
 	{
 		TokenStream in = open("#define N 1\nvoid f() {\n  int x = N; // c\n#ifdef Q\n  { \n#endif\n}\nint y;");
 		Token water = functionBody(in);
-		assertEquals(116, water.getType());
+		assertEquals(PreprocessorParserTokenTypes.WATER, water.getType());
 		assertEquals("\n  int x = N; // c\n#ifdef Q\n  { \n#endif\n", water.getText());
 		assertEquals("} int y ;", next(in).getText() + " " + next(in).getText() + " " + next(in).getText() + " "
 				+ next(in).getText());
@@ -170,7 +173,7 @@ public class PreprocessorTest
 	{
 		TokenStream in = open("void f() {\n#if 0\n  int x;\n");
 		assertEquals("\n#if 0\n  int x;\n", functionBody(in).getText());
-		assertEquals(22, next(in).getType());
-		assertEquals(1, next(in).getType());
+		assertEquals(PreprocessorParserTokenTypes.RCURLY, next(in).getType());
+		assertEquals(PreprocessorParserTokenTypes.EOF, next(in).getType());
 	}
 }
